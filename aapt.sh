@@ -3,7 +3,7 @@
 # each library package, and the resource APK that Robolectric loads (named in test_config.properties).
 set -e
 cd "$(dirname "$0")"
-t=target; mkdir -p $t/generated-sources/r $t/classes/com/android/tools
+t=${1:-$PWD/target}; mkdir -p $t/generated-sources/r $t/classes/com/android/tools
 res=(); pk=()
 for a in $t/aar/*.aar; do
   d=${a%.aar}; rm -rf "$d"; mkdir -p "$d"; unzip -qo "$a" -d "$d"
@@ -19,6 +19,6 @@ as=(); [ -d src/main/assets ] && as=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" "${as[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J $t/generated-sources/r --extra-packages "$extra" -F $t/resources.ap_
 cat > $t/classes/com/android/tools/test_config.properties <<P
-android_resource_apk=$PWD/$t/resources.ap_
+android_resource_apk=$t/resources.ap_
 android_custom_package=com.dalvonor.healthy
 P
