@@ -8,6 +8,8 @@ res=(); pk=()
 for a in $t/aar/*.aar; do
   d=${a%.aar}; rm -rf "$d"; mkdir -p "$d"; unzip -qo "$a" -d "$d"
   for j in "$d"/classes.jar "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d $t/classes -x 'META-INF/*' 2>/dev/null || true; done
+  # The old support-library AARs are there for Glide 3's classes only: their resources would clash with AndroidX's.
+  case ${d##*/} in support-fragment|support-compat|viewmodel) continue;; esac
   # aapt 1 knows no <id> element: write it as <item type="id">; Debian's framework-res (API 29) lacks android:lStar.
   [ -d "$d/res" ] && { sed -i '/<attr name="android:lStar"\/>/d' "$d"/res/values*/*.xml 2>/dev/null || true
     sed -i 's|<id name="\([^"]*\)"\s*/>|<item type="id" name="\1"/>|g' "$d"/res/values*/*.xml 2>/dev/null || true; res+=(-S "$d/res"); }

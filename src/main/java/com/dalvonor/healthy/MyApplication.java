@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
 public class MyApplication extends Application {
 
 
-    public static final String BASE_API = "http://203.0.113.10:8080/";
+    public static final String BASE_API = System.getProperty("healthy.server", "http://203.0.113.10:8080/");
     @Override
     public void onCreate() {
         super.onCreate();

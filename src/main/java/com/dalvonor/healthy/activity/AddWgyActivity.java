@@ -128,6 +128,8 @@ public class AddWgyActivity extends AppCompatActivity implements View.OnClickLis
         BitmapDescriptor des = BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.mark));
         mMarkerOption.icon(des);
         marker = aMap.addMarker(mMarkerOption);
+        //保存的位置也要取得地址，否则不移动地图就添加时经纬度和地址为空
+        Geo(latLng);
 
     }
 

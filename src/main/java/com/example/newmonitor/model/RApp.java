@@ -10,7 +10,7 @@ import com.r.http.cn.RHttp;
 import java.util.concurrent.TimeUnit;
 
 public class RApp extends Application {
-    public static final String BASE_API = "http://203.0.113.10:8080/";
+    public static final String BASE_API = System.getProperty("healthy.server", "http://203.0.113.10:8080/");
 
     @Override
     public void onCreate() {

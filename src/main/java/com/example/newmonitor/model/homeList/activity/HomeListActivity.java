@@ -426,7 +426,7 @@ public class HomeListActivity  extends BaseActivity implements HomeListContract.
         @Override
         public final void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
-            if (newState == SCROLL_STATE_IDLE) {
+            if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                 recyclerView.removeOnScrollListener(this);
             }
         }

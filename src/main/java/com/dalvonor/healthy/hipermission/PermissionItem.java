@@ -1,0 +1,17 @@
+package com.dalvonor.healthy.hipermission;
+
+/**
+ * A runtime permission to ask for, with a name and an icon for it.
+ */
+public class PermissionItem {
+
+    public String permission;
+    public String permissionName;
+    public int permissionIconRes;
+
+    public PermissionItem(String permission, String permissionName, int permissionIconRes) {
+        this.permission = permission;
+        this.permissionName = permissionName;
+        this.permissionIconRes = permissionIconRes;
+    }
+}

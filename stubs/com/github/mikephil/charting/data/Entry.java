@@ -1,0 +1,27 @@
+/*
+ * Stand-in for MPAndroidChart (com.github.mikephil.charting), written from its callers
+ * (TemperatureChartActivity, LineChartMarkView); the chart renderer is not rebuilt: the line is
+ * drawn plainly.
+ */
+package com.github.mikephil.charting.data;
+
+/**
+ * One point of a data set.
+ */
+public class Entry {
+    private final float x;
+    private final float y;
+
+    public Entry(float x, float y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    public float getX() {
+        return x;
+    }
+
+    public float getY() {
+        return y;
+    }
+}
