@@ -1,0 +1,65 @@
+package com.dalvonor.healthy;
+
+import android.os.Looper;
+
+import com.dalvonor.healthy.db.SqliteDataHelper;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared steps of the app's tests: the stub server, a fresh local database, waiting for replies. */
+public final class TestSupport {
+    private TestSupport() {
+    }
+
+    /** Starts the stub server once per JVM and points the app's server setting at it; call from @BeforeClass. */
+    public static StubServer server() {
+        return StubServer.startForTests();
+    }
+
+    /** SqliteDataHelper keeps one static connection; each Robolectric test has a new application and files. */
+    public static void freshDatabase() {
+        try {
+            for (String name : new String[]{"instance", "database"}) {
+                Field f = SqliteDataHelper.class.getDeclaredField(name);
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+            Field open = SqliteDataHelper.class.getDeclaredField("ifopen");
+            open.setAccessible(true);
+            open.set(null, false);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main looper (HTTP replies arrive from OkHttp's threads) until the condition holds, for 10 s at most. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("condition not met in 10 s");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Lets time pass on the main looper (timers, delayed messages, animations). */
+    public static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+}
