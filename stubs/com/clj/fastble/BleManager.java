@@ -266,9 +266,18 @@ public class BleManager {
 
     /**
      * Connects to the device with this MAC, using the device object of its latest advertisement when it was
-     * scanned. A connection already made or under way for the MAC is handed to the new callback.
+     * scanned. A connection already made or under way for the MAC is handed to the new callback. Called off the
+     * main thread, it connects from there and returns null.
      */
     public BluetoothGatt connect(final String mac, final BleGattCallback callback) {
+        if (!onMainThread(new Runnable() {
+            @Override
+            public void run() {
+                connect(mac, callback);
+            }
+        })) {
+            return null;
+        }
         final Connection existing = connections.get(mac);
         if (existing != null) {
             existing.callback = callback;
@@ -358,7 +367,7 @@ public class BleManager {
         })) {
             return;
         }
-        enqueue(bleDevice, serviceUuid, writeUuid, new Operation(WRITE, data, callback));
+        submit(bleDevice, serviceUuid, writeUuid, new Operation(WRITE, data, callback));
     }
 
     /** Subscribes to the characteristic's notifications; each value the device sends reaches the callback. */
@@ -372,7 +381,7 @@ public class BleManager {
         })) {
             return;
         }
-        enqueue(bleDevice, serviceUuid, notifyUuid, new Operation(NOTIFY, null, callback));
+        submit(bleDevice, serviceUuid, notifyUuid, new Operation(NOTIFY, null, callback));
     }
 
     public void read(final BleDevice bleDevice, final String serviceUuid, final String readUuid,
@@ -385,11 +394,11 @@ public class BleManager {
         })) {
             return;
         }
-        enqueue(bleDevice, serviceUuid, readUuid, new Operation(READ, null, callback));
+        submit(bleDevice, serviceUuid, readUuid, new Operation(READ, null, callback));
     }
 
     /** Finds the connection and the characteristic for an operation and queues it, or fails it at once. */
-    private void enqueue(BleDevice bleDevice, String serviceUuid, String characteristicUuid, final Operation operation) {
+    private void submit(BleDevice bleDevice, String serviceUuid, String characteristicUuid, final Operation operation) {
         Connection connection = connections.get(bleDevice.getMac());
         BluetoothGattCharacteristic characteristic = null;
         if (connection != null && connection.connected) {

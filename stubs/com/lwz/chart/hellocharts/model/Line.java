@@ -1,7 +1,8 @@
 /*
- * Stand-in for model.Line of the renamed hellocharts fork com.lwz.chart.hellocharts, which no registry serves: it hands on
- * to the served lecho.lib.hellocharts (com.github.lecho:hellocharts-library 1.5.8), whose line this is. lecho 1.5.8 has no gradient fill: setHasGradientToTransparent keeps lecho's
- * plain translucent fill (the app passes false).
+ * Stand-in for model.Line of the renamed hellocharts fork com.lwz.chart.hellocharts, which no registry serves: it
+ * hands on to the served lecho.lib.hellocharts (com.github.lecho:hellocharts-library 1.5.8), whose line this is.
+ * lecho 1.5.8 has no gradient fill: setHasGradientToTransparent keeps lecho's plain translucent fill (the app passes
+ * false).
  */
 package com.lwz.chart.hellocharts.model;
 

@@ -1,6 +1,7 @@
 /*
- * Stand-in for model.LineChartData of the renamed hellocharts fork com.lwz.chart.hellocharts, which no registry serves: it hands on
- * to the served lecho.lib.hellocharts (com.github.lecho:hellocharts-library 1.5.8), whose line chart data this is.
+ * Stand-in for model.LineChartData of the renamed hellocharts fork com.lwz.chart.hellocharts, which no registry
+ * serves: it hands on to the served lecho.lib.hellocharts (com.github.lecho:hellocharts-library 1.5.8), whose line
+ * chart data this is.
  */
 package com.lwz.chart.hellocharts.model;
 

@@ -1,7 +1,7 @@
 /*
- * Stand-in for view.LineChartView of the renamed hellocharts fork com.lwz.chart.hellocharts, which no registry serves: it hands on
- * to the served lecho.lib.hellocharts (com.github.lecho:hellocharts-library 1.5.8), whose view draws and handles touch; the fork's enums, data and listener are passed
- * on as lecho's.
+ * Stand-in for view.LineChartView of the renamed hellocharts fork com.lwz.chart.hellocharts, which no registry
+ * serves: it hands on to the served lecho.lib.hellocharts (com.github.lecho:hellocharts-library 1.5.8), whose view
+ * draws and handles touch; the fork's enums, data and listener are passed on as lecho's.
  */
 package com.lwz.chart.hellocharts.view;
 
