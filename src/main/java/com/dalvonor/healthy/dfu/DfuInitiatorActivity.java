@@ -22,8 +22,9 @@ public class DfuInitiatorActivity extends AppCompatActivity implements ScannerFr
 
 		// If this activity was launched with no file to upload simply finish. This Activity should be launched only with proper arguments.
         if(!getIntent().hasExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_PATH")) {
-            // finish() only schedules closing. The code below still runs.
+            // finish() only schedules closing, so return before the scanner is shown.
             finish();
+            return;
         }
 
 		// Shown only on first creation. After recreation the fragment manager restores the dialog

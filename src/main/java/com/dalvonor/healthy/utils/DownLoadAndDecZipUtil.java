@@ -93,6 +93,7 @@ public class DownLoadAndDecZipUtil extends AsyncTask<Void,Integer,Boolean>{
             fos.flush();
             fos.close();
             connection.disconnect();
+            upZipFile(saveFile, getSaveZipPath(context));
             Log.i("main","doInBackground: 下载完成");
             //告知下载完成
             BroadcastUtil.sendBrocast(context,BroadcastUtil.DownloadOtaZipSuccessBrocast);
@@ -226,7 +227,7 @@ public class DownLoadAndDecZipUtil extends AsyncTask<Void,Integer,Boolean>{
             ret = new File(ret, substr);
             return ret;
         } else {
-            return ret;
+            return new File(ret, absFileName);
         }
     }
 }

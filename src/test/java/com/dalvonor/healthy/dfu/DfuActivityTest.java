@@ -31,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -86,8 +88,10 @@ public class DfuActivityTest {
 
     @Test
     public void mineRowDownloadsPackagePicksThermometerAndStartsDfu() throws Exception {
-        byte[] zip = StubServer.sampleOtaZip();
-        server.putFirmware("ota.zip", zip);
+        byte[] zip;
+        try (InputStream in = new URL(server.baseUrl() + "firmware/ota.zip").openStream()) {
+            zip = in.readAllBytes();
+        }
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MineFragment()).commitNow();
         host.findViewById(R.id.relayout_message_center).performClick();
@@ -104,11 +108,12 @@ public class DfuActivityTest {
         TestSupport.waitFor(() -> fileState.getText().toString().equals(dfu.getString(R.string.dfu_download_success)));
         File saved = new File(DownLoadAndDecZipUtil.getSaveZipPath(dfu) + "ota.zip");
         assertArrayEquals(zip, Files.readAllBytes(saved.toPath()));
-        List<String> entries = new ArrayList<>();
         try (ZipFile z = new ZipFile(saved)) {
-            z.stream().forEach(e -> entries.add(e.getName()));
+            for (String name : new String[]{"manifest.json", "application.bin", "application.dat"}) {
+                assertArrayEquals(z.getInputStream(z.getEntry(name)).readAllBytes(),
+                        Files.readAllBytes(new File(saved.getParentFile(), name).toPath()));
+            }
         }
-        assertEquals(List.of("manifest.json", "application.bin", "application.dat"), entries);
         assertFalse(dfu.findViewById(R.id.btn_upload).isEnabled());
 
         advertise("AA:BB:CC:DD:EE:02", "T3-02", -80);
@@ -120,6 +125,7 @@ public class DfuActivityTest {
         list.performItemClick(null, 3, 3);
         assertEquals("T1-01  AA:BB:CC:DD:EE:01", ((TextView) dfu.findViewById(R.id.tv_device_name)).getText().toString());
 
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices(); // the app's own services at start-up
         dfu.findViewById(R.id.btn_upload).performClick();
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(DfuService.class.getName(), service.getComponent().getClassName());
