@@ -1,5 +1,6 @@
 package com.example.newmonitor.model.homeList.activity;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,6 +60,7 @@ public class HomeListActivityTest {
         RecyclerView content = home.findViewById(R.id.contentRecyclerView);
         TestSupport.waitFor(() -> content.getAdapter() != null && content.getAdapter().getItemCount() == rows);
         TestSupport.idleFor(100);
+        assertFalse("loading dialog closed", ShadowDialog.getLatestDialog().isShowing());
         return home;
     }
 
@@ -65,8 +68,23 @@ public class HomeListActivityTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** Taps the first row and then the sheet's item with that text. */
-    private static void sheetItem(HomeListActivity home, String item) {
+    private static int background(View row) {
+        return ((ColorDrawable) row.findViewById(R.id.view).getBackground()).getColor();
+    }
+
+    /** Drags a finger over the list, 12 moves of step px, and lets any fling end. */
+    private static void drag(RecyclerView list, int step) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 160, 0));
+        for (int i = 1; i <= 12; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t += 16, MotionEvent.ACTION_MOVE, 50, 160 + i * step, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 16, MotionEvent.ACTION_UP, 50, 160 + 12 * step, 0));
+        TestSupport.idleFor(3000);
+    }
+
+    /** Taps the first row, then the sheet's item; starts the screen it opens, which must get the row's UserId. */
+    private static <T extends Activity> T sheetItem(HomeListActivity home, String item, Class<T> screen, String userId) {
         ((RecyclerView) home.findViewById(R.id.contentRecyclerView)).getChildAt(0).performClick();
         ViewGroup items = ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_sheet_content);
         for (int i = 0; i < items.getChildCount(); i++) {
@@ -74,6 +92,13 @@ public class HomeListActivityTest {
                 items.getChildAt(i).performClick();
             }
         }
+        if (screen == null) {
+            return null;
+        }
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        assertEquals(userId, intent.getStringExtra("UserId"));
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     @Test
@@ -83,6 +108,7 @@ public class HomeListActivityTest {
         assertEquals(HomeListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         // The Mine tab's nurse row refuses while no grid phone is set, and opens once one is.
+        shadowOf(main).clearNextStartedActivities();
         main.findViewById(R.id.relayout_nurse_setting).performClick();
         assertEquals(main.getString(R.string.toast_add_guardian), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
@@ -96,20 +122,25 @@ public class HomeListActivityTest {
     public void tableShowsTheUsersOfTheStoredPhone() {
         String monitor = "13911110001";
         String fever = MonitorServer.appUser("13811110001", monitor, "东城区");
-        MonitorServer.measure(fever, "2024-01-01 08:00:00", "37.0", "2024-01-01 08:10:00", "38.2", "2024-01-01 08:40:00", "38.6");
-        MonitorServer.measure(MonitorServer.appUser("13811110002", monitor, "西城区"), "2024-01-01 09:00:00", "36.8");
+        MonitorServer.measure(fever, "2024-01-01 08:00:00", "37.0", "2024-01-01 08:10:00", "38.2", "2024-01-01 10:15:00", "38.6");
+        MonitorServer.measure(MonitorServer.appUser("13811110002", monitor, "西城区"), "2024-01-01 09:00:00", "38.0");
         MonitorServer.appUser("13811110003", "13911119999", "别处");
-        RecyclerView content = table(monitor, 2).findViewById(R.id.contentRecyclerView);
+        HomeListActivity home = table(monitor, 2);
+        RecyclerView content = home.findViewById(R.id.contentRecyclerView);
+        RecyclerView left = home.findViewById(R.id.leftRecyclerView);
         View row = content.getChildAt(0);
         assertEquals("38.6℃", text(row, R.id.t0));
-        assertEquals("30Min", text(row, R.id.t1));
+        assertEquals("2H5Min", text(row, R.id.t1));
         assertEquals("东城区", text(row, R.id.t2));
         assertEquals("13811110001", text(row, R.id.t3));
-        assertEquals(Color.RED, ((ColorDrawable) row.findViewById(R.id.view).getBackground()).getColor());
+        assertEquals(Color.RED, background(row));
+        assertEquals(Color.RED, background(left.getChildAt(0)));
+        // 38.0 is not above 38.
         row = content.getChildAt(1);
-        assertEquals("36.8℃", text(row, R.id.t0));
+        assertEquals("38.0℃", text(row, R.id.t0));
         assertEquals("0Min", text(row, R.id.t1));
-        assertEquals(Color.WHITE, ((ColorDrawable) row.findViewById(R.id.view).getBackground()).getColor());
+        assertEquals(Color.WHITE, background(row));
+        assertEquals(Color.WHITE, background(left.getChildAt(1)));
     }
 
     @Test
@@ -121,15 +152,13 @@ public class HomeListActivityTest {
         HomeListActivity home = table(monitor, 12);
         RecyclerView left = home.findViewById(R.id.leftRecyclerView);
         RecyclerView content = home.findViewById(R.id.contentRecyclerView);
-        long t = SystemClock.uptimeMillis();
-        content.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 300, 0));
-        for (int y = 280; y >= 40; y -= 20) {
-            content.dispatchTouchEvent(MotionEvent.obtain(t, t += 16, MotionEvent.ACTION_MOVE, 50, y, 0));
-        }
-        content.dispatchTouchEvent(MotionEvent.obtain(t, t + 16, MotionEvent.ACTION_UP, 50, 40, 0));
-        TestSupport.idleFor(3000);
-        assertTrue(content.computeVerticalScrollOffset() > 0);
-        assertEquals(content.computeVerticalScrollOffset(), left.computeVerticalScrollOffset());
+        drag(content, -20);
+        int offset = content.computeVerticalScrollOffset();
+        assertTrue(offset > 0);
+        assertEquals(offset, left.computeVerticalScrollOffset());
+        drag(left, 5);
+        assertTrue(left.computeVerticalScrollOffset() < offset);
+        assertEquals(left.computeVerticalScrollOffset(), content.computeVerticalScrollOffset());
     }
 
     @Test
@@ -144,7 +173,7 @@ public class HomeListActivityTest {
         String monitor = "13911110004";
         MonitorServer.appUser("13811110004", monitor, "东城区");
         HomeListActivity home = table(monitor, 1);
-        sheetItem(home, "修改名称");
+        sheetItem(home, "修改名称", null, null);
         Dialog alert = ShadowDialog.getLatestDialog();
         ((EditText) alert.findViewById(R.id.et_alert_edit)).setText("张三");
         alert.findViewById(R.id.btn_alert_pos).performClick();
@@ -154,28 +183,15 @@ public class HomeListActivityTest {
     }
 
     @Test
-    public void locationShowsTheLatestPosition() {
+    public void locationAndTrackShowTheUsersPositions() {
         String monitor = "13911110005";
         String userId = MonitorServer.appUser("13811110005", monitor, "东城区", "西城区");
         HomeListActivity home = table(monitor, 1);
-        sheetItem(home, "查看位置");
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        assertEquals(userLocationActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(userId, intent.getStringExtra("UserId"));
-        userLocationActivity location = Robolectric.buildActivity(userLocationActivity.class, intent).setup().get();
+        userLocationActivity location = sheetItem(home, "查看位置", userLocationActivity.class, userId);
         TestSupport.waitFor(() -> text(location.getWindow().getDecorView(), R.id.tx_location_address).equals("位置:西城区"));
-    }
 
-    @Test
-    public void trackListsEveryPositionOldestFirst() {
-        String monitor = "13911110006";
-        MonitorServer.appUser("13811110006", monitor, "东城区", "西城区");
-        HomeListActivity home = table(monitor, 1);
-        sheetItem(home, "查看活动轨迹");
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        assertEquals(userTrajectoryActivity.class.getName(), intent.getComponent().getClassName());
-        userTrajectoryActivity track = Robolectric.buildActivity(userTrajectoryActivity.class, intent).setup().get();
-        RecyclerView list = track.findViewById(R.id.recy_trajectory);
+        // The track lists every position, oldest first.
+        RecyclerView list = sheetItem(home, "查看活动轨迹", userTrajectoryActivity.class, userId).findViewById(R.id.recy_trajectory);
         TestSupport.waitFor(() -> list.getChildCount() == 2);
         assertTrue(text(list.getChildAt(0), R.id.tx_trajectory_address).startsWith("东城区"));
         assertTrue(text(list.getChildAt(1), R.id.tx_trajectory_address).startsWith("西城区"));
@@ -187,13 +203,10 @@ public class HomeListActivityTest {
         String userId = MonitorServer.appUser("13811110007", monitor, "东城区");
         String tempId = MonitorServer.measure(userId, "2024-01-01 08:00:00", "37.0", "2024-01-01 08:30:00", "37.4");
         HomeListActivity home = table(monitor, 1);
-        sheetItem(home, "查看历史温度");
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        assertEquals(TemperatureActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(userId, intent.getStringExtra("UserId"));
-        TemperatureActivity sessions = Robolectric.buildActivity(TemperatureActivity.class, intent).setup().get();
+        TemperatureActivity sessions = sheetItem(home, "查看历史温度", TemperatureActivity.class, userId);
         RecyclerView list = sessions.findViewById(R.id.recy_temperature);
         TestSupport.waitFor(() -> list.getChildCount() == 1);
+        assertFalse("loading dialog closed", ShadowDialog.getLatestDialog().isShowing());
         TextView row = list.getChildAt(0).findViewById(R.id.textTemp);
         assertEquals("2024-01-01 08:00:00 ~ 2024-01-01 08:30:00", row.getText().toString());
         row.performClick();
