@@ -508,6 +508,8 @@ public class BleManager {
         final Map<UUID, BleNotifyCallback> subscriptions = new HashMap<>();
         /** The head is the request under way. */
         final LinkedList<Operation> operations = new LinkedList<>();
+        /** While a request's callback runs; a request it queues is started by finish, after it. */
+        boolean ending;
 
         final Runnable connectTimeout = new Runnable() {
             @Override
@@ -686,7 +688,7 @@ public class BleManager {
 
         void enqueue(Operation operation) {
             operations.add(operation);
-            if (operations.size() == 1) {
+            if (operations.size() == 1 && !ending) {
                 startNext();
             }
         }
@@ -742,7 +744,9 @@ public class BleManager {
             if (exception != null && operation.kind == NOTIFY) {
                 subscriptions.remove(operation.characteristic.getUuid());
             }
+            ending = true;
             operation.end(exception, value);
+            ending = false;
             startNext();
         }
 

@@ -176,6 +176,12 @@ public class DeviceSettingActivity extends AppCompatActivity implements View.OnC
                 finish();
                 break;
             case R.id.btn_ok:
+                // A high alarm not above the low one is refused before anything is saved.
+                if (Float.parseFloat(tv_height_temp.getText().toString().trim()) <= Float.parseFloat(tv_low_temp.getText().toString().trim())) {
+                    MyToaskUtils.showTopToask(mContext, getString(R.string.high_temp_must_bigger_low_temp));
+                    VibratorUtils.vibrate(mContext, 500);
+                    break;
+                }
                 // Sends the in-memory fields, which the dialog OK button and the unit switch keep
                 // in step with the text views. Nothing happens when no user id is stored.
                 updSettingApp(mContext ,setId,preferencesUtils.getUserId(),setTempmode,setLowTempAlarm,setHighTempAlarm,

@@ -219,7 +219,7 @@ public class FamilyListActivity extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * "HasNoFamily" leaves the current list and adapter as they are. Any other result replaces the
+     * "HasNoFamily" reloads the list from the local table. Any other result replaces the
      * local family table with the server list. The list view is then rebuilt from the database,
      * not from the parsed list.
      */
@@ -238,6 +238,8 @@ public class FamilyListActivity extends AppCompatActivity implements View.OnClic
             } catch (Exception e) {
                 Log.e("main", "analyzeJson: " + e.getMessage());
             }
+        } else if (familyListViewAdapter != null) {
+            MyHandlerUtils.handSendStringMsg(myHandler, HandFreshListView, "");
         }
     }
 

@@ -405,7 +405,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         if (isDisplayPassword){
             //显示密码
             iv_display_password.setImageResource(R.mipmap.login_ic_display_pre);
-            et_password.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            et_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             et_password.setSelection(et_password.getText().length());   //将光标移动到文本尾部
         }else {
             //隐藏密码

@@ -163,7 +163,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 if (judgeInputText()) {
                     loadingDialog = MySomeDialog.createLoadingDialog(mContext, getString(R.string.register_please_wait), true, false);
                     loadingDialog.show();
-                    userRegister(mContext, et_phone_email.getText().toString().trim(), et_password1.getText().toString().trim(), checkCode, PhoneUtils.getDeviceBrand() + PhoneUtils.getSystemModel() + "-" + PhoneUtils.getIMEI(mContext));
+                    userRegister(mContext, et_phone_email.getText().toString().trim(), et_password1.getText().toString().trim(), et_checkcode.getText().toString().trim(), PhoneUtils.getDeviceBrand() + PhoneUtils.getSystemModel() + "-" + PhoneUtils.getIMEI(mContext));
                 }
 
                 break;
@@ -327,6 +327,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void cancelSecondTimer() {
+        nowTimeNumber = 0; // a tick already posted then stops instead of scheduling on the cancelled timer
         tv_get_checkcode.setClickable(true);
         tv_get_checkcode.setText(getString(R.string.obtain_check_code));
         tv_get_checkcode.setTextColor(ContextCompat.getColor(mContext, R.color.sky_blue));

@@ -225,7 +225,7 @@ public class TemperatureRecordsHeadActivity extends AppCompatActivity implements
                         }
                     }else{
                         try {
-                            if(tempList!=null&&tempList.size()>0){
+                            if(tempList!=null){
                                 list.addAll(tempList);
                                 MyHandlerUtils.handSendStringMsg(myHandler,HandFreshListView,"");
                                 // The server page size is 10. A full page means more may follow;

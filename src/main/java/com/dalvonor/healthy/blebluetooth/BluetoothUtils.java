@@ -34,6 +34,8 @@ import com.clj.fastble.exception.BleException;
 import com.clj.fastble.scan.BleScanRuleConfig;
 import com.dalvonor.healthy.R;
 import com.dalvonor.healthy.db.BluetoothDevicesDao;
+import com.dalvonor.healthy.https.GeneralHttpCallBack;
+import com.dalvonor.healthy.https.GeneralHttpConnector;
 import com.dalvonor.healthy.utils.BroadcastUtil;
 import com.dalvonor.healthy.utils.KissLog;
 import com.dalvonor.healthy.utils.MyTextUtils;
@@ -47,6 +49,10 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+
+import okhttp3.FormBody;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 蓝牙交互工具类
@@ -340,6 +346,9 @@ public class BluetoothUtils {
 								MyToaskUtils.showTopToask(context,context.getString(R.string.sorry_the_bluetooth_protocol_defferent));
 							} else {
 								preferencesUtils.setLastConnectDeviceMac(bleDevice.getMac());//最后连接的设备MAC
+								if (optDevice == null) {//新设备：保存（登录时先存到服务器）
+									saveNewDevice(context, bleDevice, serviceUuid.toString(), notifyUuid.toString(), writeUuid.toString());
+								}
 								try {
 									// The 250 ms pauses space the unit write and the notify
 									// subscription apart. They block whichever thread runs this
@@ -445,7 +454,10 @@ public class BluetoothUtils {
 								// the stored auto-shutdown temperature. Both values are parsed as
 								// floats, so the stored value must be a numeric string. The flag
 								// is not cleared here, so every low reading repeats the broadcast.
-								if (isIsNeedShowShutdownDialog() && Float.parseFloat(temperrature) <= Float.parseFloat(preferencesUtils.getAutoShutdownTemp()))
+								// Readings are in ℃, so a ℉ setting is compared in ℃, as the A4 order sends it.
+								String shutdownTemp = preferencesUtils.getAutoShutdownTemp();
+								if ("℉".equals(preferencesUtils.getTemperatureUnit())) shutdownTemp = MyTextUtils.fahrenheitToCentigrade(Float.parseFloat(shutdownTemp));
+								if (isIsNeedShowShutdownDialog() && Float.parseFloat(temperrature) <= Float.parseFloat(shutdownTemp))
 									BroadcastUtil.sendBrocastPutValue(context,
 											"com.dalvonor.healthy.ShowRemindShutdownDialogBrocast","temperrature",
 											temperrature,
@@ -468,6 +480,49 @@ public class BluetoothUtils {
 					});
 		} catch (Exception e) {
 		}
+	}
+
+	/** 保存新连接的设备：登录时先在服务器添加，以返回的devId存入本地表；然后发送InsertDeviceDbBroadcast */
+	private void saveNewDevice(final Context context, final BleDevice bleDevice, final String serviceUUID, final String notifyUUID, final String writeUUID) {
+		if (preferencesUtils.getUserId().isEmpty()) {
+			insertNewDevice(context, "", bleDevice, serviceUUID, notifyUUID, writeUUID);
+			return;
+		}
+		GeneralHttpConnector.sendGeneralRequestBody(context, "deviceCtrl/addDeviceApp.do", new FormBody.Builder()
+				.add("userId", preferencesUtils.getUserId()).add("devName", bleDevice.getName())
+				.add("devMacAddress", bleDevice.getMac()).add("serviceUUID", serviceUUID)
+				.add("notifyUUID", notifyUUID).add("writeUUID", writeUUID).build(), new GeneralHttpCallBack() {
+			@Override
+			public void onFaile(int code) {
+				KissLog.e(TAG, "添加设备onFaile: " + code);
+			}
+
+			@Override
+			public void onSuccess(String response) {
+				try {
+					String devId = new JSONObject(response).getString("result");
+					if (MyTextUtils.isNumeric(devId)) {
+						insertNewDevice(context, devId, bleDevice, serviceUUID, notifyUUID, writeUUID);
+					}
+				} catch (JSONException e) {
+					KissLog.e(TAG, "添加设备出错: " + e.getMessage());
+				}
+			}
+
+			@Override
+			public void onError(String error) {
+				KissLog.e(TAG, "添加设备onError: " + error);
+			}
+
+			@Override
+			public void onComplete() {
+			}
+		});
+	}
+
+	private static void insertNewDevice(Context context, String devId, BleDevice bleDevice, String serviceUUID, String notifyUUID, String writeUUID) {
+		BluetoothDevicesDao.insertDevice(context, devId, bleDevice.getName(), bleDevice.getMac(), serviceUUID, notifyUUID, writeUUID, "1", "");
+		BroadcastUtil.sendBrocast(context, BroadcastUtil.InsertDeviceDbBroadcast);
 	}
 
 	private String getTemperature(String temp) {

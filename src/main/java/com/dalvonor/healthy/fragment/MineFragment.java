@@ -251,7 +251,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.relayout_add_member:
                 if (isUserLogin()) {
-                    startActivity(new Intent(mContext, AddMemberActivity.class));
+                    // Through the activity with its request 6, so MainActivity downloads the family again.
+                    getActivity().startActivityForResult(new Intent(mContext, AddMemberActivity.class), 6);
                 }
                 break;
             case R.id.relayout_update_authorization:

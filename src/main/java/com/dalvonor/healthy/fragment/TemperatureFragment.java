@@ -367,10 +367,11 @@ public class TemperatureFragment extends Fragment implements View.OnClickListene
 
     public void updateHeadPortraitImage() {
         try {
-            // A device missing from the table throws here. The exception is only logged, and
-            // family keeps its previous value.
-            family = FamilyDao.findFamilyById(mContext,
-                    BluetoothDevicesDao.findDeviceByDeviceMac(mContext, deviceMacTag).getBindFamId());
+            // A device missing from the table (the empty page) leaves family at its previous value.
+            MyBluetoothDevice bound = BluetoothDevicesDao.findDeviceByDeviceMac(mContext, deviceMacTag);
+            if (bound != null) {
+                family = FamilyDao.findFamilyById(mContext, bound.getBindFamId());
+            }
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, "updateHeadPortraitImage: 查family出错--" + e.getMessage());
@@ -1435,10 +1436,13 @@ public class TemperatureFragment extends Fragment implements View.OnClickListene
         // strict, so a reading equal to a threshold raises nothing. Both preference values must
         // parse as floats or this throws.
         if (stableTempCount < 9) {
-            if (Float.parseFloat(lastTemperatureValue) > Float.parseFloat(preferencesUtils.getHeightWarnTemp())) {
+            // Readings are in ℃; the thresholds are in the unit chosen in the settings.
+            float shownValue = Float.parseFloat("℉".equals(preferencesUtils.getTemperatureUnit())
+                    ? MyTextUtils.centigradeToFahrenheit(Double.parseDouble(lastTemperatureValue)) : lastTemperatureValue);
+            if (shownValue > Float.parseFloat(preferencesUtils.getHeightWarnTemp())) {
                 //高温报警
                 MyHandlerUtils.handSendStringMsg(myHandler, HandHeightTempWarnnig, "");
-            } else if (Float.parseFloat(lastTemperatureValue) < Float.parseFloat(preferencesUtils.getLowWarnTemp())) {
+            } else if (shownValue < Float.parseFloat(preferencesUtils.getLowWarnTemp())) {
                 //低温报警
                 MyHandlerUtils.handSendStringMsg(myHandler, HandLowTempWarnnig, "");
             }

@@ -10,6 +10,8 @@ import com.dalvonor.healthy.R;
 import com.dalvonor.healthy.TestSupport;
 
 import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -18,49 +20,71 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Steps the account tests share: new accounts, the screens' fields, registering and logging in as a user does. */
-final class AccountSteps {
+/** Base of the account tests: the stub server, a fresh database, and the steps they share. */
+public abstract class AccountSteps {
     private static int next = (int) (System.nanoTime() % 10000000);
 
-    private AccountSteps() {
+    @BeforeClass
+    public static void server() {
+        TestSupport.server();
     }
 
-    static String newPhone() {
+    @Before
+    public void freshDatabase() {
+        TestSupport.freshDatabase();
+    }
+
+    public static String newPhone() {
         return String.format("139%08d", ++next);
     }
 
-    static String newEmail() {
+    public static String newEmail() {
         return "u" + (++next) + "@example.com";
     }
 
-    static void type(Activity a, int id, String text) {
+    public static void type(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
     }
 
-    static String text(Activity a, int id) {
+    public static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    static void click(Activity a, int id) {
+    public static void click(Activity a, int id) {
         a.findViewById(id).performClick();
     }
 
-    static String string(Activity a, int id) {
-        return a.getString(id);
-    }
-
-    /** Waits for a new toast after an HTTP reply and gives its text. */
-    static String awaitToast(int before) {
+    /** Taps the view and gives the text of the toast that follows, after any server reply. */
+    public static String tap(Activity a, int id) {
+        int before = ShadowToast.shownToastCount();
+        click(a, id);
         TestSupport.waitFor(() -> ShadowToast.shownToastCount() > before);
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Taps "get code"; the code the server sends (by SMS or mail for a user) is the one the screen keeps. */
-    static String getCode(Activity a) {
+    /** Taps and checks the toast that follows (after the server's reply, if any). */
+    public static void says(Activity a, int id, int message) {
+        assertEquals(a.getString(message), tap(a, id));
+    }
+
+    public static <T extends Activity> T start(Class<T> cls) {
+        return Robolectric.buildActivity(cls).setup().get();
+    }
+
+    /** The simple name of the activity that a started last. */
+    public static String nextName(Activity a) {
+        return shadowOf(a).getNextStartedActivity().getComponent().getClassName().replaceFirst(".*\\.", "");
+    }
+
+    /** Taps "get code"; the code the server sends (by SMS or mail to a user) is the one the screen keeps. */
+    public static String getCode(Activity a) {
+        ReflectionHelpers.setField(a, "checkCode", "");
         click(a, R.id.tv_get_checkcode);
         TestSupport.waitFor(() -> !((String) ReflectionHelpers.getField(a, "checkCode")).isEmpty());
         return ReflectionHelpers.getField(a, "checkCode");
@@ -68,34 +92,58 @@ final class AccountSteps {
 
     /** Starts the activity that a started last, as Android would. */
     @SuppressWarnings("unchecked")
-    static <T extends Activity> T follow(Activity a) throws ClassNotFoundException {
+    public static <T extends Activity> T follow(Activity a) throws ClassNotFoundException {
         Intent intent = shadowOf(a).getNextStartedActivity();
-        Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
     }
 
-    static void register(String account, String pwd) {
-        RegisterActivity r = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+    public static void fill(Activity a, int[] ids, String... values) {
+        for (int i = 0; i < ids.length; i++) {
+            type(a, ids[i], values[i]);
+        }
+    }
+
+    /** Fills ids with values and taps; the screen refuses at once with the message and stays open. */
+    public static void refused(Activity a, int[] ids, int tap, int message, String... values) {
+        fill(a, ids, values);
+        int before = ShadowToast.shownToastCount();
+        click(a, tap);
+        assertEquals(a.getString(message), ShadowToast.getTextOfLatestToast());
+        assertEquals(before + 1, ShadowToast.shownToastCount());
+        assertFalse(a.isFinishing());
+    }
+
+    /** With every code the server has sent expired, the tap is refused as out of date. */
+    public static void saysExpired(Activity a, int id) throws InterruptedException {
+        long ttl = StubServer.codeTtlMillis;
+        StubServer.codeTtlMillis = 0;
+        try {
+            Thread.sleep(5);
+            says(a, id, R.string.check_code_is_out_of_date_please_get_it_again);
+        } finally {
+            StubServer.codeTtlMillis = ttl;
+        }
+    }
+
+    public static void register(String account, String pwd) {
+        RegisterActivity r = start(RegisterActivity.class);
         type(r, R.id.et_phone_email, account);
-        type(r, R.id.et_checkcode, getCode(r));
-        type(r, R.id.et_password1, pwd);
-        type(r, R.id.et_password2, pwd);
+        fill(r, new int[]{R.id.et_checkcode, R.id.et_password1, R.id.et_password2}, getCode(r), pwd, pwd);
         click(r, R.id.btn_register);
         TestSupport.waitFor(r::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(r).getResultCode());
     }
 
-    static LoginActivity login(String account, String pwd) {
-        LoginActivity l = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(l, R.id.et_usercode, account);
-        type(l, R.id.et_password, pwd);
+    public static LoginActivity login(String account, String pwd) {
+        LoginActivity l = start(LoginActivity.class);
+        fill(l, new int[]{R.id.et_usercode, R.id.et_password}, account, pwd);
         click(l, R.id.btn_login_by_password);
         TestSupport.waitFor(l::isFinishing);
         return l;
     }
 
-    /** A call to the stub server as the app makes it, for the server's state; gives "result". */
-    static String post(String path, String... fields) throws Exception {
+    /** A form call to the stub server, for its state; gives "result". */
+    public static String post(String path, String... fields) throws Exception {
         FormBody.Builder form = new FormBody.Builder();
         for (int i = 0; i < fields.length; i += 2) {
             form.add(fields[i], fields[i + 1]);
@@ -106,16 +154,14 @@ final class AccountSteps {
         }
     }
 
-    static View findText(View v, String text) {
+    public static View findText(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
             return v;
         }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = findText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
         return null;

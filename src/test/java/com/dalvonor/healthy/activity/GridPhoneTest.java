@@ -9,19 +9,15 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.dalvonor.healthy.R;
 import com.dalvonor.healthy.TestSupport;
 import com.dalvonor.healthy.utils.BroadcastUtil;
 import com.dalvonor.healthy.utils.SharedPreferencesUtils;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -34,15 +30,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.Locale;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
-
+import static com.dalvonor.healthy.activity.AccountSteps.newPhone;
+import static com.dalvonor.healthy.activity.AccountSteps.post;
+import static com.dalvonor.healthy.activity.AccountSteps.text;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -79,7 +74,7 @@ public class GridPhoneTest {
     public void locationIsStoredAfterThePermissionDialog() {
         main = Robolectric.buildActivity(MainActivity.class).setup();
         ShadowActivity.PermissionsRequest asked = shadowOf(main.get()).getLastRequestedPermission();
-        assertTrue(asked.requestedPermissions[0].equals(PERMISSIONS[0]) && asked.requestedPermissions[1].equals(PERMISSIONS[1]));
+        assertArrayEquals(PERMISSIONS, asked.requestedPermissions);
         TestSupport.idleFor(1000);
         assertEquals("", prefs.getLatitude());
 
@@ -97,9 +92,10 @@ public class GridPhoneTest {
 
     @Test
     public void setGridPhoneFromTheTemperaturePage() throws Exception {
-        String userId = loggedIn();
+        String userId = account();
+        startMain();
         AddWgyActivity wgy = open(R.id.tv_wgy);
-        Marker marker = (Marker) field(wgy, "marker");
+        Marker marker = ReflectionHelpers.getField(wgy, "marker");
         assertEquals(30.5, marker.getPosition().latitude, 1e-9);
         assertEquals(114.3, marker.getPosition().longitude, 1e-9);
         assertEquals("纬度 30.500000, 经度 114.300000", text(wgy, R.id.tv_position));
@@ -118,20 +114,22 @@ public class GridPhoneTest {
         assertEquals("13800138000", prefs.getGridPhone());
         assertEquals("13800138000", text(main.get(), R.id.tv_wgy));
         assertEquals("13800138000", text(main.get(), R.id.tv_phone));
-        assertEquals("13800138000", post("userCtrl/getUserByUserId.do", "userId", userId).getAsJsonObject().get("gridPhone").getAsString());
-        JsonObject position = post("DalvoNor/managerCtrl/userAddress.do", "userId", userId).getAsJsonObject();
-        assertEquals(String.valueOf(moved.latitude), position.get("north").getAsString());
-        assertEquals(String.valueOf(moved.longitude), position.get("east").getAsString());
-        assertEquals(address, position.get("address").getAsString());
+        assertEquals("13800138000", new JSONObject(post("userCtrl/getUserByUserId.do", "userId", userId)).getString("gridPhone"));
+        JSONObject position = new JSONObject(post("DalvoNor/managerCtrl/userAddress.do", "userId", userId));
+        assertEquals(String.valueOf(moved.latitude), position.getString("north"));
+        assertEquals(String.valueOf(moved.longitude), position.getString("east"));
+        assertEquals(address, position.getString("address"));
     }
 
     @Test
     public void deleteGridPhoneFromTheMineTab() throws Exception {
-        String userId = loggedIn();
+        String userId = account();
         post("gridCtrl/addGrid.do", "userId", userId, "phone", "13900139000", "north", "30.5", "east", "114.3", "address", "x");
-        prefs.setGridPhone("13900139000");
+        startMain();
+        assertEquals("13900139000", text(main.get(), R.id.tv_wgy));
         main.get().findViewById(R.id.relayout_mine).performClick();
         TestSupport.idleFor(100);
+        assertEquals("13900139000", text(main.get(), R.id.tv_phone));
         AddWgyActivity wgy = open(R.id.relayout_guardian_setting);
         assertEquals("13900139000", text(wgy, R.id.input_phone));
         wgy.findViewById(R.id.tv_delete).performClick();
@@ -141,7 +139,7 @@ public class GridPhoneTest {
         TestSupport.waitFor(wgy::isFinishing);
         assertEquals(app.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast());
         assertEquals("", prefs.getGridPhone());
-        assertEquals("", post("userCtrl/getUserByUserId.do", "userId", userId).getAsJsonObject().get("gridPhone").getAsString());
+        assertEquals("", new JSONObject(post("userCtrl/getUserByUserId.do", "userId", userId)).getString("gridPhone"));
         assertEquals("", text(main.get(), R.id.tv_phone));
         assertEquals(app.getString(R.string.add_wgy), text(main.get(), R.id.tv_guardian_setting));
         // back on the main screen the temperature page reads the phone again
@@ -153,12 +151,15 @@ public class GridPhoneTest {
 
     @Test
     public void phoneIsCheckedBeforeSending() throws Exception {
-        loggedIn();
+        account();
+        startMain();
         AddWgyActivity wgy = open(R.id.tv_wgy);
         EditText phone = wgy.findViewById(R.id.input_phone);
         wgy.findViewById(R.id.tv_add).performClick();
         assertEquals(app.getString(R.string.hint_wgy_phone), ShadowToast.getTextOfLatestToast());
-        for (String bad : new String[]{"1380013800", "23800138000", "138001380001", "1380013800a"}) {
+        // the field keeps at most 11 characters
+        for (String bad : new String[]{"1380013800", "23800138000", "1380013800a"}) {
+            ShadowToast.reset();
             phone.setText(bad);
             wgy.findViewById(R.id.tv_add).performClick();
             assertEquals(bad, app.getString(R.string.phone_input_is_incorrect_please_check), ShadowToast.getTextOfLatestToast());
@@ -167,25 +168,27 @@ public class GridPhoneTest {
         prefs.setUserId("999999");
         phone.setText("13800138000");
         wgy.findViewById(R.id.tv_add).performClick();
-        TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast().toString().startsWith(app.getString(R.string.add_error)));
-        System.out.println("DBG " + ShadowToast.getTextOfLatestToast() + " " + prefs.getGridPhone() + " " + prefs.getUserId());
+        TestSupport.waitFor(() -> (app.getString(R.string.add_error) + "13800138000").equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(wgy.isFinishing());
         assertEquals("", prefs.getGridPhone());
     }
 
-    /** A new account on the server, logged in, with the location permissions granted, and the main screen up. */
-    private String loggedIn() throws Exception {
-        String phone = String.format(Locale.US, "137%08d", System.nanoTime() % 100000000);
-        String code = post("sendMsgCtrl/getUserRegisterCode.do", "phone", phone).getAsString();
-        post("userCtrl/userRegister.do", "phone", phone, "code", code, "userPassword", "123456");
-        String userId = post("userCtrl/userPassLogin.do", "phone", phone, "userPassword", "123456")
-                .getAsJsonObject().get("userId").getAsString();
+    /** A new account on the server, logged in. */
+    private String account() throws Exception {
+        String phone = newPhone();
+        post("userCtrl/userRegister.do", "phone", phone, "code", post("sendMsgCtrl/getUserRegisterCode.do", "phone", phone), "userPassword", "123456");
+        String userId = new JSONObject(post("userCtrl/userPassLogin.do", "phone", phone, "userPassword", "123456")).getString("userId");
         prefs.setUserId(userId);
         prefs.setUserName("张三");
+        return userId;
+    }
+
+    /** The main screen with the location permissions granted, once it has the account's data from the server. */
+    private void startMain() {
         shadowOf(app).grantPermissions(PERMISSIONS);
         main = Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.waitFor(() -> !prefs.getUserPhone().isEmpty());
         TestSupport.idleFor(1000);
-        return userId;
     }
 
     /** Clicks the view that opens AddWgyActivity on the main screen and starts it as the system would. */
@@ -205,26 +208,5 @@ public class GridPhoneTest {
         map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100 + dx, 100 + dy, 0));
         map.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100 + dx, 100 + dy, 0));
         TestSupport.idleFor(100);
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static Object field(Object owner, String name) throws ReflectiveOperationException {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
-    }
-
-    private static JsonElement post(String path, String... fields) throws Exception {
-        FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < fields.length; i += 2) {
-            form.add(fields[i], fields[i + 1]);
-        }
-        Request request = new Request.Builder().url(TestSupport.server().baseUrl() + path).post(form.build()).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return JsonParser.parseString(response.body().string()).getAsJsonObject().get("result");
-        }
     }
 }
