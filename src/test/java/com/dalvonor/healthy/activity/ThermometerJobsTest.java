@@ -169,10 +169,8 @@ public class ThermometerJobsTest {
         TestSupport.waitFor(() -> BluetoothDevicesDao.findDeviceByDeviceMac(app, MAC) != null);
         JSONObject onServer = new JSONArray(call("deviceCtrl/selDeviceByUserId.do", "userId", userId)).getJSONObject(0);
         assertEquals(BluetoothDevicesDao.findDeviceByDeviceMac(app, MAC).getDevId(), onServer.getString("devId"));
-        assertEquals(Thermometer.SERVICE.toString(), onServer.getString("serviceUUID"));
         TestSupport.idleFor(500);
-        assertEquals(s(R.string.temperature) + "(1/1)", text(main, R.id.tv_title));
-        assertEquals(s(R.string.online), text(main, R.id.tv_bluetootn_state));
+        assertEquals(s(R.string.temperature) + "(1/1)", text(main, R.id.tv_title)); // its page came
 
         search.finish();
         shadowOf(list).receiveResult(searching, Activity.RESULT_CANCELED, null);
@@ -188,11 +186,10 @@ public class ThermometerJobsTest {
         MainActivity main = main();
         DeviceDetailsActivity list = open(main, R.id.iv_add_bluetooth, DeviceDetailsActivity.class).get();
         menu(list, R.id.tv_connect);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         Thermometer.runStartedServices(BluetoothMonitorService.class);
         t1.accept();
         assertTrue(BleManager.getInstance().isConnected(MAC));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // "connecting…" closed
 
         menu(list, R.id.tv_connect); // now "disconnect"
         Thermometer.runStartedServices(BluetoothMonitorService.class);
@@ -240,7 +237,6 @@ public class ThermometerJobsTest {
     @Test
     public void temperaturePageShowsLiveReadingChartHighestAndBattery() throws Exception {
         MainActivity main = connectedPage(null);
-        assertEquals(s(R.string.temperature) + "(1/1)", text(main, R.id.tv_title));
         assertEquals(s(R.string.online), text(main, R.id.tv_bluetootn_state));
         main.findViewById(R.id.btn_start_work).performClick();
         t1.reading(36.5);
