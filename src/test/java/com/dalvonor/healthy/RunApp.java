@@ -6,6 +6,9 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.ListView;
+
+import com.dalvonor.healthy.Service.BluetoothMonitorService;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -19,13 +22,13 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start (README "Run"): runs the app in Robolectric from its manifest (App, then the launcher) against the stub
- * server, walks through the screens a first-time user sees and keeps a PNG of each under target/screens/.
- * Not a test of its own: surefire runs it only when named (-Dtest=RunApp).
+ * server, with a thermometer played by the Bluetooth shadows; walks through the screens a first-time user sees, finds
+ * and connects the thermometer, measures the readings given as -Dreadings (℃, comma-separated) and keeps a PNG of
+ * each screen under target/screens/. Not a test of its own: surefire runs it only when named (-Dtest=RunApp).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,8 +53,26 @@ public class RunApp {
         click(home, R.id.relayout_mine);
         shot(home, "MineFragment");
         click(home, R.id.relayout_temperature);
+        Thermometer.bluetoothOn();
+        Thermometer thermometer = new Thermometer("AA:BB:CC:00:00:01", "T1-A").advertise(-50);
         Activity devices = follow(home, R.id.iv_add_bluetooth);
-        assertNotNull(devices);
+        Activity search = follow(devices, R.id.tv_add_bluetooth);
+        shadowOf((ListView) search.findViewById(R.id.listview_search_bluetooth)).performItemClick(0);
+        Thermometer.runStartedServices(BluetoothMonitorService.class);
+        thermometer.accept();
+        shot(search, "SearchBluetoothActivity-connected");
+        search.finish();
+        devices.finish();
+        TestSupport.idleFor(1000);
+        click(home, R.id.btn_start_work);
+        for (String reading : System.getProperty("readings", "36.5,36.8,37.2,37.9").split(",")) {
+            thermometer.reading(Double.parseDouble(reading.trim()));
+            TestSupport.idleFor(1000);
+        }
+        thermometer.battery(0x1E);
+        TestSupport.idleFor(1000);
+        shot(home, "MainActivity-measuring");
+        Thermometer.stopServices();
     }
 
     /** Clicks a view of the screen, then shows the screen that click started. */
