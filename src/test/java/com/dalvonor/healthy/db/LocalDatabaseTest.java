@@ -3,8 +3,7 @@ package com.dalvonor.healthy.db;
 import android.app.Application;
 import android.content.Context;
 
-import org.robolectric.RuntimeEnvironment;
-
+import com.dalvonor.healthy.TestSupport;
 import com.dalvonor.healthy.blebluetooth.MyBluetoothDevice;
 import com.dalvonor.healthy.entity.Family;
 import com.dalvonor.healthy.entity.Temperature;
@@ -14,9 +13,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
@@ -31,16 +30,8 @@ public class LocalDatabaseTest {
     private Context ctx;
 
     @Before
-    public void freshDatabase() throws Exception {
-        // SqliteDataHelper keeps one static connection; each test has a new application and files.
-        for (String name : new String[]{"instance", "database"}) {
-            Field f = SqliteDataHelper.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        Field open = SqliteDataHelper.class.getDeclaredField("ifopen");
-        open.setAccessible(true);
-        open.set(null, false);
+    public void freshDatabase() {
+        TestSupport.freshDatabase();
         ctx = RuntimeEnvironment.getApplication();
         SqliteDataHelper.getHelper(ctx).initDatabase();
     }
