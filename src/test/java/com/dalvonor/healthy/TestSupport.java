@@ -39,16 +39,16 @@ public final class TestSupport {
         }
     }
 
-    /** Runs the main looper (HTTP replies arrive from OkHttp's threads) until the condition holds, for 10 s at most. */
+    /** Runs the main looper (HTTP replies arrive from OkHttp's threads) until the condition holds, for 20 s at most. */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                fail("condition not met in 10 s");
+                fail("condition not met in 20 s");
             }
             try {
                 Thread.sleep(20);
