@@ -46,10 +46,6 @@ public abstract class Chart extends View {
         this.description = description;
     }
 
-    public Description getDescription() {
-        return description;
-    }
-
     public void setMarker(IMarker marker) {
         this.marker = marker;
     }

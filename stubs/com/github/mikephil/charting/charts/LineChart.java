@@ -43,7 +43,6 @@ public class LineChart extends Chart {
     private LineData data;
     private boolean drawBorders;
     private boolean drawGridBackground = true;
-    private boolean scaleEnabled = true;
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -92,11 +91,6 @@ public class LineChart extends Chart {
 
     /** Kept for callers; this plain chart always shows the whole range and does not zoom. */
     public void setScaleEnabled(boolean scaleEnabled) {
-        this.scaleEnabled = scaleEnabled;
-    }
-
-    public boolean isScaleEnabled() {
-        return scaleEnabled;
     }
 
     private float dp(float v) {
@@ -417,7 +411,6 @@ public class LineChart extends Chart {
     // Highlights the entry whose x is closest to the touched pixel column.
     private void highlightNearest(float touchX) {
         Entry nearest = null;
-        int nearestSet = -1;
         float best = Float.MAX_VALUE;
         List<LineDataSet> sets = data.getDataSets();
         for (int s = 0; s < sets.size(); s++) {
@@ -426,11 +419,10 @@ public class LineChart extends Chart {
                 if (distance < best) {
                     best = distance;
                     nearest = e;
-                    nearestSet = s;
                 }
             }
         }
-        highlight = new Highlight(nearest.getX(), nearest.getY(), nearestSet);
+        highlight = new Highlight(nearest.getX(), nearest.getY());
         if (marker != null) {
             marker.refreshContent(nearest, highlight);
         }

@@ -6,17 +6,15 @@
 package com.github.mikephil.charting.highlight;
 
 /**
- * The entry the user touched: its values and the data set it belongs to.
+ * The entry the user touched: its values.
  */
 public class Highlight {
     private final float x;
     private final float y;
-    private final int dataSetIndex;
 
-    public Highlight(float x, float y, int dataSetIndex) {
+    public Highlight(float x, float y) {
         this.x = x;
         this.y = y;
-        this.dataSetIndex = dataSetIndex;
     }
 
     public float getX() {
@@ -25,9 +23,5 @@ public class Highlight {
 
     public float getY() {
         return y;
-    }
-
-    public int getDataSetIndex() {
-        return dataSetIndex;
     }
 }

@@ -6,12 +6,8 @@ package com.dalvonor.healthy.hipermission;
 public class PermissionItem {
 
     public String permission;
-    public String permissionName;
-    public int permissionIconRes;
 
     public PermissionItem(String permission, String permissionName, int permissionIconRes) {
         this.permission = permission;
-        this.permissionName = permissionName;
-        this.permissionIconRes = permissionIconRes;
     }
 }

@@ -14,15 +14,7 @@ public class TemperatureChartBean {
         return temps;
     }
 
-    public void setTemps(List<String> temps) {
-        this.temps = temps;
-    }
-
     public List<String> getTimes() {
         return times;
-    }
-
-    public void setTimes(List<String> times) {
-        this.times = times;
     }
 }

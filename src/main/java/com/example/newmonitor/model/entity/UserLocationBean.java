@@ -14,31 +14,15 @@ public class UserLocationBean {
         return north;
     }
 
-    public void setNorth(String north) {
-        this.north = north;
-    }
-
     public String getEast() {
         return east;
-    }
-
-    public void setEast(String east) {
-        this.east = east;
     }
 
     public String getAddress() {
         return address;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
-    }
-
     public String getTime() {
         return time;
-    }
-
-    public void setTime(String time) {
-        this.time = time;
     }
 }

@@ -18,8 +18,4 @@ public class SharePreferencesUtils {
     public static void setString(Context context, String key, String value) {
         preferences(context).edit().putString(key, value).apply();
     }
-
-    public static String getString(Context context, String key, String defValue) {
-        return preferences(context).getString(key, defValue);
-    }
 }

@@ -16,8 +16,4 @@ public class Response2 implements Serializable {
     public String getResult() {
         return result;
     }
-
-    public void setResult(String result) {
-        this.result = result;
-    }
 }
