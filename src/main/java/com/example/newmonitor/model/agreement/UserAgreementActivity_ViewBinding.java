@@ -20,6 +20,11 @@ public class UserAgreementActivity_ViewBinding implements Unbinder {
   private UserAgreementActivity target;
 
   @UiThread
+  public UserAgreementActivity_ViewBinding(UserAgreementActivity target) {
+    this(target, target.getWindow().getDecorView());
+  }
+
+  @UiThread
   public UserAgreementActivity_ViewBinding(UserAgreementActivity target, View source) {
     this.target = target;
 
