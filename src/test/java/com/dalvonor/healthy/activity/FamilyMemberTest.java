@@ -62,11 +62,6 @@ public class FamilyMemberTest {
         userId = logIn(app, "王芳");
     }
 
-    /** A form call to the stub server; gives "result" (other tests use it too). */
-    static String call(String path, String... fields) throws Exception {
-        return post(path, fields);
-    }
-
     /** Registers a phone account with this name, stores it as a login does and gives its userId. */
     static String logIn(Application app, String name) throws Exception {
         String phone = AccountSteps.newPhone();

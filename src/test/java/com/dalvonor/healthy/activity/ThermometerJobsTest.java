@@ -96,7 +96,7 @@ public class ThermometerJobsTest {
 
     private static String call(String path, String... fields) {
         try {
-            return FamilyMemberTest.call(path, fields);
+            return AccountSteps.post(path, fields);
         } catch (Exception e) {
             throw new AssertionError(e);
         }
