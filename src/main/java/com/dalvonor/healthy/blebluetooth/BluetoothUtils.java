@@ -482,10 +482,10 @@ public class BluetoothUtils {
 		}
 	}
 
-	/** 保存新连接的设备：登录时先在服务器添加，以返回的devId存入本地表；然后发送InsertDeviceDbBroadcast */
+	/** 保存新连接的设备：登录时先在服务器添加，以返回的devId存入本地表；未登录时以MAC作本地devId；然后发送InsertDeviceDbBroadcast */
 	private void saveNewDevice(final Context context, final BleDevice bleDevice, final String serviceUUID, final String notifyUUID, final String writeUUID) {
 		if (preferencesUtils.getUserId().isEmpty()) {
-			insertNewDevice(context, "", bleDevice, serviceUUID, notifyUUID, writeUUID);
+			insertNewDevice(context, bleDevice.getMac(), bleDevice, serviceUUID, notifyUUID, writeUUID);
 			return;
 		}
 		GeneralHttpConnector.sendGeneralRequestBody(context, "deviceCtrl/addDeviceApp.do", new FormBody.Builder()

@@ -17,6 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 
 import com.clj.fastble.BleManager;
 import com.clj.fastble.data.BleDevice;
@@ -53,6 +54,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 import lecho.lib.hellocharts.view.LineChartView;
@@ -120,7 +122,7 @@ public class ThermometerJobsTest {
 
     /** The thermometer saved as the search saves it (on the server too for a user). */
     private void save(String userId) {
-        String devId = userId == null ? "" : call("deviceCtrl/addDeviceApp.do", "userId", userId, "devName", "T1-A",
+        String devId = userId == null ? MAC : call("deviceCtrl/addDeviceApp.do", "userId", userId, "devName", "T1-A",
                 "devMacAddress", MAC, "serviceUUID", Thermometer.SERVICE.toString(), "notifyUUID",
                 Thermometer.NOTIFY.toString(), "writeUUID", Thermometer.WRITE.toString());
         BluetoothDevicesDao.insertDevice(app, devId, "T1-A", MAC, Thermometer.SERVICE.toString(),
@@ -177,6 +179,44 @@ public class ThermometerJobsTest {
         ListView saved = list.findViewById(R.id.listview_bluetooth_devices);
         TestSupport.waitFor(() -> saved.getAdapter().getCount() == 1);
         assertEquals("T1-A", ((MyBluetoothDevice) saved.getAdapter().getItem(0)).getDeviceName());
+    }
+
+    /** Each page's highest value and number of charted readings. */
+    private static String pageReadings(Fragment page) {
+        LineChartView chart = page.getView().findViewById(R.id.chart);
+        return ((TextView) page.getView().findViewById(R.id.tv_max_temperature)).getText() + " "
+                + chart.getLineChartData().getLines().get(0).getValues().size();
+    }
+
+    @Test
+    public void thermometersFoundWithoutAccountKeepTheirOwnReadings() throws Exception {
+        Thermometer t2 = new Thermometer("AA:BB:CC:00:00:02", "T1-B").advertise(-60);
+        t1.advertise(-50);
+        MainActivity main = main();
+        DeviceDetailsActivity list = open(main, R.id.iv_add_bluetooth, DeviceDetailsActivity.class).get();
+        list.findViewById(R.id.tv_add_bluetooth).performClick();
+        Intent searching = shadowOf(list).getNextStartedActivityForResult().intent;
+        SearchBluetoothActivity search = Robolectric.buildActivity(SearchBluetoothActivity.class, searching).setup().get();
+        TestSupport.idleFor(500);
+        ListView rows = search.findViewById(R.id.listview_search_bluetooth);
+        shadowOf(rows).performItemClick(0);
+        Thermometer.runStartedServices(BluetoothMonitorService.class);
+        t1.accept();
+        shadowOf(rows).performItemClick(1);
+        Thermometer.runStartedServices(BluetoothMonitorService.class);
+        t2.accept();
+        TestSupport.waitFor(() -> BluetoothDevicesDao.getAllDevices(app).size() == 2);
+        TestSupport.idleFor(500);
+        NewTempFragment pages = (NewTempFragment) main.getSupportFragmentManager().getFragments().get(0);
+        List<Fragment> page = pages.getChildFragmentManager().getFragments();
+        page.get(0).getView().findViewById(R.id.btn_start_work).performClick();
+        t1.reading(36.7);
+        t1.reading(36.9);
+        page.get(1).getView().findViewById(R.id.btn_start_work).performClick();
+        t2.reading(35.5);
+        t1.reading(36.8);
+        TestSupport.idleFor(700);
+        assertEquals("36.9 3, 35.5 1", pageReadings(page.get(0)) + ", " + pageReadings(page.get(1)));
     }
 
     @Test
