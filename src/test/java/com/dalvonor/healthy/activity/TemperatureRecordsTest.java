@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -153,7 +152,6 @@ public class TemperatureRecordsTest {
     }
 
     @Test
-    @Config(qualifiers = "zh-rCN")
     public void shareExportsAnA4PdfWithNameTemperaturesAndChart() throws Exception {
         String tempId = sessions(1);
         upload(tempId, "36.6", "37.2");
@@ -170,7 +168,7 @@ public class TemperatureRecordsTest {
         PdfReader reader = new PdfReader(new File(DownloadApkService.DOWNLOAD_PATH, "temp.pdf").getPath());
         assertEquals(PageSize.A4.getWidth(), reader.getPageSize(1).getWidth(), 1);
         String words = PdfTextExtractor.getTextFromPage(reader, 1);
-        for (String part : new String[]{"体温报告", "张伟", "36.6", "37.2"}) {
+        for (String part : new String[]{"体温报告", "最高体温", "张伟", "36.6", "37.2"}) {
             assertTrue(part + " in " + words, words.contains(part));
         }
         assertTrue(reader.getPageN(1).getAsDict(PdfName.RESOURCES).getAsDict(PdfName.XOBJECT).size() > 0); // the chart
