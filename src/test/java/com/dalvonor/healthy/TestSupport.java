@@ -3,11 +3,16 @@ package com.dalvonor.healthy;
 import android.os.Looper;
 
 import com.dalvonor.healthy.db.SqliteDataHelper;
+import com.dalvonor.healthy.https.GeneralHttpConnector;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 import stubserver.StubServer;
 
 import static org.junit.Assert.fail;
@@ -61,5 +66,22 @@ public final class TestSupport {
     /** Lets time pass on the main looper (timers, delayed messages, animations). */
     public static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Waits until the app's HTTP client has no calls left and runs the replies they posted, so none lands in the next test. */
+    public static void settle() {
+        waitFor(() -> {
+            if (!noCalls()) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            return noCalls();
+        });
+    }
+
+    /** A call counts as running until its callback has returned. */
+    private static boolean noCalls() {
+        Dispatcher calls = ReflectionHelpers.<OkHttpClient>getStaticField(GeneralHttpConnector.class, "client").dispatcher();
+        return calls.runningCallsCount() + calls.queuedCallsCount() == 0;
     }
 }

@@ -10,6 +10,7 @@ import com.dalvonor.healthy.R;
 import com.dalvonor.healthy.TestSupport;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
@@ -38,6 +39,11 @@ public abstract class AccountSteps {
     @Before
     public void freshDatabase() {
         TestSupport.freshDatabase();
+    }
+
+    @After
+    public void settle() {
+        TestSupport.settle();
     }
 
     public static String newPhone() {

@@ -86,6 +86,7 @@ public class ThermometerJobsTest {
     @After
     public void tearDown() {
         Thermometer.stopServices();
+        TestSupport.settle();
     }
 
     private String s(int id) {
@@ -288,10 +289,12 @@ public class ThermometerJobsTest {
         assertEquals(3, ((LineChartView) main.findViewById(R.id.chart)).getLineChartData().getLines().get(0).getValues().size());
         t1.battery(0x1E);
         assertEquals("99%", text(main, R.id.tv_battery));
-        for (int i = 3; i < 60; i++) {
+        for (int i = 3; i < 59; i++) {
             t1.reading(36.6);
         }
-        assertEquals("A303A6", t1.commands.get(t1.commands.size() - 1)); // the battery asked every 60 readings
+        int written = t1.commands.size();
+        t1.reading(36.6);
+        assertTrue(t1.commands.subList(written, t1.commands.size()).contains("A303A6")); // the battery asked every 60 readings
         BluetoothUtils.disConnectDeviceByMac(MAC);
         TestSupport.idleFor(500);
         assertEquals(s(R.string.offline), text(main, R.id.tv_bluetootn_state));
