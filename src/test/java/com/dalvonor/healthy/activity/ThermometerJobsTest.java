@@ -140,6 +140,15 @@ public class ThermometerJobsTest {
         return main;
     }
 
+    /** Taps the device list's "add", then shows the search screen it started for a result. */
+    private static SearchBluetoothActivity search(DeviceDetailsActivity list) {
+        list.findViewById(R.id.tv_add_bluetooth).performClick();
+        Intent searching = shadowOf(list).getNextStartedActivityForResult().intent;
+        SearchBluetoothActivity search = Robolectric.buildActivity(SearchBluetoothActivity.class, searching).setup().get();
+        TestSupport.idleFor(500);
+        return search;
+    }
+
     /** Taps the list's first row, then this item of the device menu. */
     private void menu(Activity list, int item) {
         shadowOf((ListView) list.findViewById(R.id.listview_bluetooth_devices)).performItemClick(0);
@@ -155,10 +164,7 @@ public class ThermometerJobsTest {
         new Thermometer("AA:BB:CC:00:00:09", "Band").advertise(-40);
         MainActivity main = main();
         DeviceDetailsActivity list = open(main, R.id.iv_add_bluetooth, DeviceDetailsActivity.class).get();
-        list.findViewById(R.id.tv_add_bluetooth).performClick();
-        Intent searching = shadowOf(list).getNextStartedActivityForResult().intent;
-        SearchBluetoothActivity search = Robolectric.buildActivity(SearchBluetoothActivity.class, searching).setup().get();
-        TestSupport.idleFor(500);
+        SearchBluetoothActivity search = search(list);
         ListView rows = search.findViewById(R.id.listview_search_bluetooth);
         assertEquals(2, rows.getAdapter().getCount());
         assertEquals("T1-A T3-B", ((BleDevice) rows.getAdapter().getItem(0)).getName() + " "
@@ -176,7 +182,7 @@ public class ThermometerJobsTest {
         assertEquals(s(R.string.temperature) + "(1/1)", text(main, R.id.tv_title)); // its page came
 
         search.finish();
-        shadowOf(list).receiveResult(searching, Activity.RESULT_CANCELED, null);
+        shadowOf(list).receiveResult(search.getIntent(), Activity.RESULT_CANCELED, null);
         ListView saved = list.findViewById(R.id.listview_bluetooth_devices);
         TestSupport.waitFor(() -> saved.getAdapter().getCount() == 1);
         assertEquals("T1-A", ((MyBluetoothDevice) saved.getAdapter().getItem(0)).getDeviceName());
@@ -195,10 +201,7 @@ public class ThermometerJobsTest {
         t1.advertise(-50);
         MainActivity main = main();
         DeviceDetailsActivity list = open(main, R.id.iv_add_bluetooth, DeviceDetailsActivity.class).get();
-        list.findViewById(R.id.tv_add_bluetooth).performClick();
-        Intent searching = shadowOf(list).getNextStartedActivityForResult().intent;
-        SearchBluetoothActivity search = Robolectric.buildActivity(SearchBluetoothActivity.class, searching).setup().get();
-        TestSupport.idleFor(500);
+        SearchBluetoothActivity search = search(list);
         ListView rows = search.findViewById(R.id.listview_search_bluetooth);
         shadowOf(rows).performItemClick(0);
         Thermometer.runStartedServices(BluetoothMonitorService.class);
