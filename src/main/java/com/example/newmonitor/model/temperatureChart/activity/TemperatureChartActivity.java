@@ -133,8 +133,9 @@ public class TemperatureChartActivity extends BaseActivity implements Temperatur
             return;
         }
         txtTempTime.setText("测温时间:"+Temptime);
-        // Only the first bean is used. With no readings the chart is hidden instead of drawn.
-        if (bean.get(0).getTemps().size() > 0) {
+        // Only the first bean is used. With no record or no readings the chart is hidden instead of
+        // drawn.
+        if (bean.size() > 0 && bean.get(0).getTemps().size() > 0) {
             txtTempNum1.setText(Collections.min(bean.get(0).getTemps()) + "℃");
             txtTempNum2.setText(Collections.max(bean.get(0).getTemps()) + "℃");
             //定义X、Y和右侧Y轴

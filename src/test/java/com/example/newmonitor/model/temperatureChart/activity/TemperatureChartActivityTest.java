@@ -19,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -67,7 +69,11 @@ public class TemperatureChartActivityTest {
     public void sessionWithoutReadingsHidesTheChart() {
         String userId = MonitorServer.appUser("13811120002", "13911120002", "东城区");
         String tempId = MonitorServer.post("tempCtrl/addTempApp.do", "userId", userId, "devId", "1", "famId", "1").getAsString();
-        LineChart line = chart(tempId).findViewById(R.id.lineChart);
+        TemperatureChartActivity chart = chart(tempId);
+        LineChart line = chart.findViewById(R.id.lineChart);
         TestSupport.waitFor(() -> line.getVisibility() == View.INVISIBLE);
+        // A reply that holds no record at all is shown the same way.
+        chart.showtempChartResult(new ArrayList<>());
+        assertEquals(View.INVISIBLE, line.getVisibility());
     }
 }
