@@ -51,8 +51,7 @@ public class LeftAdapter extends RecyclerView.Adapter<LeftAdapter.MyViewHolder> 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
         holder.titleText.setText(contentBeanList.get(position).getUserName());
-        // With an empty temperature no colour is set, so the row keeps whatever background it last
-        // had.
+        // An empty temperature is white, as a recycled holder keeps the previous row's background.
         if (!TextUtils.isEmpty(contentBeanList.get(position).getTemp())) {
             String temp = contentBeanList.get(position).getTemp();
             // Expects exactly one trailing unit character, so "38.5℃" parses as 38.5.
@@ -63,6 +62,8 @@ public class LeftAdapter extends RecyclerView.Adapter<LeftAdapter.MyViewHolder> 
             } else {
                 holder.layout.setBackgroundColor(Color.WHITE);//设置背景颜色
             }
+        } else {
+            holder.layout.setBackgroundColor(Color.WHITE);
         }
     }
 

@@ -146,16 +146,22 @@ public class HomeListActivityTest {
     @Test
     public void leftAndRightListsScrollTogether() {
         String monitor = "13911110002";
+        MonitorServer.measure(MonitorServer.appUser("13811110009", monitor, "地址9"), "2024-01-01 08:00:00", "38.6");
         for (int i = 10; i < 22; i++) {
             MonitorServer.appUser("138111100" + i, monitor, "地址" + i);
         }
-        HomeListActivity home = table(monitor, 12);
+        HomeListActivity home = table(monitor, 13);
         RecyclerView left = home.findViewById(R.id.leftRecyclerView);
         RecyclerView content = home.findViewById(R.id.contentRecyclerView);
         drag(content, -20);
         int offset = content.computeVerticalScrollOffset();
         assertTrue(offset > 0);
         assertEquals(offset, left.computeVerticalScrollOffset());
+        // Only the first user has a fever; rows bound to its recycled holder are white again.
+        for (int i = 0; i < left.getChildCount(); i++) {
+            View row = left.getChildAt(i);
+            assertEquals(left.getChildAdapterPosition(row) == 0 ? Color.RED : Color.WHITE, background(row));
+        }
         drag(left, 5);
         assertTrue(left.computeVerticalScrollOffset() < offset);
         assertEquals(left.computeVerticalScrollOffset(), content.computeVerticalScrollOffset());
