@@ -38,13 +38,13 @@ public class LoginPresenter extends MvpPresenter<LoginContract.IuserLoginView> {
                     try {
                         JSONObject object = new JSONObject(response.toString());
                         Gson gson = new Gson();
-                        // The login data is read as a string under "result"; a missing key throws
-                        // JSONException, which is only printed, so the view then receives no
-                        // result.
+                        // The login data is read as a string under "result"; any other reply
+                        // throws JSONException and is shown as a failed login.
                         LoginBean bean = gson.fromJson(object.getString("result"),LoginBean.class);
                         getView().showUserLoginResult(bean);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtils.showToast(activity, "登录失败");
                     }
                 }
 
