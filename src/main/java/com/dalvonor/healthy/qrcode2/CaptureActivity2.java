@@ -2,6 +2,7 @@ package com.dalvonor.healthy.qrcode2;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.ImageFormat;
@@ -41,7 +42,8 @@ import java.util.Vector;
 /**
  * Camera2 scanner. Camera "0" previews into the SurfaceView. Once autofocus reports
  * PASSIVE_FOCUSED, frames also go to imageReader as JPEG and are decoded with ZXing. A hit
- * finishes the activity; a miss resets focus and the cycle starts again.
+ * returns its text as SCAN_RESULT and finishes the activity; a miss resets focus and the cycle
+ * starts again.
  */
 public class CaptureActivity2 extends Activity{
 
@@ -212,10 +214,10 @@ public class CaptureActivity2 extends Activity{
                 e.printStackTrace();
             }
         }else{
-            // The decoded text is only logged; finish() closes the scanner without calling
-            // setResult.
+            // The decoded text goes back to the caller as SCAN_RESULT.
             Log.i("main", "handleMessage: 得出扫描结果---@@@@@@@@@@----"+result.getText());
             //识别结果返回
+            setResult(RESULT_OK, new Intent().putExtra("SCAN_RESULT", result.getText()));
             finish();
         }
     }
