@@ -85,12 +85,18 @@ public class CaptureActivity2 extends Activity{
         iv_light.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Only the flag and the icon change here; light1 is shown for the on state.
+                // The torch is a flash mode of the session's request, so a tap before the first
+                // frame does nothing; light1 is shown for the on state.
+                if (msession == null) {
+                    return;
+                }
                 isOpenLight = !isOpenLight;
                 if(isOpenLight){
                     iv_light.setImageResource(R.mipmap.light1);
+                    openFlash();
                 }else{
                     iv_light.setImageResource(R.mipmap.light0);
+                    closeFlash();
                 }
             }
         });
@@ -165,9 +171,9 @@ public class CaptureActivity2 extends Activity{
 
             // 重新聚焦
             try {
-                // A fresh builder replaces the field, so any FLASH_MODE set on the previous
-                // builder is not carried over.
+                // A fresh builder replaces the field; openOrCloseLight sets the torch on it again.
                 build = cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
+                openOrCloseLight();
                 build.addTarget(holder.getSurface());
                 //取消手动聚焦触发
                 build.set(CaptureRequest.CONTROL_AF_TRIGGER,CaptureRequest.CONTROL_AF_TRIGGER_CANCEL);
@@ -192,6 +198,7 @@ public class CaptureActivity2 extends Activity{
                         }
                         try {
                             build = cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
+                            openOrCloseLight();
                         } catch (CameraAccessException e) {
                             e.printStackTrace();
                         }
@@ -245,6 +252,7 @@ public class CaptureActivity2 extends Activity{
             try {
                 //预览请求
                 build = cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
+                openOrCloseLight();
                 //Builder hold一个surface
                 build.addTarget(holder.getSurface());
                 //创建会话，同时输出到预览surface和imageReader
