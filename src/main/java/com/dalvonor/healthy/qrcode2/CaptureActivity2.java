@@ -137,6 +137,22 @@ public class CaptureActivity2 extends Activity{
             }
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
+                // Releases what surfaceCreated opened, on the camera thread once any frame in hand
+                // is done; surfaceCreated opens it all again when the surface comes back.
+                final CameraDevice camera = cameraDevice;
+                final ImageReader reader = imageReader;
+                final Handler cameraHandler = handler;
+                cameraHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (camera != null) {
+                            camera.close();
+                        }
+                        msession = null;
+                        reader.close();
+                        cameraHandler.getLooper().quitSafely();
+                    }
+                });
             }
         });
     }
