@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.ImageFormat;
 import android.hardware.camera2.CameraAccessException;
+import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CameraManager;
@@ -19,6 +20,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.util.Log;
+import android.util.Size;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -114,7 +116,23 @@ public class CaptureActivity2 extends Activity{
                  *
                  *ImageFormat.JPEG---使用这个返回的byte[]才可以生成bitmap
                  */
-                imageReader = ImageReader.newInstance(surfaceView.getWidth(),surfaceView.getHeight(),ImageFormat.JPEG,7);
+                // A size the camera does not offer for JPEG fails the session, so the offered size
+                // nearest the view's area is used.
+                Size size = new Size(surfaceView.getWidth(), surfaceView.getHeight());
+                try {
+                    int area = size.getWidth() * size.getHeight();
+                    Size[] sizes = cameraManager.getCameraCharacteristics(camerid)
+                            .get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP).getOutputSizes(ImageFormat.JPEG);
+                    size = sizes[0];
+                    for (Size s : sizes) {
+                        if (Math.abs(s.getWidth() * s.getHeight() - area) < Math.abs(size.getWidth() * size.getHeight() - area)) {
+                            size = s;
+                        }
+                    }
+                } catch (CameraAccessException e) {
+                    e.printStackTrace();
+                }
+                imageReader = ImageReader.newInstance(size.getWidth(),size.getHeight(),ImageFormat.JPEG,7);
                 //创建子线程
                 HandlerThread handlerThread = new HandlerThread("Camera2");
                 handlerThread.start();
