@@ -412,7 +412,7 @@ public class SqliteDataHelper extends SQLiteOpenHelper{
                                            String selection, String[] selectionArgs, String groupBy,
                                            String having, String orderBy, String limit) {
         List<Map<String, String>> result = new ArrayList<Map<String, String>>();//存放所有记录信息
-        Map<String,String> nr=new HashMap<String,String>();
+        Map<String,String> nr=null;
         Cursor cursor=null;
         try {
             // Arguments go straight to SQLiteDatabase.query. Any error leaves the list as it was
@@ -420,7 +420,7 @@ public class SqliteDataHelper extends SQLiteOpenHelper{
             cursor = database.query(distinct, table, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
             int colNum=cursor.getColumnCount();//列的数量
             while (cursor.moveToNext()) {
-
+                nr=new HashMap<String,String>();
                 for(int i=0;i<colNum;i++)
                 {
                     String col_key=cursor.getColumnName(i);//列的名

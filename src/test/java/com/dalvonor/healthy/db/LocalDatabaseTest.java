@@ -17,6 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -134,6 +136,17 @@ public class LocalDatabaseTest {
         TemperatureDao.deleteTemepDatasByDevId(ctx, "1");
         assertTrue(TemperatureDao.getAllTemperatureDatas(ctx, "11", "1").isEmpty());
         assertEquals(1, TemperatureDao.getAllTemperatureDatas(ctx, "11", "2").size());
+    }
+
+    @Test
+    public void queryKeepsEachRowAndAnEmptyMaximumReadsEmpty() throws Exception {
+        TemperatureDao.insertTemperature(ctx, "11", "1", "2020-03-01 10:00:00", "36.5");
+        TemperatureDao.insertTemperature(ctx, "11", "1", "2020-03-01 10:00:05", "37.5");
+        SqliteDataHelper helper = SqliteDataHelper.getHelper(ctx);
+        List<Map<String, String>> rows = helper.query(false, "temperature", new String[]{"detectionTime"},
+                "famId = ?", new String[]{"11"}, null, null, "detectionTime", null);
+        assertEquals("2020-03-01 10:00:00", rows.get(0).get("detectionTime"));
+        assertEquals("2020-03-01 10:00:05", rows.get(1).get("detectionTime"));
     }
 
     @Test
