@@ -287,7 +287,9 @@ public class SqliteDataHelper extends SQLiteOpenHelper{
         try{
             if (cursor.getCount() > 0 && cursor.getColumnCount() > 0){
                 cursor.moveToFirst();
-                ret = cursor.getString(0).toString();
+                ret = cursor.getString(0);
+                if (ret == null)
+                    ret = "";
             }
         } catch(android.database.SQLException e){
             throw new Exception(e.getMessage() + table);

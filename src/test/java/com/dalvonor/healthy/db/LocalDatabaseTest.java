@@ -147,6 +147,7 @@ public class LocalDatabaseTest {
                 "famId = ?", new String[]{"11"}, null, null, "detectionTime", null);
         assertEquals("2020-03-01 10:00:00", rows.get(0).get("detectionTime"));
         assertEquals("2020-03-01 10:00:05", rows.get(1).get("detectionTime"));
+        assertEquals("", helper.execSQLString("select max(temperatureValue) from temperature where famId = ?", new String[]{"99"}));
     }
 
     @Test
