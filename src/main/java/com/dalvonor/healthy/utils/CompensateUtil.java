@@ -77,9 +77,9 @@ public class CompensateUtil {
         } else if (firstTime == -1) {
             // 第一次更新合理数据的时间,这里以系统时间为准
             firstTime = System.currentTimeMillis();
-            // The lookup uses an exact Double key, so the reading must equal one of the fifteen
-            // one-decimal keys. For 32.0, t = 25 + 1 = 26.
-            t = timeMap.get(temperature) + 1;
+            // The reading is rounded to one decimal, so it meets one of the fifteen one-decimal
+            // keys. For 32.0, t = 25 + 1 = 26.
+            t = timeMap.get(Math.round(temperature * 10) / 10.0) + 1;
         } else if (firstTime == -2) {
             return temperature;
         }

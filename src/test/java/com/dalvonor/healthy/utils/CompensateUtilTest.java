@@ -30,5 +30,8 @@ public class CompensateUtilTest {
         assertEquals(33.4, c.getTemperature(33.3), 1e-9);
         c.setFirstTime(-2); // stopped
         assertEquals(32.5, c.getTemperature(32.5), 0);
+
+        c.setFirstTime(-1); // a first reading with two decimals starts from the nearest table entry, 32.1
+        assertEquals(33.54, c.getTemperature(32.14), 1e-9);
     }
 }
