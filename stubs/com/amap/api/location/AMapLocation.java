@@ -8,11 +8,18 @@ public class AMapLocation {
     private final double latitude;
     private final double longitude;
     private final String address;
+    private final int errorCode;
 
-    AMapLocation(double latitude, double longitude, String address) {
+    AMapLocation(double latitude, double longitude, String address, int errorCode) {
         this.latitude = latitude;
         this.longitude = longitude;
         this.address = address;
+        this.errorCode = errorCode;
+    }
+
+    /** 0 for a fix; otherwise why there is none. */
+    public int getErrorCode() {
+        return errorCode;
     }
 
     public double getLatitude() {

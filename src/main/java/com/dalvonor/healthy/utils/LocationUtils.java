@@ -28,6 +28,8 @@ public class LocationUtils {
         AMapLocationListener mLocationListener =new AMapLocationListener(){
             @Override
             public void onLocationChanged(AMapLocation aMapLocation) {
+                // A failed fix (error code other than 0) has no point: nothing is stored or announced.
+                if (aMapLocation.getErrorCode() != 0) return;
                 SharedPreferencesUtils sharedPreferencesUtils = new SharedPreferencesUtils(context);
                 // String.valueOf turns a null field into the text "null", and that text is what
                 // gets stored.

@@ -15,6 +15,7 @@ import com.amap.api.maps.model.Marker;
 import com.dalvonor.healthy.R;
 import com.dalvonor.healthy.TestSupport;
 import com.dalvonor.healthy.utils.BroadcastUtil;
+import com.dalvonor.healthy.utils.LocationUtils;
 import com.dalvonor.healthy.utils.SharedPreferencesUtils;
 
 import org.json.JSONObject;
@@ -87,6 +88,16 @@ public class GridPhoneTest {
         assertEquals("纬度 30.500000, 经度 114.300000", app.getSharedPreferences("dalvonor_healthy", 0).getString("address", null));
         assertEquals("", app.getSharedPreferences("dalvonor_healthy", 0).getString("province", null));
         assertTrue(shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(i -> BroadcastUtil.GetLocationSuccessBrocast.equals(i.getAction())));
+    }
+
+    @Test
+    public void aFailedFixStoresNothing() {
+        System.setProperty("healthy.location", "");
+        LocationUtils.getLocationClient(app).startLocation();
+        TestSupport.idleFor(1000);
+        assertEquals("", prefs.getLatitude());
+        assertFalse(shadowOf(app).getBroadcastIntents().stream()
                 .anyMatch(i -> BroadcastUtil.GetLocationSuccessBrocast.equals(i.getAction())));
     }
 
