@@ -273,6 +273,7 @@ public class SqliteDataHelper extends SQLiteOpenHelper{
                 ret = cursor.getInt(0);
             }
         } catch(android.database.SQLException e){
+            throw new Exception(e.getMessage() + table);
         } finally {
             if (cursor != null){
                 cursor.close();
@@ -399,7 +400,7 @@ public class SqliteDataHelper extends SQLiteOpenHelper{
         boolean isSuccess = false;
         try {
             long index=database.insert(table,
-                    null,
+                    nullColumnHack,
                     values);
             if(index!=-1)
                 isSuccess=true;
@@ -683,7 +684,7 @@ public class SqliteDataHelper extends SQLiteOpenHelper{
                     result = true;
                 }
             }
-
+            cursor.close();
         } catch (Exception e) {
         }
         return result;

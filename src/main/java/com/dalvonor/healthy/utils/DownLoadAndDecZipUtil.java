@@ -117,7 +117,7 @@ public class DownLoadAndDecZipUtil extends AsyncTask<Void,Integer,Boolean>{
                 if (fl == null || fl.length == 0) {
                     dir.delete();
                 }
-                for (int i = 0; i < fl.length; i++) {
+                for (int i = 0; fl != null && i < fl.length; i++) {
                     deleteDir(fl[i]);
                 }
             }
@@ -141,7 +141,8 @@ public class DownLoadAndDecZipUtil extends AsyncTask<Void,Integer,Boolean>{
             if(entry.isDirectory()){
                 String path = folderPath+entry.getName();
                 String name = new String(path.getBytes("8859_1"), "GB2312");
-                new File(name);
+                File dir = new File(name);
+                if (isInsideDir(desDir, dir)) dir.mkdirs();
                 continue;
             }
 

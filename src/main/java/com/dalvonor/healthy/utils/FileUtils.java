@@ -29,6 +29,7 @@ public class FileUtils {
             if(file.exists()){
                 FileInputStream fis=new FileInputStream(file);
                 size=fis.available();
+                fis.close();
             }else{
                 file.createNewFile();
             }
