@@ -188,6 +188,11 @@ public class StubServer {
         pool.shutdownNow();
     }
 
+    /** The code last issued to the account, as {code, issued millis}, or null: what its SMS or mail would carry. */
+    public synchronized String[] issuedCode(String account) {
+        return codes.get(account);
+    }
+
     /** Holds a firmware file, served at GET firmware/&lt;name&gt;. */
     public void putFirmware(String name, byte[] data) {
         firmware.put(name, data);

@@ -98,13 +98,9 @@ public class ReSetPwdActivity extends AppCompatActivity implements View.OnClickL
                 break;
             case R.id.btn_ok:   //重置密码
                 if (judgeInputText()){  // 验证输入的信息
-                    if (!checkCode.isEmpty() && checkCode.equals(et_checkcode.getText().toString().trim())){
-                        loadingDialog =  MySomeDialog.createLoadingDialog(mContext,getString(R.string.resetting_the_password),true,false);
-                        loadingDialog.show();
-                        userResetPass(mContext, et_phone_email.getText().toString().trim(), et_password1.getText().toString().trim(), et_checkcode.getText().toString().trim());
-                    }else {
-                        MyToaskUtils.showCenterToask(mContext, getString(R.string.check_code_error));
-                    }
+                    loadingDialog =  MySomeDialog.createLoadingDialog(mContext,getString(R.string.resetting_the_password),true,false);
+                    loadingDialog.show();
+                    userResetPass(mContext, et_phone_email.getText().toString().trim(), et_password1.getText().toString().trim(), et_checkcode.getText().toString().trim());
                 }
                 break;
             default:
@@ -252,6 +248,7 @@ public class ReSetPwdActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onFaile(int code) {
                 Log.e("main", " 重置密码果onFaile: "+code );
+                MyHandlerUtils.handSendStringMsg(myHandler, 3, getString(R.string.reset_password_faile)+code);
             }
 
             @Override
@@ -262,11 +259,13 @@ public class ReSetPwdActivity extends AppCompatActivity implements View.OnClickL
                     MyHandlerUtils.handSendStringMsg(myHandler, 2, resetPwdResult);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    MyHandlerUtils.handSendStringMsg(myHandler, 3, getString(R.string.reset_password_wrong)+e.getMessage());
                 }
             }
             @Override
             public void onError(String error) {
                 Log.e("main", "onError: "+error);
+                MyHandlerUtils.handSendStringMsg(myHandler, 3, getString(R.string.reset_password_error)+error);
             }
             @Override
             public void onComplete() {}

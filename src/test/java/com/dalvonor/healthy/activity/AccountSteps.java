@@ -15,7 +15,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -88,12 +87,14 @@ public abstract class AccountSteps {
         return shadowOf(a).getNextStartedActivity().getComponent().getClassName().replaceFirst(".*\\.", "");
     }
 
-    /** Taps "get code"; the code the server sends (by SMS or mail to a user) is the one the screen keeps. */
+    /** Taps "get code" and gives the code the server then issues to the account typed (sent by SMS or mail to a user). */
     public static String getCode(Activity a) {
-        ReflectionHelpers.setField(a, "checkCode", "");
+        String account = text(a, a.findViewById(R.id.et_phone_email) != null ? R.id.et_phone_email : R.id.et_account).trim();
+        StubServer server = TestSupport.server();
+        String[] before = server.issuedCode(account);
         click(a, R.id.tv_get_checkcode);
-        TestSupport.waitFor(() -> !((String) ReflectionHelpers.getField(a, "checkCode")).isEmpty());
-        return ReflectionHelpers.getField(a, "checkCode");
+        TestSupport.waitFor(() -> server.issuedCode(account) != before);
+        return server.issuedCode(account)[0];
     }
 
     /** Starts the activity that a started last, as Android would. */

@@ -1,5 +1,6 @@
 package com.dalvonor.healthy.activity;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
@@ -9,11 +10,13 @@ import android.widget.TextView;
 
 import com.dalvonor.healthy.R;
 import com.dalvonor.healthy.db.BluetoothDevicesDao;
+import com.dalvonor.healthy.https.GeneralHttpConnector;
 import com.dalvonor.healthy.utils.SharedPreferencesUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -142,9 +145,30 @@ public class LoginActivityTest extends AccountSteps {
         r = start(ReSetPwdActivity.class);
         type(r, R.id.et_phone_email, phone);
         String sent = getCode(r);
-        refused(r, RESET, R.id.btn_ok, R.string.check_code_error, phone, sent + "1", "new", "new");
+        fill(r, RESET, phone, sent + "1", "new", "new");
+        says(r, R.id.btn_ok, R.string.check_code_error);
         type(r, R.id.et_checkcode, sent);
         saysExpired(r, R.id.btn_ok);
         assertEquals("PassError", post("userCtrl/userPassLogin.do", "phone", phone, "userPassword", "new"));
+    }
+
+    @Test
+    public void resetOnAReopenedScreenTakesTheSentCodeAndSaysWhenTheServerFails() throws Exception {
+        String phone = newPhone();
+        register(phone, "old");
+        ReSetPwdActivity first = start(ReSetPwdActivity.class);
+        type(first, R.id.et_phone_email, phone);
+        String sent = getCode(first);
+        ReSetPwdActivity r = start(ReSetPwdActivity.class); // back on the screen with the code from the SMS
+        fill(r, RESET, phone, sent, "new", "new");
+        String server = GeneralHttpConnector.baseURL;
+        GeneralHttpConnector.baseURL = server + "down/"; // every call answers 404
+        try {
+            assertEquals(r.getString(R.string.reset_password_faile) + 404, tap(r, R.id.btn_ok));
+        } finally {
+            GeneralHttpConnector.baseURL = server;
+        }
+        assertFalse(ReflectionHelpers.<Dialog>getField(r, "loadingDialog").isShowing());
+        says(r, R.id.btn_ok, R.string.the_password_has_been_reset);
     }
 }
