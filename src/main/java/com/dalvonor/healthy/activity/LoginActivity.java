@@ -476,6 +476,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             preferencesUtils.setUserIcon(userInfo.getUserIcon());
             preferencesUtils.setUserPhoneModel(userInfo.getUserPhoneModel());
             preferencesUtils.setUserCreateTime(userInfo.getUserCreateTime());
+        } else {
+            MyToaskUtils.showTopToask(mContext, getString(R.string.login_wong) + loginReslut);
+            return;
         }
 
         startActivity(new Intent(mContext, MainActivity.class));//跳转到主界面

@@ -128,6 +128,15 @@ public class LoginActivityTest extends AccountSteps {
         says(l, R.id.btn_login_by_checkcode, R.string.check_code_error);
         type(l, R.id.et_checkcode, sent);
         saysExpired(l, R.id.btn_login_by_checkcode);
+        fill(l, PASSWORD, phone, "pw");
+        String server = GeneralHttpConnector.baseURL;
+        GeneralHttpConnector.baseURL = server + "deviceCtrl/delDeviceApp.do?"; // a call that answers "eror", not a user
+        try {
+            assertEquals(l.getString(R.string.login_wong) + "eror", tap(l, R.id.btn_login_by_password));
+        } finally {
+            GeneralHttpConnector.baseURL = server;
+        }
+        assertFalse(l.isFinishing());
         assertEquals("", new SharedPreferencesUtils(l).getUserId());
     }
 
