@@ -503,6 +503,8 @@ public class DeviceDetailsActivity extends AppCompatActivity implements View.OnC
                             String result = jsonObject.getString("result");
                             if ("DeleteSuccess".equals(result)) {
                                 MyHandlerUtils.handSendStringMsg(myHandler, HandDeleteDeviceList, jsonObject.getString("result"));
+                            } else {
+                                MyHandlerUtils.handSendStringMsg(myHandler, 3, getString(R.string.delete_faile) + result);
                             }
                         } catch (JSONException e) {
                             MyHandlerUtils.handSendStringMsg(myHandler, 3, getString(R.string.delete_device_wrong) + e.getMessage());
@@ -544,6 +546,8 @@ public class DeviceDetailsActivity extends AppCompatActivity implements View.OnC
                             String result = jsonObject.getString("result");
                             if ("UpdateSuccess".equals(result)) {
                                 MyHandlerUtils.handSendStringMsg(myHandler, 4, newDeviceName);
+                            } else {
+                                MyHandlerUtils.handSendStringMsg(myHandler, 3, getString(R.string.rename_faile) + result);
                             }
                         } catch (JSONException e) {
                             MyHandlerUtils.handSendStringMsg(myHandler, 3, getString(R.string.rename_wrong) + e.getMessage());

@@ -257,6 +257,19 @@ public class ThermometerJobsTest {
         assertEquals("[]", call("deviceCtrl/selDeviceByUserId.do", "userId", userId));
         TestSupport.idleFor(500);
         assertEquals(s(R.string.temperature) + "(0/0)", text(main, R.id.tv_title));
+
+        save(userId); // saved again, then gone from the server alone: rename and delete are refused and say so
+        call("deviceCtrl/delDeviceApp.do", "devId", BluetoothDevicesDao.findDeviceByDeviceMac(app, MAC).getDevId());
+        list.freshListView();
+        menu(list, R.id.tv_rename);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_device_name)).setText("客厅T1");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        TestSupport.waitFor(() -> (s(R.string.rename_faile) + "eror").equals(ShadowToast.getTextOfLatestToast()));
+        menu(list, R.id.tv_delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> (s(R.string.delete_faile) + "eror").equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ReflectionHelpers.<Dialog>getField(list, "loadingDialog").isShowing());
+        assertEquals("T1-A", BluetoothDevicesDao.findDeviceByDeviceMac(app, MAC).getDeviceName());
     }
 
     @Test
