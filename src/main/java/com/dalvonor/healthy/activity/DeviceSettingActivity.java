@@ -489,23 +489,20 @@ public class DeviceSettingActivity extends AppCompatActivity implements View.OnC
 
     //刷新控件显示
     private void freshView(){
-        // Order matters here: when the unit differs from the current selection, check() runs
-        // TempModelRadioGroupCheckedChangeListener at once, before the texts below are set. That
-        // listener converts whatever the text views show at that moment and copies it into
-        // setHighTempAlarm, setLowTempAlarm and setAutoShutLowest, and the lines below then
-        // display those fields.
-        if (("℃").equals(setTempmode)){
-            radiogroup_temp_model.check(R.id.rbtn_centigrade);
-        }else {
-            radiogroup_temp_model.check(R.id.rbtn_fahrenheit);
-        }
-
+        // Order matters here: the texts and units are set first, so when the unit differs from the
+        // current selection, TempModelRadioGroupCheckedChangeListener (run by check() at once)
+        // finds them already in that unit and copies back the same values.
         tv_height_temp_unit.setText(setTempmode);
         tv_low_temp_unit.setText(setTempmode);
         tv_height_temp.setText(setHighTempAlarm);
         tv_low_temp.setText(setLowTempAlarm);
         tv_auto_shutdown_temp.setText(setAutoShutLowest);
         tv_auto_shutdown_temp_unit.setText(setTempmode);
+        if (("℃").equals(setTempmode)){
+            radiogroup_temp_model.check(R.id.rbtn_centigrade);
+        }else {
+            radiogroup_temp_model.check(R.id.rbtn_fahrenheit);
+        }
         if ("1".equals(setAlarmPromptTone)) {
             iv_play_warn_voice.setImageResource(R.mipmap.open);
         } else {

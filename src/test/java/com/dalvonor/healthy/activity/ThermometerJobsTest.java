@@ -450,6 +450,14 @@ public class ThermometerJobsTest {
         }
         assertEquals("℉ 99.2 95.0 92 0 1 1 0 ", values.toString());
         assertEquals("32.0℉", text(main, R.id.tv_temperature));
+
+        // reopened while the server holds ℃ values: the screen shows those, not a conversion of the old ones
+        call("settingCtrl/updSettingApp.do", "userId", userId, "setTempmode", "℃", "setHighTempAlarm", "38.0",
+                "setLowTempAlarm", "35.5", "setAutoShutLowest", "30");
+        settings = open(main, R.id.linelayout_high_temperature_alarm, DeviceSettingActivity.class).get();
+        TestSupport.waitFor(() -> "℃".equals(new SharedPreferencesUtils(app).getTemperatureUnit()));
+        assertEquals("38.0 35.5 30", text(settings, R.id.tv_height_temp) + " " + text(settings, R.id.tv_low_temp) + " "
+                + text(settings, R.id.tv_auto_shutdown_temp));
     }
 
     @Test
