@@ -544,6 +544,7 @@ public class PersonalCenterActivity extends AppCompatActivity implements View.On
                     break;
                 case 3:
                     MyHandlerUtils.handSendStringMsg(myHandler,1, "");
+                    MyToaskUtils.showTopToask(mContext, msg.obj.toString());
                     break;
                 case HandChangeBackgroudAlpha:
                     backgroundAlpha((float) msg.obj);//Pop窗口关闭后还原透明度
