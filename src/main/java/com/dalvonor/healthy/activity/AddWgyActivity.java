@@ -77,7 +77,7 @@ public class AddWgyActivity extends AppCompatActivity implements View.OnClickLis
 
     private String latitude;
     private String longitude;
-    private String address;
+    private String address = ""; // 逆地理编码返回前为空
 
     private AlertDialog addDialog;
     private AlertDialog deleteDialog;

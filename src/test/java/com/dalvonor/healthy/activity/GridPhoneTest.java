@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -182,6 +183,23 @@ public class GridPhoneTest {
         TestSupport.waitFor(() -> (app.getString(R.string.add_error) + "13800138000").equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(wgy.isFinishing());
         assertEquals("", prefs.getGridPhone());
+    }
+
+    @Test
+    public void addBeforeTheAddressArrivesSendsThePointWithoutOne() throws Exception {
+        String userId = account();
+        startMain();
+        main.get().findViewById(R.id.tv_wgy).performClick();
+        AddWgyActivity wgy = Robolectric.buildActivity(AddWgyActivity.class, shadowOf(main.get()).getNextStartedActivity())
+                .create().start().postCreate(null).resume().get(); // not idled: the map and the address still queued
+        while (!wgy.findViewById(R.id.tv_add).hasOnClickListeners()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        ((EditText) wgy.findViewById(R.id.input_phone)).setText("13800138000");
+        wgy.findViewById(R.id.tv_add).performClick();
+        TestSupport.waitFor(wgy::isFinishing);
+        JSONObject position = new JSONObject(post("DalvoNor/managerCtrl/userAddress.do", "userId", userId));
+        assertEquals("30.5 114.3 ", position.getString("north") + " " + position.getString("east") + " " + position.getString("address"));
     }
 
     /** A new account on the server, logged in. */
