@@ -27,7 +27,7 @@ public class MyApplication extends Application {
                 .timeout(30L)
                 .timeUnit(TimeUnit.SECONDS)
                 .baseUrl(BASE_API)
-                .showLog(true)
+                .showLog(BuildConfig.DEBUG)
                 .init(this);
         //初始化标题栏
         TitleBarLightStyle style = new TitleBarLightStyle(this);

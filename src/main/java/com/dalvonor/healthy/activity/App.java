@@ -8,6 +8,7 @@ import com.baidu.mobstat.StatService;
 import com.clj.fastble.utils.BleLog;
 import com.hjq.bar.TitleBar;
 import com.hjq.bar.style.TitleBarLightStyle;
+import com.dalvonor.healthy.BuildConfig;
 import com.dalvonor.healthy.R;
 import com.dalvonor.healthy.Service.MusicService;
 import com.dalvonor.healthy.Service.TraceServiceImpl;
@@ -45,7 +46,7 @@ public class App extends Application {
                 .timeout(60L)
                 .timeUnit(TimeUnit.SECONDS)
                 .baseUrl(BASE_API)
-                .showLog(true)
+                .showLog(BuildConfig.DEBUG)
                 .init(this);
         //标题栏初始化
         TitleBar.initStyle(new TitleBarLightStyle(this));

@@ -3,6 +3,7 @@ package com.example.newmonitor.model;
 import android.app.Application;
 
 import com.baidu.mapapi.SDKInitializer;
+import com.dalvonor.healthy.BuildConfig;
 import com.hjq.bar.TitleBar;
 import com.hjq.bar.style.TitleBarLightStyle;
 import com.r.http.cn.RHttp;
@@ -21,7 +22,7 @@ public class RApp extends Application {
                 .timeout(30L)
                 .timeUnit(TimeUnit.SECONDS)
                 .baseUrl(BASE_API)
-                .showLog(true)
+                .showLog(BuildConfig.DEBUG)
                 .init(this);
 
         //设置默认样式
