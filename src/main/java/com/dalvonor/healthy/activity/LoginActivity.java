@@ -415,6 +415,15 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        nowTimeNumber = 0; // a tick already posted then stops instead of scheduling on the cancelled timer
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
     /**
      * 验证码获取倒计时
      */

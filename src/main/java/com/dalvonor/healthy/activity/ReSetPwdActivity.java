@@ -142,6 +142,15 @@ public class ReSetPwdActivity extends AppCompatActivity implements View.OnClickL
         return true;
     }
 
+    @Override
+    protected void onDestroy() {
+        nowTimeNumber = 0; // a tick already posted then stops instead of scheduling on the cancelled timer
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
     /**
      * 开启定时器，倒计时后才能重新获取验证码
      */

@@ -326,6 +326,12 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        cancelSecondTimer();
+        super.onDestroy();
+    }
+
     private void cancelSecondTimer() {
         nowTimeNumber = 0; // a tick already posted then stops instead of scheduling on the cancelled timer
         tv_get_checkcode.setClickable(true);
