@@ -86,7 +86,11 @@ public class ReSetPwdActivity extends AppCompatActivity implements View.OnClickL
                 finish();
                 break;
             case R.id.tv_get_checkcode:   //重置密码验证码
-                if (tv_get_checkcode.isClickable()){
+                if (et_phone_email.getText().toString().trim().isEmpty()){
+                    MyToaskUtils.showCenterToask(mContext, getString(R.string.please_input_account));
+                }else if (!MyTextUtils.isPhoneNumber(et_phone_email.getText().toString().trim()) && !MyTextUtils.isEmail(et_phone_email.getText().toString().trim())){
+                    MyToaskUtils.showCenterToask(mContext, getString(R.string.account_input_is_incorrect_please_check));
+                }else if (tv_get_checkcode.isClickable()){
                     nowTimeNumber = 60; //开始倒计时
                     tv_get_checkcode.setClickable(false);  // 获取验证码后立刻禁用点击
                     et_checkcode.requestFocus();
