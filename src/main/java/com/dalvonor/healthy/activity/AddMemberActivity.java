@@ -194,10 +194,6 @@ public class AddMemberActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void handle(String time) { // 回调接口，获得选中的时间
                 tv_birthday.setText(time.split(" ")[0]);
-                //如果设置了生日，则优先显示用户设置的生日
-                if (birthdayStr!=null && !birthdayStr.isEmpty()){
-                    tv_birthday.setText(birthdayStr);
-                }
             }
         }, "1900-01-01 00:00", now);
         // 只选择日期，不显示时分
