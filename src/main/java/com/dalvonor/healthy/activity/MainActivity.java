@@ -781,8 +781,6 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
                 }
             }
             break;
-            default:
-                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
 
     }
