@@ -169,9 +169,9 @@ public class ZoomImageActivity extends AppCompatActivity implements View.OnClick
             switch (msg.what){
                 case HandDownloadSuccess:
                     // saveImgBitmap can still be null if the long press came before loading
-                    // finished.
-                    ImageUtils.saveBitmapAsFile(context,saveImgBitmap,null,"");
-                    MyToaskUtils.showTopToask(context,getString(R.string.save_success));
+                    // finished; nothing is saved then.
+                    String saved = ImageUtils.saveBitmapAsFile(context,saveImgBitmap,null,"");
+                    MyToaskUtils.showTopToask(context,getString(saved != null ? R.string.save_success : R.string.save_failure));
                     break;
                 case HandShowErrorToask:
                     MyToaskUtils.showTopToask(context,msg.obj.toString());
