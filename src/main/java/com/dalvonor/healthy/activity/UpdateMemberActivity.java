@@ -541,6 +541,7 @@ public class UpdateMemberActivity extends AppCompatActivity implements View.OnCl
             updFamilyApp(mContext, imgFile, famName, famSex, famBirthday, famHeight, famWeight, famBloodType, userId, famId);// 修改家人
         } catch (Exception e) {
             Log.e("main", "doUpload: ------" + e.getMessage());
+            MyHandlerUtils.handSendStringMsg(myHandler, 3, getString(R.string.upload_wrong) + e.getMessage());
         }
     }
 
@@ -556,6 +557,7 @@ public class UpdateMemberActivity extends AppCompatActivity implements View.OnCl
             delFamilyApp(mContext, famId);// 删除家人
         } catch (Exception e) {
             Log.e("main", "delFamilyApp: ------" + e.getMessage());
+            MyHandlerUtils.handSendStringMsg(myHandler, 3, getString(R.string.delete_wrong) + e.getMessage());
         }
     }
 
