@@ -32,6 +32,8 @@ public class AutoReConnectService extends Service {
     private ArrayList<MyBluetoothDevice> bluetoothList;
     //自动重连定时器
     private Timer autoConnectTimer;
+    //重连定时已启动，再次启动服务不再另起一条
+    private boolean isReConnectScheduled = false;
     public static boolean isScanning = false;
     private SharedPreferencesUtils preferencesUtils;
     private  String devMac;
@@ -53,7 +55,10 @@ public class AutoReConnectService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         ServiceUtil.createNotificationChannel(this);
-        tryReConectDevice(this);
+        if (!isReConnectScheduled) {
+            isReConnectScheduled = true;
+            tryReConectDevice(this);
+        }
         return super.onStartCommand(intent, flags, startId);
     }
 

@@ -47,7 +47,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -289,6 +291,20 @@ public class ThermometerJobsTest {
         long end = System.currentTimeMillis() + 7000; // more than one 5 s scan of the reconnect service
         Thermometer.waitFor(() -> t1.isAsked() || System.currentTimeMillis() > end);
         assertFalse(t1.isAsked());
+    }
+
+    @Test
+    public void reconnectServiceStartedAgainScansOnceATick() throws Exception {
+        save(null);
+        BleManager.getInstance().init(app);
+        ServiceController<AutoReConnectService> service = Robolectric.buildService(AutoReConnectService.class).create();
+        service.startCommand(0, 1).startCommand(0, 2); // as each new main screen starts it
+        BleManager.getInstance().cancelScan(); // the first start's scan ends
+        TestSupport.idleFor(100);
+        Thread.sleep(1500); // the next tick asks for a scan, which waits for the looper
+        TestSupport.idleFor(100);
+        service.destroy();
+        assertFalse(ShadowLog.getLogsForTag("FastBle").stream().anyMatch(log -> log.msg.contains("another scan")));
     }
 
     @Test
