@@ -48,6 +48,9 @@ public class UploadTemperatureService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         stopForeground(true);
     }
 

@@ -371,6 +371,12 @@ public class ThermometerJobsTest {
         main.findViewById(R.id.btn_start_work).performClick();
         Thermometer.runStartedServices(UpdateTempEndTimeService.class);
         TestSupport.waitFor(() -> sessionOf(famId).optString("tempUpdateTime").compareTo(stopped) >= 0);
+
+        Thermometer.stopServices(); // a stopped upload service uploads no more
+        ValidityTemperatureDao.insertValidityTemperature(app, tempId, famId, stopped, "36.6", "", "");
+        long end = System.currentTimeMillis() + 6000;
+        Thermometer.waitFor(() -> !ValidityTemperatureDao.getTableIsHasData(app) || System.currentTimeMillis() > end);
+        assertTrue(ValidityTemperatureDao.getTableIsHasData(app));
     }
 
     private static String message(Dialog dialog) {
