@@ -90,6 +90,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -1384,8 +1385,7 @@ public class TemperatureFragment extends Fragment implements View.OnClickListene
     private Timer changePlayTimer;
 
     /**
-     * Keeps at most 10 values by dropping index 0 before each add. Index 0 is the oldest value
-     * only while the list has not been sorted.
+     * Keeps at most 10 values by dropping index 0, the oldest value, before each add.
      */
     private void addTemperList(double temperatureValue) {
         if (temperListTemp.size() == 10) {
@@ -1705,13 +1705,11 @@ public class TemperatureFragment extends Fragment implements View.OnClickListene
      * 取最大值和最小值
      */
     private double[] getMaxAndMiniTemper() {
-        // Collections.sort reorders temperListTemp in place, so after this call the list is in
-        // ascending order rather than arrival order. Returns {-1, -1} when the buffer is empty.
+        // temperListTemp keeps its arrival order. Returns {-1, -1} when the buffer is empty.
         double[] minMax = {-1, -1};
         if (temperListTemp.size() > 0) {
-            Collections.sort(temperListTemp);
-            minMax[0] = temperListTemp.get(0);
-            minMax[1] = temperListTemp.get(temperListTemp.size() - 1);
+            minMax[0] = Collections.min(temperListTemp);
+            minMax[1] = Collections.max(temperListTemp);
         }
         return minMax;
     }
@@ -1721,12 +1719,11 @@ public class TemperatureFragment extends Fragment implements View.OnClickListene
      */
     private double getAverage() {
         // The step is (max - min) / 10 of the buffered values, e.g. 36.0 and 36.5 give 0.05. -1
-        // means the buffer is empty. This also sorts the list in place.
+        // means the buffer is empty.
         double mi = -1.0;
         if (temperListTemp.size() > 0) {
-            Collections.sort(temperListTemp);
-            double min = temperListTemp.get(0);
-            double max = temperListTemp.get(temperListTemp.size() - 1);
+            double min = Collections.min(temperListTemp);
+            double max = Collections.max(temperListTemp);
             mi = DoubleUtils.divide((new BigDecimal(max).subtract(new BigDecimal(min))).doubleValue(), 10.0);
         }
         return mi;
@@ -1734,9 +1731,8 @@ public class TemperatureFragment extends Fragment implements View.OnClickListene
 
     //获取最新的温度减去前一个温度的差值
     private int getTimperDiff() {
-        // Compares the last two entries in list order. It returns 1 if the last is lower, 2 if it
-        // is equal or higher, and -1 with fewer than two entries. The list order here is whatever
-        // the in-place sorts above left.
+        // Compares the last two entries in arrival order. It returns 1 if the last is lower, 2 if
+        // it is equal or higher, and -1 with fewer than two entries.
         if (temperListTemp.size() < 2) {
             return -1;
         }
@@ -1786,7 +1782,7 @@ public class TemperatureFragment extends Fragment implements View.OnClickListene
                 }
                 // Estimates are formatted with two decimals. refreshUi compares readings as
                 // strings, so "36.20" and "36.2" count as different values.
-                refreshUi(String.format("%.2f", temper));
+                refreshUi(String.format(Locale.ROOT, "%.2f", temper));
             }
         }, 0, 1000);
     }

@@ -333,6 +333,25 @@ public class ThermometerJobsTest {
     }
 
     @Test
+    public void droppedThermometerIsEstimatedAlongItsLastTrend() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY); // a decimal comma
+        try {
+            MainActivity main = connectedPage(null);
+            main.findViewById(R.id.btn_start_work).performClick();
+            t1.reading(36.9);
+            t1.reading(36.5);
+            t1.drop(); // not closed by hand: a reading a second is estimated
+            LineChartView chart = main.findViewById(R.id.chart);
+            Thermometer.waitFor(() -> chart.getLineChartData().getLines().get(0).getValues().size() >= 4);
+            // from 36.5 down by a tenth of the spread a second
+            assertEquals(36.42f, chart.getLineChartData().getLines().get(0).getValues().get(3).getY(), 0.001f);
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
     public void temperaturePageWithoutDeviceIsEmpty() {
         MainActivity main = main();
         assertEquals(s(R.string.temperature) + "(0/0)", text(main, R.id.tv_title));
