@@ -462,6 +462,13 @@ public class TemperatureFragment extends Fragment implements View.OnClickListene
         } catch (Exception e) {
             Log.e(TAG, "测温界面onDestroy: " + e.getMessage());
         }
+        // The timers end with the fragment, so none calls into it once it is gone.
+        for (Timer t : new Timer[]{timer, closeNoticeTimer, changePlayTimer, durationTimer}) {
+            if (t != null) {
+                t.cancel();
+            }
+        }
+        stopDisconnectTimer();
     }
 
     @Override

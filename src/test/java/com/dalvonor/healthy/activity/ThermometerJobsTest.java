@@ -58,6 +58,8 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import lecho.lib.hellocharts.view.LineChartView;
 
@@ -117,10 +119,13 @@ public class ThermometerJobsTest {
         return next;
     }
 
+    /** The main screen main() showed last. */
+    private static ActivityController<MainActivity> shown;
+
     private static MainActivity main() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shown = Robolectric.buildActivity(MainActivity.class).setup();
         TestSupport.idleFor(500);
-        return main;
+        return shown.get();
     }
 
     /** The thermometer saved as the search saves it (on the server too for a user). */
@@ -332,11 +337,18 @@ public class ThermometerJobsTest {
         assertEquals(s(R.string.offline), text(main, R.id.tv_bluetootn_state));
     }
 
+    private static List<Thread> timersNotIn(Set<Thread> before) {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getClass().getName().equals("java.util.TimerThread") && !before.contains(t))
+                .collect(Collectors.toList());
+    }
+
     @Test
-    public void droppedThermometerIsEstimatedAlongItsLastTrend() throws Exception {
+    public void droppedThermometerIsEstimatedAlongItsLastTrendUntilTheScreenCloses() throws Exception {
         Locale locale = Locale.getDefault();
         Locale.setDefault(Locale.GERMANY); // a decimal comma
         try {
+            Set<Thread> before = Thread.getAllStackTraces().keySet();
             MainActivity main = connectedPage(null);
             main.findViewById(R.id.btn_start_work).performClick();
             t1.reading(36.9);
@@ -346,6 +358,12 @@ public class ThermometerJobsTest {
             Thermometer.waitFor(() -> chart.getLineChartData().getLines().get(0).getValues().size() >= 4);
             // from 36.5 down by a tenth of the spread a second
             assertEquals(36.42f, chart.getLineChartData().getLines().get(0).getValues().get(3).getY(), 0.001f);
+
+            Thermometer.stopServices();
+            shown.pause().stop().destroy();
+            long end = System.currentTimeMillis() + 2000;
+            Thermometer.waitFor(() -> timersNotIn(before).isEmpty() || System.currentTimeMillis() > end);
+            assertEquals("[]", timersNotIn(before).toString());
         } finally {
             Locale.setDefault(locale);
         }
