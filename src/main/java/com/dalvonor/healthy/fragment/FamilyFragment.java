@@ -227,13 +227,13 @@ public class FamilyFragment extends Fragment implements View.OnClickListener {
                 .build();
 
         // Every outcome is forwarded to myHandler as a message; no view is touched inside these
-        // callbacks.
+        // callbacks. The texts come from mContext, as the fragment may be gone by the reply.
         GeneralHttpConnector.sendGeneralRequestBody(mContext, "familyCtrl/selFamilyUserByUserId.do", body, new GeneralHttpCallBack() {
             @Override
             public void onFaile(int i) {
                 Log.e("main","onFaile: " + i);
                 // The text for code 3 is the failure string followed by the numeric code.
-                MyHandlerUtils.handSendStringMsg(myHandler,3, getString(R.string.obtain_family_infos_faile) + i);
+                MyHandlerUtils.handSendStringMsg(myHandler,3, mContext.getString(R.string.obtain_family_infos_faile) + i);
             }
             @Override
             public void onSuccess(String result) {
@@ -246,13 +246,13 @@ public class FamilyFragment extends Fragment implements View.OnClickListener {
                     MyHandlerUtils.handSendStringMsg(myHandler,2,getFamResult);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    MyHandlerUtils.handSendStringMsg(myHandler,3,getString(R.string.obtain_family_infos_wrong) + e.getMessage());
+                    MyHandlerUtils.handSendStringMsg(myHandler,3,mContext.getString(R.string.obtain_family_infos_wrong) + e.getMessage());
                 }
             }
             @Override
             public void onError(String error) {
                 Log.e("main","onError: " + error);
-                MyHandlerUtils.handSendStringMsg(myHandler,3,getString(R.string.obtain_family_infos_error) + error);
+                MyHandlerUtils.handSendStringMsg(myHandler,3,mContext.getString(R.string.obtain_family_infos_error) + error);
             }
             @Override
             public void onComplete() {

@@ -680,7 +680,7 @@ public class TemperatureFragment extends Fragment implements View.OnClickListene
                         // Results go through myHandler so toasts and views are touched from the
                         // handler.
                         MyHandlerUtils.handSendStringMsg(myHandler, 3,
-                                getString(R.string.obtain_family_infos_faile) + errorCode);
+                                mContext.getString(R.string.obtain_family_infos_faile) + errorCode);
                     }
 
                     @Override
@@ -692,7 +692,7 @@ public class TemperatureFragment extends Fragment implements View.OnClickListene
                         } catch (JSONException e) {
                             e.printStackTrace();
                             MyHandlerUtils.handSendStringMsg(myHandler, 3,
-                                    getString(R.string.obtain_family_infos_wrong) + e.getMessage());
+                                    mContext.getString(R.string.obtain_family_infos_wrong) + e.getMessage());
                         }
                     }
 
@@ -700,7 +700,7 @@ public class TemperatureFragment extends Fragment implements View.OnClickListene
                     public void onError(String error) {
                         Log.e(TAG, "onError: " + error);
                         MyHandlerUtils.handSendStringMsg(myHandler, 3,
-                                getString(R.string.obtain_family_infos_error) + error);
+                                mContext.getString(R.string.obtain_family_infos_error) + error);
                     }
 
                     @Override
@@ -830,7 +830,7 @@ public class TemperatureFragment extends Fragment implements View.OnClickListene
                     public void onFaile(int errorCode) {
                         Log.e(TAG, "onFaile: " + errorCode);
                         MyHandlerUtils.handSendStringMsg(myHandler, 3,
-                                getString(R.string.update_family_check_state_faile) + errorCode);
+                                mContext.getString(R.string.update_family_check_state_faile) + errorCode);
                     }
 
                     @Override
@@ -845,7 +845,7 @@ public class TemperatureFragment extends Fragment implements View.OnClickListene
                         } catch (JSONException e) {
                             e.printStackTrace();
                             MyHandlerUtils.handSendStringMsg(myHandler, 3,
-                                    getString(R.string.update_family_check_state_wrong) + e.getMessage());
+                                    mContext.getString(R.string.update_family_check_state_wrong) + e.getMessage());
                         }
                     }
 
@@ -853,7 +853,7 @@ public class TemperatureFragment extends Fragment implements View.OnClickListene
                     public void onError(String error) {
                         Log.e(TAG, "onError: " + error);
                         MyHandlerUtils.handSendStringMsg(myHandler, 3,
-                                getString(R.string.update_family_check_state_error) + error);
+                                mContext.getString(R.string.update_family_check_state_error) + error);
                     }
 
                     @Override

@@ -15,11 +15,16 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.dalvonor.healthy.R;
 import com.dalvonor.healthy.TestSupport;
 import com.dalvonor.healthy.db.BluetoothDevicesDao;
 import com.dalvonor.healthy.db.FamilyDao;
 import com.dalvonor.healthy.entity.Family;
+import com.dalvonor.healthy.fragment.FamilyFragment;
+import com.dalvonor.healthy.https.GeneralHttpConnector;
+import com.dalvonor.healthy.utils.BroadcastUtil;
 import com.dalvonor.healthy.utils.SharedPreferencesUtils;
 
 import org.json.JSONArray;
@@ -37,6 +42,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static com.dalvonor.healthy.TestSupport.idleFor;
 import static com.dalvonor.healthy.TestSupport.waitFor;
@@ -329,5 +338,32 @@ public class FamilyMemberTest {
         assertTrue(delete(controller.pause().get(), 0).isFinishing());
         controller.resume(); // the server has no member left
         waitFor(() -> rows.getAdapter().getCount() == 0);
+    }
+
+    @Test
+    public void familyPageLeftBeforeItsRefetchFailsDoesNotCrash() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FamilyFragment page = new FamilyFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        String server = GeneralHttpConnector.baseURL;
+        Thread.UncaughtExceptionHandler crashes = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> crashed = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashed.add(e));
+        try (ServerSocket failing = new ServerSocket(0)) {
+            GeneralHttpConnector.baseURL = "http://127.0.0.1:" + failing.getLocalPort() + "/";
+            app.sendBroadcast(new Intent(BroadcastUtil.AddFamilySuccessBroadcast)); // the page asks the server
+            idleFor(100);
+            Socket asked = failing.accept();
+            host.getSupportFragmentManager().beginTransaction().remove(page).commitNow();
+            asked.getOutputStream().write("HTTP/1.1 500 Error\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes());
+            asked.close();
+            TestSupport.settle();
+            long end = System.currentTimeMillis() + 1000;
+            waitFor(() -> !crashed.isEmpty() || System.currentTimeMillis() > end);
+        } finally {
+            GeneralHttpConnector.baseURL = server;
+            Thread.setDefaultUncaughtExceptionHandler(crashes);
+        }
+        assertEquals("[]", crashed.toString());
     }
 }
