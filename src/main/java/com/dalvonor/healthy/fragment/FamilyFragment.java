@@ -36,6 +36,7 @@ import com.dalvonor.healthy.https.GeneralHttpCallBack;
 import com.dalvonor.healthy.https.GeneralHttpConnector;
 import com.dalvonor.healthy.utils.BroadcastUtil;
 import com.dalvonor.healthy.utils.MyHandlerUtils;
+import com.dalvonor.healthy.utils.MyToaskUtils;
 import com.dalvonor.healthy.utils.SharedPreferencesUtils;
 import com.dalvonor.healthy.utils.SomeUtil;
 
@@ -331,6 +332,9 @@ public class FamilyFragment extends Fragment implements View.OnClickListener {
                 case 2://查询家庭成员成功，服务器返回成功信息
                     analyzeJson(msg.obj.toString());
                     MyHandlerUtils.handSendStringMsg(myHandler,HandFreshListView,"");
+                    break;
+                case 3://查询家庭成员出错
+                    MyToaskUtils.showCenterToask(mContext, msg.obj.toString());
                     break;
                 case HandChangeBackgroudAlpha:
                     // obj must be a Float; the dismiss listener sends 1.0f.
