@@ -201,11 +201,11 @@ public class FamilyFragment extends Fragment implements View.OnClickListener {
         }
     }
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         // This pairs with the registration in onCreateView, which uses the same activity context.
         if (receiver!=null)mContext.unregisterReceiver(receiver);
 
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     private void registerReceiver(){
