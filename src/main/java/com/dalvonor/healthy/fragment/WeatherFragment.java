@@ -221,6 +221,7 @@ public class WeatherFragment extends Fragment implements View.OnClickListener{
     @Override
     public void onDestroy() {
         if(changeTimeTimer!=null){
+            changeTimeTimer.cancel();
             changeTimeTimer = null;
         }
         if(receiver != null)
