@@ -90,6 +90,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             if(intent.getAction().equals("SetGridBrocast")){
                 String grid = intent.getStringExtra("grid");
                 if(!TextUtils.isEmpty(grid)){
+                    tv_guardian_setting.setText(getString(R.string.guardian_setting));
                     tv_phone.setText(grid);
                 }
             }
