@@ -168,8 +168,8 @@ public class BluetoothUtils {
 	/** 与设备建立连接 */
 	private String connectFailMac;
 	/**
-	 * Counts repeated failures for connectFailMac. It is reset only by a successful connect, not
-	 * when a different MAC fails.
+	 * Counts repeated failures for connectFailMac. It is reset by a successful connect and when a
+	 * different MAC fails.
 	 */
 	private int connectFailCount = 0;
 	private String receiverMess;
@@ -210,6 +210,8 @@ public class BluetoothUtils {
 								if (connectFailCount > 1) {
 									return;
 								}
+							} else {
+								connectFailCount = 0;
 							}
 							// Trace for one MAC: the first failure toasts because connectFailMac
 							// was null. The second raises the count to 1 and still toasts. The
