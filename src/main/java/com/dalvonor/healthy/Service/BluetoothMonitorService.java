@@ -62,7 +62,8 @@ public class BluetoothMonitorService extends Service {
                 bluetoothUtils.connectDevice(this, deviceMac);
             }
         }
-        return super.onStartCommand(intent, START_REDELIVER_INTENT, startId);
+        super.onStartCommand(intent, flags, startId);
+        return START_REDELIVER_INTENT;
     }
 
     @Override
