@@ -90,6 +90,7 @@ public class TemperatureRecordDetailsActivity extends AppCompatActivity implemen
     private Family selectFamily;
     private static final int PDF_SAVE_START = 10;   //开始生成pdf
     private static final int PDF_SAVE_RESULT = 11;  //生成pdf生成结果
+    private static final int PDF_SAVE_FAIL = 12;    //生成pdf失败
 
     private String tempId;
 
@@ -449,16 +450,19 @@ public class TemperatureRecordDetailsActivity extends AppCompatActivity implemen
                     filepath.close();
 
                     // This is posted only after document.close() has written the whole file, so
-                    // the sharing step never sees a partial PDF. It is not posted when any
-                    // exception is caught.
+                    // the sharing step never sees a partial PDF. A caught exception posts
+                    // PDF_SAVE_FAIL instead.
                     MyHandlerUtils.handSendStringMsg(myHandler, PDF_SAVE_RESULT, "");
 
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    MyHandlerUtils.handSendStringMsg(myHandler, PDF_SAVE_FAIL, context.getString(R.string.create_pdf_faile) + e.getMessage());
                 } catch (DocumentException e) {
                     e.printStackTrace();
+                    MyHandlerUtils.handSendStringMsg(myHandler, PDF_SAVE_FAIL, context.getString(R.string.create_pdf_faile) + e.getMessage());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    MyHandlerUtils.handSendStringMsg(myHandler, PDF_SAVE_FAIL, context.getString(R.string.create_pdf_faile) + e.getMessage());
                 }
             }
         }).start();
@@ -497,7 +501,7 @@ public class TemperatureRecordDetailsActivity extends AppCompatActivity implemen
 
     /**
      * Codes: 1 closes the loading dialog, 2 and 3 are the detail results, 10 and 11 are the start
-     * and end of PDF generation.
+     * and end of PDF generation, 12 its failure.
      */
     class MyHandler extends Handler{
         @Override
@@ -522,7 +526,7 @@ public class TemperatureRecordDetailsActivity extends AppCompatActivity implemen
                     }
                     break;
 
-                // The dialog stays up until PDF_SAVE_RESULT arrives.
+                // The dialog stays up until PDF_SAVE_RESULT or PDF_SAVE_FAIL arrives.
                 case PDF_SAVE_START: // 开始生成pdf
                     if (!createPdfDialog.isShowing() && createPdfDialog!=null){
                         createPdfDialog.show();
@@ -535,6 +539,12 @@ public class TemperatureRecordDetailsActivity extends AppCompatActivity implemen
                         createPdfDialog.dismiss();
                     }
                     sharePdfFile(mContext, savePath+pdfFileName);
+                    break;
+                case PDF_SAVE_FAIL: // 生成pdf失败
+                    if(createPdfDialog!=null && createPdfDialog.isShowing()){
+                        createPdfDialog.dismiss();
+                    }
+                    MyToaskUtils.showCenterToask(mContext, msg.obj.toString());
                     break;
             }
         }

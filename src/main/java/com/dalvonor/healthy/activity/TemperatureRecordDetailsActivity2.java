@@ -94,8 +94,8 @@ public class TemperatureRecordDetailsActivity2 extends AppCompatActivity impleme
     private Family selectFamily;
     private AlertDialog loadingDialog;
     /**
-     * Shown on PDF_SAVE_START and dismissed on PDF_SAVE_RESULT; built in initProgress, which must
-     * run before any export starts.
+     * Shown on PDF_SAVE_START and dismissed on PDF_SAVE_RESULT or PDF_SAVE_FAIL; built in
+     * initProgress, which must run before any export starts.
      */
     private AlertDialog createPdfDialog;
 
@@ -117,10 +117,11 @@ public class TemperatureRecordDetailsActivity2 extends AppCompatActivity impleme
 
     /**
      * Message codes for MyHandler; codes 1, 2 and 3 are used as literals for the loading and query
-     * results, so these two must stay distinct from them.
+     * results, so these three must stay distinct from them.
      */
     private static final int PDF_SAVE_START = 10;//开始生成PDF文件
     private static final int PDF_SAVE_RESULT = 11;//生成PDF文件完成
+    private static final int PDF_SAVE_FAIL = 12;//生成PDF文件失败
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -516,10 +517,13 @@ public class TemperatureRecordDetailsActivity2 extends AppCompatActivity impleme
 
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    MyHandlerUtils.handSendStringMsg(myHandler,PDF_SAVE_FAIL,context.getString(R.string.create_pdf_faile)+e.getMessage());
                 } catch (DocumentException e) {
                     e.printStackTrace();
+                    MyHandlerUtils.handSendStringMsg(myHandler,PDF_SAVE_FAIL,context.getString(R.string.create_pdf_faile)+e.getMessage());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    MyHandlerUtils.handSendStringMsg(myHandler,PDF_SAVE_FAIL,context.getString(R.string.create_pdf_faile)+e.getMessage());
                 }
             }
         };
@@ -588,6 +592,12 @@ public class TemperatureRecordDetailsActivity2 extends AppCompatActivity impleme
                     }
                     // Shares the same fixed path the worker thread wrote to.
                     sharePdfFile(mContext,savePath + pdfFileName);
+                    break;
+                case PDF_SAVE_FAIL:
+                    if (createPdfDialog != null && createPdfDialog.isShowing()) {
+                        createPdfDialog.dismiss();
+                    }
+                    MyToaskUtils.showCenterToask(mContext,msg.obj.toString());
                     break;
             }
         }

@@ -1,5 +1,6 @@
 package com.dalvonor.healthy.activity;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
@@ -31,9 +32,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
 
 import static com.dalvonor.healthy.TestSupport.idleFor;
 import static com.dalvonor.healthy.TestSupport.waitFor;
@@ -173,6 +176,26 @@ public class TemperatureRecordsTest {
         }
         assertTrue(reader.getPageN(1).getAsDict(PdfName.RESOURCES).getAsDict(PdfName.XOBJECT).size() > 0); // the chart
         reader.close();
+    }
+
+    @Test
+    public void aPdfThatCannotBeWrittenClosesItsDialogAndSaysSo() throws Exception {
+        String tempId = sessions(1);
+        upload(tempId, "36.6");
+        File folder = new File(Environment.getExternalStorageDirectory(), "DCIM/dalvonor");
+        assertTrue(folder.getParentFile().mkdirs() && folder.createNewFile()); // a file where the folder goes
+        DownloadApkService.DOWNLOAD_PATH = folder + "/";
+        for (Class<? extends Activity> screen : Arrays.asList(TemperatureRecordDetailsActivity.class, TemperatureRecordDetailsActivity2.class)) {
+            Activity details = Robolectric.buildActivity(screen, new Intent(app, screen)
+                    .putExtra("selectFamily", member).putExtra("tempId", tempId)).setup().get();
+            waitFor(() -> text(details, R.id.tv_biggest_temp).startsWith("36.6"));
+            ShadowToast.reset();
+            details.findViewById(R.id.tv_share).performClick();
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith(app.getString(R.string.create_pdf_faile)));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertNull(shadowOf(details).getNextStartedActivity());
+        }
     }
 
     @Test
