@@ -355,9 +355,10 @@ public class TemperatureRecordDetailsActivity extends AppCompatActivity implemen
             public void run() {
                 //1.新建document对象
                 Document document = new Document(PageSize.A4, 10, 10, 10, 10);//创建一个document对象，pagesize为纸张大小，后四个参数分别为（左,右,上,下）
+                FileOutputStream filepath = null;
                 try {
                     //2.建立一个书写器(Writer)与document对象关联，通过书写器(Writer)可以将文档写入到磁盘中。
-                    FileOutputStream filepath = new FileOutputStream(pdf_address);
+                    filepath = new FileOutputStream(pdf_address);
                     PdfWriter.getInstance(document, filepath);
                     //3.打开文档
                     document.open();
@@ -463,6 +464,15 @@ public class TemperatureRecordDetailsActivity extends AppCompatActivity implemen
                 } catch (Exception e) {
                     e.printStackTrace();
                     MyHandlerUtils.handSendStringMsg(myHandler, PDF_SAVE_FAIL, context.getString(R.string.create_pdf_faile) + e.getMessage());
+                } finally {
+                    // Closes the file on a failure too; after success the second close does nothing.
+                    if (filepath != null) {
+                        try {
+                            filepath.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
         }).start();

@@ -524,6 +524,15 @@ public class TemperatureRecordDetailsActivity2 extends AppCompatActivity impleme
                 } catch (Exception e) {
                     e.printStackTrace();
                     MyHandlerUtils.handSendStringMsg(myHandler,PDF_SAVE_FAIL,context.getString(R.string.create_pdf_faile)+e.getMessage());
+                } finally {
+                    // Closes the file on a failure too; after success the second close does nothing.
+                    if (fos != null) {
+                        try {
+                            fos.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
         };
