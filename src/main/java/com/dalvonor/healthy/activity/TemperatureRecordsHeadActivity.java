@@ -67,6 +67,11 @@ public class TemperatureRecordsHeadActivity extends AppCompatActivity implements
      * shows a toast.
      */
     private boolean isContinueObtainData=true;
+    /**
+     * True from a scroll's page request until its reply or failure is handled, so reaching the
+     * bottom again meanwhile asks for nothing.
+     */
+    private boolean isObtainingData=false;
     private ArrayList<TempRecordHead> list;
     private ArrayList<TempRecordHead> tempList;
     private View emptyView;
@@ -206,10 +211,16 @@ public class TemperatureRecordsHeadActivity extends AppCompatActivity implements
                     break;
                 case 3:
                     MyHandlerUtils.handSendStringMsg(myHandler,1,"");
+                    // A failed page is asked for again on the next scroll.
+                    if(isObtainingData){
+                        pageNumber--;
+                        isObtainingData=false;
+                    }
                     MyToaskUtils.showCenterToask(mContext,msg.obj.toString());
                     break;
                 case 2:
                     MyHandlerUtils.handSendStringMsg(myHandler,1,"");
+                    isObtainingData=false;
                     tempList=analyzeJson(msg.obj.toString());
                     // The first page replaces list and builds a new adapter over it. Later pages
                     // append to list and post HandFreshListView.
@@ -277,6 +288,10 @@ public class TemperatureRecordsHeadActivity extends AppCompatActivity implements
             // so the next page is requested.
             if(lastCanSeeIndex==totalIndex&&scrollState==0){
                 if(isContinueObtainData){
+                    if(isObtainingData){
+                        return;
+                    }
+                    isObtainingData=true;
                     pageNumber++;
                     selTempHeadByFamId(mContext,selectFamily.getFamId(),String.valueOf(pageNumber));
                 }else{

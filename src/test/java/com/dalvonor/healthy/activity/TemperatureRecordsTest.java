@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import com.dalvonor.healthy.Service.UploadTemperatureService;
 import com.dalvonor.healthy.TestSupport;
 import com.dalvonor.healthy.db.ValidityTemperatureDao;
 import com.dalvonor.healthy.entity.Family;
+import com.dalvonor.healthy.https.GeneralHttpConnector;
 import com.dalvonor.healthy.utils.SomeUtil;
 import com.dalvonor.healthy.views.MyLineChartView;
 import com.itextpdf.text.PageSize;
@@ -196,6 +198,31 @@ public class TemperatureRecordsTest {
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
             assertNull(shadowOf(details).getNextStartedActivity());
         }
+    }
+
+    @Test
+    public void aPageIsAskedForOnceWhileOnItsWayAndAgainAfterItFails() throws Exception {
+        sessions(40);
+        TemperatureRecordsHeadActivity history = history();
+        ListView list = history.findViewById(R.id.listview_temp_record);
+        waitFor(() -> rows(list) == 10);
+        AbsListView.OnScrollListener atEnd = history.new RecordHeadListViewOnScrollListener();
+        String server = GeneralHttpConnector.baseURL;
+        GeneralHttpConnector.baseURL = "http://127.0.0.1:9/"; // refused, so the page fails
+        try {
+            atEnd.onScroll(list, 5, 6, 11);
+            atEnd.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            TestSupport.settle();
+        } finally {
+            GeneralHttpConnector.baseURL = server;
+        }
+        atEnd.onScroll(list, 5, 6, 11);
+        atEnd.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        atEnd.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE); // before the reply
+        TestSupport.settle();
+        assertEquals(20, rows(list));
+        assertEquals("2024-03-01 09:30:00", ((TextView) list.getAdapter().getView(10, null, list)
+                .findViewById(R.id.tv_tempCreateTime)).getText().toString()); // page 2, not 3
     }
 
     @Test
