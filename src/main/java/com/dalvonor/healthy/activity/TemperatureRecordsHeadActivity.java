@@ -228,9 +228,9 @@ public class TemperatureRecordsHeadActivity extends AppCompatActivity implements
                         list=tempList;
                         tempAdapter=new TempRecordHeadListViewAdapter(mContext,list);
                         listview_temp_record.setAdapter(tempAdapter);
-                        // An empty first page stops paging and drops the footer, which leaves only
-                        // the empty view.
-                        if(tempList.size()==0){
+                        // A first page shorter than ten stops paging and drops the footer; an empty
+                        // one leaves only the empty view.
+                        if(tempList.size()!=10){
                             isContinueObtainData=false;
                             MyHandlerUtils.handSendStringMsg(myHandler,HandRemovieListViewFooter,"");
                         }
