@@ -26,6 +26,7 @@ import com.dalvonor.healthy.entity.Family;
 import com.dalvonor.healthy.https.GeneralHttpCallBack;
 import com.dalvonor.healthy.https.GeneralHttpConnector;
 import com.dalvonor.healthy.utils.MyHandlerUtils;
+import com.dalvonor.healthy.utils.MyToaskUtils;
 import com.dalvonor.healthy.utils.SharedPreferencesUtils;
 import com.dalvonor.healthy.utils.SomeUtil;
 
@@ -266,6 +267,9 @@ public class FamilyListActivity extends AppCompatActivity implements View.OnClic
                     break;
                 case 2:
                     analyzeJson(msg.obj.toString());
+                    break;
+                case 3:
+                    MyToaskUtils.showCenterToask(mContext, msg.obj.toString());
                     break;
                 case HandFreshListView:
                     // Clearing and refilling the existing list, rather than replacing it, keeps
