@@ -254,9 +254,15 @@ public class SearchBluetoothActivity extends AppCompatActivity implements View.O
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // The result of the permission request only reaches super, so granting it starts no scan
-        // by itself; the next search tap runs checkPermissions again.
+        // A permission granted in the prompt goes on to onPermissionGranted, as in checkPermissions.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_CODE_PERMISSION_LOCATION) {
+            for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
+                if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+                    onPermissionGranted(permissions[i]);
+                }
+            }
+        }
     }
 
     private void onPermissionGranted(String permission) {
