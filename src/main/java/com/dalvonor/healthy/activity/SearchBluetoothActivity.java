@@ -350,7 +350,7 @@ public class SearchBluetoothActivity extends AppCompatActivity implements View.O
         tv_connect_state.setText(R.string.searching_for_temperature_stickers_please_wait);//开始搜索了，修改状态文字
         tv_no_devices.setVisibility(View.GONE);
         // Clears the previous results, but the visible list keeps its old rows until the first
-        // matching device posts HandFreshListViewOnly.
+        // matching device posts HandFreshListViewOnly or the scan ends.
         tempList.clear();
         try {
             BleManager.getInstance().cancelScan();
@@ -495,9 +495,11 @@ public class SearchBluetoothActivity extends AppCompatActivity implements View.O
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                // Sent when the scan finishes and by the 10-second timer. It does not copy
-                // tempList, so the empty-result text reflects the last HandFreshListViewOnly copy.
+                // Sent when the scan finishes and by the 10-second timer. It copies tempList, so a
+                // search that found nothing clears the rows of an earlier one.
                 case HandFreshListView://扫描状态转换时
+                    devicesList.clear();
+                    devicesList.addAll(tempList);
                     searchAdapter.notifyDataSetChanged();
                     stopSearchBtnAnim();
                     tv_connect_state.setText(R.string.click_the_button_to_start_search);//显示提示语
