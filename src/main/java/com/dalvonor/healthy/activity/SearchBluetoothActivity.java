@@ -556,6 +556,9 @@ public class SearchBluetoothActivity extends AppCompatActivity implements View.O
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = null;
         // Cancels the scan, resets the scan length to 5000 ms, clears
         // AutoReConnectService.isScanning, and removes the receiver registered in onCreate.
