@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.dalvonor.healthy.R;
 import com.dalvonor.healthy.TestSupport;
+import com.dalvonor.healthy.https.GeneralHttpConnector;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -71,6 +72,17 @@ public abstract class AccountSteps {
         click(a, id);
         TestSupport.waitFor(() -> ShadowToast.shownToastCount() > before);
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Taps with the app's server setting pointed at path under the server (e.g. "down/": every call answers 404). */
+    public static String tapWith(String path, Activity a, int id) {
+        String server = GeneralHttpConnector.baseURL;
+        GeneralHttpConnector.baseURL = server + path;
+        try {
+            return tap(a, id);
+        } finally {
+            GeneralHttpConnector.baseURL = server;
+        }
     }
 
     /** Taps and checks the toast that follows (after the server's reply, if any). */

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.dalvonor.healthy.R;
 import com.dalvonor.healthy.db.BluetoothDevicesDao;
-import com.dalvonor.healthy.https.GeneralHttpConnector;
 import com.dalvonor.healthy.utils.SharedPreferencesUtils;
 
 import org.junit.Test;
@@ -129,13 +128,8 @@ public class LoginActivityTest extends AccountSteps {
         type(l, R.id.et_checkcode, sent);
         saysExpired(l, R.id.btn_login_by_checkcode);
         fill(l, PASSWORD, phone, "pw");
-        String server = GeneralHttpConnector.baseURL;
-        GeneralHttpConnector.baseURL = server + "deviceCtrl/delDeviceApp.do?"; // a call that answers "eror", not a user
-        try {
-            assertEquals(l.getString(R.string.login_wong) + "eror", tap(l, R.id.btn_login_by_password));
-        } finally {
-            GeneralHttpConnector.baseURL = server;
-        }
+        String eror = "deviceCtrl/delDeviceApp.do?"; // a call that answers "eror", not a user
+        assertEquals(l.getString(R.string.login_wong) + "eror", tapWith(eror, l, R.id.btn_login_by_password));
         assertFalse(l.isFinishing());
         assertEquals("", new SharedPreferencesUtils(l).getUserId());
     }
@@ -170,13 +164,7 @@ public class LoginActivityTest extends AccountSteps {
         String sent = getCode(first);
         ReSetPwdActivity r = start(ReSetPwdActivity.class); // back on the screen with the code from the SMS
         fill(r, RESET, phone, sent, "new", "new");
-        String server = GeneralHttpConnector.baseURL;
-        GeneralHttpConnector.baseURL = server + "down/"; // every call answers 404
-        try {
-            assertEquals(r.getString(R.string.reset_password_faile) + 404, tap(r, R.id.btn_ok));
-        } finally {
-            GeneralHttpConnector.baseURL = server;
-        }
+        assertEquals(r.getString(R.string.reset_password_faile) + 404, tapWith("down/", r, R.id.btn_ok)); // every call answers 404
         assertFalse(ReflectionHelpers.<Dialog>getField(r, "loadingDialog").isShowing());
         says(r, R.id.btn_ok, R.string.the_password_has_been_reset);
     }

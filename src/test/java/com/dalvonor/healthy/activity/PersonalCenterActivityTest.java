@@ -118,13 +118,7 @@ public class PersonalCenterActivityTest extends AccountSteps {
         type(pc, R.id.et_name, "Zhao");
         avatar(pc, R.id.tv_photo, null, new File(pc.getCacheDir(), "photo.png"));
         File cropped = ReflectionHelpers.getField(pc, "imgFile");
-        String server = GeneralHttpConnector.baseURL;
-        GeneralHttpConnector.baseURL = server + "down/"; // every call answers 404
-        try {
-            assertEquals(pc.getString(R.string.upload_failure) + 404, tap(pc, R.id.tv_ok));
-        } finally {
-            GeneralHttpConnector.baseURL = server;
-        }
+        assertEquals(pc.getString(R.string.upload_failure) + 404, tapWith("down/", pc, R.id.tv_ok)); // every call answers 404
         says(pc, R.id.tv_ok, R.string.upload_success);
         assertEquals(email, prefs.getUserCode());
         try (InputStream served = new URL(GeneralHttpConnector.baseURL + prefs.getUserIcon()).openStream()) {
