@@ -711,8 +711,8 @@ public class AddMemberActivity extends AppCompatActivity implements View.OnClick
     //性别选择radioGroup选中事件--
     class SexRadioGroupCheckedChangeListener implements RadioGroup.OnCheckedChangeListener {
         @Override
-        public void onCheckedChanged(RadioGroup radioGroup, int i) {
-            switch (i) {
+        public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+            switch (checkedId) {
                 case R.id.rbtn_men:
                     // These strings go straight into the famSex form field. The "man" default
                     // stands until a radio button changes.
@@ -727,8 +727,8 @@ public class AddMemberActivity extends AppCompatActivity implements View.OnClick
     //血型选择radioGroup选中事件--
     class BloodTypeRadioGroupCheckedChangeListener implements RadioGroup.OnCheckedChangeListener {
         @Override
-        public void onCheckedChanged(RadioGroup radioGroup, int i) {
-            switch (i) {
+        public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+            switch (checkedId) {
                 case R.id.rbtn_A:
                     // The default "A" stands until the user checks another blood type.
                     famBloodType="A";

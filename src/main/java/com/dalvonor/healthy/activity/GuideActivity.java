@@ -112,7 +112,7 @@ public class GuideActivity extends AppCompatActivity implements View.OnClickList
     class MyPageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
 
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
@@ -131,7 +131,7 @@ public class GuideActivity extends AppCompatActivity implements View.OnClickList
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
         }
     }
 

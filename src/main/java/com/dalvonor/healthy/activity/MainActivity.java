@@ -901,7 +901,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
         builder.setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface dialog, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 MainActivity.this.finish();
             }

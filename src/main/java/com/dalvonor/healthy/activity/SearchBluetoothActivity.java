@@ -417,7 +417,7 @@ public class SearchBluetoothActivity extends AppCompatActivity implements View.O
 
     class DeviceListItemClick implements AdapterView.OnItemClickListener {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             // If that MAC is already connected the click does nothing. A saved device is connected
             // under its stored name, and an unknown one under its advertised name.
             bleDevice = devicesList.get(position); //当前条目的设备

@@ -221,7 +221,7 @@ public class ZoomImageActivity extends AppCompatActivity implements View.OnClick
             }
 
             @Override
-            public void onPermissionDenied(int ActivityResultCode, String[] permissions, int[] dingType) {
+            public void onPermissionDenied(int requestCode, String[] permissions, int[] grantResults) {
 
             }
         });
