@@ -333,7 +333,7 @@ public class AddMemberActivity extends AppCompatActivity implements View.OnClick
             public void onClick(View v) {
                 popupWindow.dismiss();
                 // Below API 23, runtime permissions do not exist, so the camera opens directly.
-                if(Build.VERSION.SDK_INT<23){
+                if(Build.VERSION.SDK_INT<Build.VERSION_CODES.M){
                     takePhoto();
                 }else{
                     accessPermissionOrOpenCamera(mContext);// 相机动态权限申请
@@ -656,7 +656,7 @@ public class AddMemberActivity extends AppCompatActivity implements View.OnClick
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    MyHandlerUtils.handSendObjectMsg(myHandler,5, (float) 1.0);
+                    MyHandlerUtils.handSendObjectMsg(myHandler,HandChangeBackgroudAlpha, (float) 1.0);
                 }
             }).start();
         }

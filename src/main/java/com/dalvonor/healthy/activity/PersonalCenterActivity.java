@@ -310,7 +310,7 @@ public class PersonalCenterActivity extends AppCompatActivity implements View.On
             public void onClick(View v) {
                 popupWindow.dismiss();
                 // 相机拍照
-                if (Build.VERSION.SDK_INT < 23) {//小于23 即6.0
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {//小于23 即6.0
                     takePhoto();
                 } else {
                     accessPermissionOrOpenCamera(PersonalCenterActivity.this.mContext);

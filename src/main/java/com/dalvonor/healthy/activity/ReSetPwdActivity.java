@@ -91,7 +91,7 @@ public class ReSetPwdActivity extends AppCompatActivity implements View.OnClickL
                 }else if (!MyTextUtils.isPhoneNumber(et_phone_email.getText().toString().trim()) && !MyTextUtils.isEmail(et_phone_email.getText().toString().trim())){
                     MyToaskUtils.showCenterToask(mContext, getString(R.string.account_input_is_incorrect_please_check));
                 }else if (tv_get_checkcode.isClickable()){
-                    nowTimeNumber = 60; //开始倒计时
+                    nowTimeNumber = startTimeNumber; //开始倒计时
                     tv_get_checkcode.setClickable(false);  // 获取验证码后立刻禁用点击
                     et_checkcode.requestFocus();
                     timer = new Timer();

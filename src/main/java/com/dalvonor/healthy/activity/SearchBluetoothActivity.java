@@ -320,7 +320,7 @@ public class SearchBluetoothActivity extends AppCompatActivity implements View.O
             }
         } else if (requestCode == 10) {
             //从打开蓝牙的提示界面回来后
-            if (resultCode != 0) {
+            if (resultCode != RESULT_CANCELED) {
                 doStartSearch();
             }
         }

@@ -317,7 +317,7 @@ public class TemperatureRecordDetailsActivity2 extends AppCompatActivity impleme
         try {
             Intent intent = new Intent(Intent.ACTION_SEND);
             Uri uri = Uri.fromFile(file);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = FileProvider.getUriForFile(context,context.getApplicationContext().getPackageName() + ".myprovider",file);
                 //给目标应用一个临时授权
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

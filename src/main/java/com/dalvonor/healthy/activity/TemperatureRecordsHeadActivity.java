@@ -244,8 +244,7 @@ public class TemperatureRecordsHeadActivity extends AppCompatActivity implements
                                 // 10, 3, and the page of 3 stops paging.
                                 if(tempList.size()!=10){
                                     isContinueObtainData=false;
-                                    // 6 is HandRemovieListViewFooter.
-                                    MyHandlerUtils.handSendStringMsg(myHandler,6,"");
+                                    MyHandlerUtils.handSendStringMsg(myHandler,HandRemovieListViewFooter,"");
 
                                 }else{
                                     isContinueObtainData=true;
@@ -284,9 +283,8 @@ public class TemperatureRecordsHeadActivity extends AppCompatActivity implements
 
         @Override
         public void onScrollStateChanged(AbsListView listView, int scrollState) {
-            // State 0 is SCROLL_STATE_IDLE. With first=5, visible=6 and total=11, 5+6 equals 11,
-            // so the next page is requested.
-            if(lastCanSeeIndex==totalIndex&&scrollState==0){
+            // With first=5, visible=6 and total=11, 5+6 equals 11, so the next page is requested.
+            if(lastCanSeeIndex==totalIndex&&scrollState==SCROLL_STATE_IDLE){
                 if(isContinueObtainData){
                     if(isObtainingData){
                         return;

@@ -432,7 +432,7 @@ public class UpdateMemberActivity extends AppCompatActivity implements View.OnCl
             public void onClick(View v) {
                 popupWindow.dismiss();
                 // Below API 23 there are no runtime permissions, so the camera opens directly.
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     takePhoto();// 直接操作
                 } else {
                     accessPermissionOrOpenCamera(mContext);// 动态获取权限
