@@ -66,7 +66,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private int                                   intervalMillisecond    = 0;    //计时器间隔时间，时间就靠这里控制
     private final int     HandChangeCheckCodeText = 4;    //更改验证码倒计时的标识
 
-    private final int     GoToResetPwdResultCode  = 1;    //去重置密码页面都识别码
+    private final int     GoToResetPwdRequestCode = 1;    //去重置密码页面都识别码
 
     private boolean       isDisplayPassword       = false;     //默认不显示密码
 
@@ -151,7 +151,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 SomeUtil.moveFocus(et_account);
                 break;
             case R.id.tv_forget_password:   //忘记密码
-                startActivityForResult(new Intent(this, ReSetPwdActivity.class),GoToResetPwdResultCode);
+                startActivityForResult(new Intent(this, ReSetPwdActivity.class),GoToResetPwdRequestCode);
                 break;
             case R.id.tv_get_checkcode: //获取验证码
                 //判断验证码倒计时，如果为可点击的才能进入下一步
@@ -499,7 +499,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode==RESULT_OK){
-            if (requestCode == GoToResetPwdResultCode){
+            if (requestCode == GoToResetPwdRequestCode){
                 et_usercode.setText(data.getStringExtra("account"));
                 et_account.setText(data.getStringExtra("account"));
                 SomeUtil.moveFocus(et_usercode);
