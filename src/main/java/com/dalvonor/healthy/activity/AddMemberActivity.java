@@ -373,11 +373,11 @@ public class AddMemberActivity extends AppCompatActivity implements View.OnClick
     /**
      * 改变窗口的透明度
      */
-    public void backgroundAlpha(float v) {
+    public void backgroundAlpha(float bgAlpha) {
 
         WindowManager.LayoutParams layoutParams = getWindow()
                 .getAttributes();
-        layoutParams.alpha = v;
+        layoutParams.alpha = bgAlpha;
         getWindow().setAttributes(layoutParams);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
     }
@@ -577,15 +577,15 @@ public class AddMemberActivity extends AppCompatActivity implements View.OnClick
         }else {
             imgName=MyDateUtils.getDateTimeNow("yyyyMMddHHmmss")+"U"+userId+"f";
         }
-        MediaType MEDIA_TYPE_PNG;
+        MediaType mediaType;
         // Only a path ending in ".jpg" or ".JPG" is sent as image/jpg. Any other path, including
         // ".jpeg" or a null file, is labelled image/png with a ".png" name.
         if (file!=null && (file.getAbsolutePath().endsWith(".jpg") || file.getAbsolutePath().endsWith(".JPG"))){
-            MEDIA_TYPE_PNG=MediaType.parse("image/jpg");//定义头像类型
+            mediaType=MediaType.parse("image/jpg");//定义头像类型
 
             imgName+=".jpg";
         }else {
-            MEDIA_TYPE_PNG=MediaType.parse("image/png");//定义头像类型
+            mediaType=MediaType.parse("image/png");//定义头像类型
             imgName+=".png";
         }
         MultipartBody.Builder builder = new MultipartBody.Builder()
@@ -608,16 +608,16 @@ public class AddMemberActivity extends AppCompatActivity implements View.OnClick
             // that updateView appends to GeneralHttpConnector.baseURL.
             builder.addFormDataPart("famIcon",preferencesUtils.getUserIcon());
         }else {
-            builder.addFormDataPart("upload",imgName, RequestBody.create(MEDIA_TYPE_PNG, file));
+            builder.addFormDataPart("upload",imgName, RequestBody.create(mediaType, file));
         }
         RequestBody requestBody = builder.build();
 
         GeneralHttpConnector.sendGeneralRequestBody(context, "familyCtrl/addFamilyApp.do", requestBody, new GeneralHttpCallBack() {
             @Override
-            public void onSuccess(String folder) {
+            public void onSuccess(String response) {
 
                 try {
-                    JSONObject jsonObject = new JSONObject(folder);
+                    JSONObject jsonObject = new JSONObject(response);
                     // A response without a "result" field throws JSONException and is reported
                     // through message 3.
                     uploadResult=jsonObject.getString("result");

@@ -278,11 +278,11 @@ public class AddWgyActivity extends AppCompatActivity implements View.OnClickLis
             public void onSuccess(String response) {
                 try {
                     JSONObject json = new JSONObject(response);
-                    String tempJson = json.getString("result");
-                    if (!TextUtils.isEmpty(tempJson) && tempJson.equals("eror")) {
+                    String result = json.getString("result");
+                    if (!TextUtils.isEmpty(result) && result.equals("eror")) {
                         MyHandlerUtils.handSendStringMsg(myHandler, 1, AddWgyActivity.this.getString(R.string.add_error) + mGridEt.getText().toString());
                     } else {
-                        MyHandlerUtils.handSendStringMsg(myHandler, 0, tempJson);
+                        MyHandlerUtils.handSendStringMsg(myHandler, 0, result);
                     }
                 } catch (JSONException e) {
                     MyHandlerUtils.handSendStringMsg(myHandler, 1, AddWgyActivity.this.getString(R.string.add_wong) + e.getMessage());
@@ -315,11 +315,11 @@ public class AddWgyActivity extends AppCompatActivity implements View.OnClickLis
             public void onSuccess(String response) {
                 try {
                     JSONObject json = new JSONObject(response);
-                    String tempJson = json.getString("result");
-                    if (!TextUtils.isEmpty(tempJson) && tempJson.equals("eror")) {
+                    String result = json.getString("result");
+                    if (!TextUtils.isEmpty(result) && result.equals("eror")) {
                         MyHandlerUtils.handSendStringMsg(myHandler, 1, AddWgyActivity.this.getString(R.string.add_error) + mGridEt.getText().toString());
                     } else {
-                        MyHandlerUtils.handSendStringMsg(myHandler, 2, tempJson);
+                        MyHandlerUtils.handSendStringMsg(myHandler, 2, result);
                     }
                 } catch (JSONException e) {
                     MyHandlerUtils.handSendStringMsg(myHandler, 1, AddWgyActivity.this.getString(R.string.add_wong) + e.getMessage());

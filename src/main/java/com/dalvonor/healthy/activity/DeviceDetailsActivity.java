@@ -220,9 +220,9 @@ public class DeviceDetailsActivity extends AppCompatActivity implements View.OnC
         GeneralHttpConnector.sendGeneralRequestBody(context, "deviceCtrl/selDeviceByUserId.do",
                 new FormBody.Builder().add("userId", userId).build(), new GeneralHttpCallBack() {
                     @Override
-                    public void onFaile(int result) {
-                        Log.e("DeviceDetails", "获取设备onFaile: " + result);
-                        MyHandlerUtils.handSendStringMsg(myHandler, 3, getString(R.string.getting_device_list_faile) + result);
+                    public void onFaile(int code) {
+                        Log.e("DeviceDetails", "获取设备onFaile: " + code);
+                        MyHandlerUtils.handSendStringMsg(myHandler, 3, getString(R.string.getting_device_list_faile) + code);
                     }
 
                     @Override
@@ -492,8 +492,8 @@ public class DeviceDetailsActivity extends AppCompatActivity implements View.OnC
         GeneralHttpConnector.sendGeneralRequestBody(context, "deviceCtrl/delDeviceApp.do",
                 new FormBody.Builder().add("devId", devId).build(), new GeneralHttpCallBack() {
                     @Override
-                    public void onFaile(int result) {
-                        MyHandlerUtils.handSendStringMsg(myHandler, 3, getString(R.string.delete_faile) + result);
+                    public void onFaile(int code) {
+                        MyHandlerUtils.handSendStringMsg(myHandler, 3, getString(R.string.delete_faile) + code);
                     }
 
                     @Override
@@ -535,8 +535,8 @@ public class DeviceDetailsActivity extends AppCompatActivity implements View.OnC
                 new FormBody.Builder().add("devId", devId).add("devName", newDeviceName).build(),
                 new GeneralHttpCallBack() {
                     @Override
-                    public void onFaile(int result) {
-                        MyHandlerUtils.handSendStringMsg(myHandler, 3, getString(R.string.rename_faile) + result);
+                    public void onFaile(int code) {
+                        MyHandlerUtils.handSendStringMsg(myHandler, 3, getString(R.string.rename_faile) + code);
                     }
 
                     @Override
@@ -791,19 +791,19 @@ public class DeviceDetailsActivity extends AppCompatActivity implements View.OnC
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            String msg = intent.getAction();
-            if (msg.equals("com.dalvonor.healthy.ConnectSuccessBroadcast")) {/*连接成功，取消对话框*/
+            String action = intent.getAction();
+            if (action.equals("com.dalvonor.healthy.ConnectSuccessBroadcast")) {/*连接成功，取消对话框*/
                 MyHandlerUtils.handSendStringMsg(myHandler, 1, "");
                 //刷新列表
                 MyHandlerUtils.handSendStringMsg(myHandler, HandFreshListView, "");
-            } else if (msg.equals("com.dalvonor.healthy.InsertDeviceDbBroadcast")) {/*插入数据库完成后的广播，取消对话框，刷新列表*/
+            } else if (action.equals("com.dalvonor.healthy.InsertDeviceDbBroadcast")) {/*插入数据库完成后的广播，取消对话框，刷新列表*/
                 MyHandlerUtils.handSendStringMsg(myHandler, 1, "");
                 MyHandlerUtils.handSendStringMsg(myHandler, HandFreshListView, "");
-            } else if (msg.equals("com.dalvonor.healthy.DisConnectDeviceBroadcast")) {/*断开成功，取消对话框，刷新列表*/
+            } else if (action.equals("com.dalvonor.healthy.DisConnectDeviceBroadcast")) {/*断开成功，取消对话框，刷新列表*/
                 MyHandlerUtils.handSendStringMsg(myHandler, 1, "");
                 //刷新列表
                 MyHandlerUtils.handSendStringMsg(myHandler, HandFreshListView, "");
-            } else if (msg.equals("com.dalvonor.healthy.ConnectFailBroadcast")) {/*连接失败，取消对话框*/
+            } else if (action.equals("com.dalvonor.healthy.ConnectFailBroadcast")) {/*连接失败，取消对话框*/
                 // A connect failure only closes the dialog and leaves the list unchanged.
                 MyHandlerUtils.handSendStringMsg(myHandler, 1, "");
             }

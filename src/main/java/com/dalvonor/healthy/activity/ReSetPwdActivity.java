@@ -304,9 +304,9 @@ public class ReSetPwdActivity extends AppCompatActivity implements View.OnClickL
                     if ("ResetPassSuccess".equals(msg.obj.toString())) {
                         MyToaskUtils.showTopToask(mContext, getString(R.string.the_password_has_been_reset));
                         preferencesUtils.setPassword("");
-                        Intent intent1 = new Intent();
-                        intent1.putExtra("account",et_phone_email.getText().toString().trim());
-                        setResult(RESULT_OK, intent1);
+                        Intent intent = new Intent();
+                        intent.putExtra("account",et_phone_email.getText().toString().trim());
+                        setResult(RESULT_OK, intent);
                         finish();
                     }else if("HasNotRegister".equals(msg.obj.toString())){
                         MyToaskUtils.showTopToask(mContext, getString(R.string.the_account_is_not_registered_please_register_first));

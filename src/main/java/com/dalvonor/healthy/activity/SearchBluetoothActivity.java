@@ -441,7 +441,7 @@ public class SearchBluetoothActivity extends AppCompatActivity implements View.O
     /**
      * 启动服务连接设备
      */
-    public void startServiceConnectDevice(Context context, String deviceType, String deviceMac, String isSearch) {
+    public void startServiceConnectDevice(Context context, String deviceName, String deviceMac, String from) {
         Log.e("wang","startServiceConnectDevice mac = "+ deviceMac);
         try {
             // The dialog is built once and reused for every request. The MAC goes into connectMap
@@ -451,7 +451,7 @@ public class SearchBluetoothActivity extends AppCompatActivity implements View.O
                 loadingDialog = MySomeDialog.createLoadingDialog(context,
                         getString(R.string.please_wait_connecting), false, false);
             }
-            connectMap.put(deviceMac, deviceType);
+            connectMap.put(deviceMac, deviceName);
             loadingDialog.show();
         } catch (Exception e) {
             Log.e("main", "SearchBluetoothActivity--startServiceConnectDevice: " + e.getMessage());
@@ -460,7 +460,7 @@ public class SearchBluetoothActivity extends AppCompatActivity implements View.O
         Intent service = new Intent(context, BluetoothMonitorService.class);
         // BluetoothMonitorService receives the caller tag under "from" and the MAC under
         // "deviceMac"; the device name stays only in connectMap.
-        service.putExtra("from", isSearch);
+        service.putExtra("from", from);
         service.putExtra("deviceMac", deviceMac);
         ServiceUtil.startService(this, service);
     }

@@ -355,11 +355,11 @@ public class TemperatureRecordDetailsActivity extends AppCompatActivity implemen
             public void run() {
                 //1.新建document对象
                 Document document = new Document(PageSize.A4, 10, 10, 10, 10);//创建一个document对象，pagesize为纸张大小，后四个参数分别为（左,右,上,下）
-                FileOutputStream filepath = null;
+                FileOutputStream fos = null;
                 try {
                     //2.建立一个书写器(Writer)与document对象关联，通过书写器(Writer)可以将文档写入到磁盘中。
-                    filepath = new FileOutputStream(pdf_address);
-                    PdfWriter.getInstance(document, filepath);
+                    fos = new FileOutputStream(pdf_address);
+                    PdfWriter.getInstance(document, fos);
                     //3.打开文档
                     document.open();
                     document.setPageCount(1);
@@ -447,8 +447,8 @@ public class TemperatureRecordDetailsActivity extends AppCompatActivity implemen
                     document.add(image);
 
                     document.close();//关闭document
-                    filepath.flush();
-                    filepath.close();
+                    fos.flush();
+                    fos.close();
 
                     // This is posted only after document.close() has written the whole file, so
                     // the sharing step never sees a partial PDF. A caught exception posts
@@ -466,9 +466,9 @@ public class TemperatureRecordDetailsActivity extends AppCompatActivity implemen
                     MyHandlerUtils.handSendStringMsg(myHandler, PDF_SAVE_FAIL, context.getString(R.string.create_pdf_faile) + e.getMessage());
                 } finally {
                     // Closes the file on a failure too; after success the second close does nothing.
-                    if (filepath != null) {
+                    if (fos != null) {
                         try {
-                            filepath.close();
+                            fos.close();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -478,7 +478,7 @@ public class TemperatureRecordDetailsActivity extends AppCompatActivity implemen
         }).start();
     }
     //pdf字体设置
-    public Font setTextFont(float font_size, int font_color, BaseColor font_base_color){
+    public Font setTextFont(float font_size, int font_style, BaseColor font_base_color){
         Font normalFont = null;
         try {
             BaseFont bfChinese;
@@ -490,7 +490,7 @@ public class TemperatureRecordDetailsActivity extends AppCompatActivity implemen
                 bfChinese = BaseFont.createFont();
             }
 
-            normalFont = new Font(bfChinese, font_size, font_color);
+            normalFont = new Font(bfChinese, font_size, font_style);
             if(font_base_color!=null){
                 normalFont.setColor(font_base_color);
             }

@@ -193,9 +193,9 @@ public class TemperatureRecordDetailsActivity2 extends AppCompatActivity impleme
     /**
      * 执行查询最高最低体温
      */
-    private void doSelTimeToTempByTempId(String tempId_)
+    private void doSelTimeToTempByTempId(String tempId)
     {
-        selTimeToTempByTempId(mContext,tempId_);
+        selTimeToTempByTempId(mContext,tempId);
     }
 
     /**
@@ -217,9 +217,9 @@ public class TemperatureRecordDetailsActivity2 extends AppCompatActivity impleme
             }
 
             @Override
-            public void onSuccess(String soapStr) {
+            public void onSuccess(String response) {
                 try {
-                    JSONObject jsonObject = new JSONObject(soapStr);
+                    JSONObject jsonObject = new JSONObject(response);
                     // Only the "result" member is forwarded; it is either "HasNoTemp" or a JSON
                     // array that analyzeJson parses later. A missing "result" throws JSONException
                     // and takes the code-3 path below.

@@ -271,8 +271,8 @@ public class UpdateMemberActivity extends AppCompatActivity implements View.OnCl
             @Override
             public void onValueChange(float value) {
                 // Pattern "0" shows whole numbers only, e.g. 172.6 becomes "173".
-                DecimalFormat stringValue = new DecimalFormat("0");
-                tv_value.setText(stringValue.format(value));
+                DecimalFormat decimalFormat = new DecimalFormat("0");
+                tv_value.setText(decimalFormat.format(value));
             }
         });
 
@@ -589,9 +589,9 @@ public class UpdateMemberActivity extends AppCompatActivity implements View.OnCl
             }
 
             @Override
-            public void onError(String response) {// 服务端抛出异常
-                Log.e("main", "onError: " + response);
-                MyHandlerUtils.handSendStringMsg(myHandler, 3, getString(R.string.delete_error) + response);// 将信息传递到主线程（UI线程）
+            public void onError(String error) {// 服务端抛出异常
+                Log.e("main", "onError: " + error);
+                MyHandlerUtils.handSendStringMsg(myHandler, 3, getString(R.string.delete_error) + error);// 将信息传递到主线程（UI线程）
             }
 
             @Override
@@ -823,9 +823,9 @@ public class UpdateMemberActivity extends AppCompatActivity implements View.OnCl
             }
 
             @Override
-            public void onError(String response) {// 服务端抛出异常
-                Log.e("main", "onError: " + response);
-                MyHandlerUtils.handSendStringMsg(myHandler, 3, getString(R.string.upload_error) + response);// 将信息传递到主线程（UI线程）
+            public void onError(String error) {// 服务端抛出异常
+                Log.e("main", "onError: " + error);
+                MyHandlerUtils.handSendStringMsg(myHandler, 3, getString(R.string.upload_error) + error);// 将信息传递到主线程（UI线程）
             }
 
             @Override
