@@ -789,7 +789,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
      * 检查地理位置权限
      */
     @TargetApi(Build.VERSION_CODES.M)
-    private void insertDummyContactWrapper() {
+    private void requestLocationAndStoragePermissions() {
 
 
         List<String> permissionsNeeded = new ArrayList<String>();
