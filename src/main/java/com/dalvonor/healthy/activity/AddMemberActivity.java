@@ -154,18 +154,18 @@ public class AddMemberActivity extends AppCompatActivity implements View.OnClick
     }
 
     public void initView(){
-        iv_back=(ImageView)findViewById(R.id.iv_back);
-        tv_birthday=(TextView)findViewById(R.id.tv_birthday);
-        tv_height=(TextView)findViewById(R.id.tv_height);
-        tv_weight=(TextView)findViewById(R.id.tv_weight);
-        tv_ok=(TextView)findViewById(R.id.tv_ok);
-        iv_head_portrait=(CustomRoundView)findViewById(R.id.iv_head_portrait);
-        et_member_name=(EditText)findViewById(R.id.et_member_name);
-        radiogroup_sex=(RadioGroup)findViewById(R.id.radiogroup_sex);
-        radiogroup_famBloodType=(RadioGroup)findViewById(R.id.radiogroup_famBloodType);
+        iv_back=findViewById(R.id.iv_back);
+        tv_birthday=findViewById(R.id.tv_birthday);
+        tv_height=findViewById(R.id.tv_height);
+        tv_weight=findViewById(R.id.tv_weight);
+        tv_ok=findViewById(R.id.tv_ok);
+        iv_head_portrait=findViewById(R.id.iv_head_portrait);
+        et_member_name=findViewById(R.id.et_member_name);
+        radiogroup_sex=findViewById(R.id.radiogroup_sex);
+        radiogroup_famBloodType=findViewById(R.id.radiogroup_famBloodType);
 
-        relayout_height_small=(RelativeLayout)findViewById(R.id.relayout_height_small);
-        relayout_weight_small=(RelativeLayout)findViewById(R.id.relayout_weight_small);
+        relayout_height_small=findViewById(R.id.relayout_height_small);
+        relayout_weight_small=findViewById(R.id.relayout_weight_small);
         relayout_height_small.setOnClickListener(this);
         relayout_weight_small.setOnClickListener(this);
         iv_back.setOnClickListener(this);
@@ -205,11 +205,11 @@ public class AddMemberActivity extends AppCompatActivity implements View.OnClick
         dialog.setCancelable(true);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = getLayoutInflater().inflate(R.layout.layout_height_or_weight_popupwindow,null);
-        RulerView ruler_height=(RulerView)view.findViewById(R.id.ruler_height);
-        TextView tv_value=(TextView)view.findViewById(R.id.tv_value);
+        RulerView ruler_height=view.findViewById(R.id.ruler_height);
+        TextView tv_value=view.findViewById(R.id.tv_value);
         tv_value.setText(tv_height.getText().toString());
-        TextView tv_btn_cancle=(TextView)view.findViewById(R.id.tv_btn_cancle);
-        TextView tv_btn_ok=(TextView)view.findViewById(R.id.tv_btn_ok);
+        TextView tv_btn_cancle=view.findViewById(R.id.tv_btn_cancle);
+        TextView tv_btn_ok=view.findViewById(R.id.tv_btn_ok);
 
         tv_btn_cancle.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -260,15 +260,15 @@ public class AddMemberActivity extends AppCompatActivity implements View.OnClick
         View view = getLayoutInflater().inflate(R.layout.layout_height_or_weight_popupwindow,null);
         // The weight dialog reuses the height layout and its ruler id, and relabels the two
         // captions for weight and kg.
-        RulerView ruler_weight=(RulerView)view.findViewById(R.id.ruler_height);
-        TextView tv_value=(TextView)view.findViewById(R.id.tv_value);
+        RulerView ruler_weight=view.findViewById(R.id.ruler_height);
+        TextView tv_value=view.findViewById(R.id.tv_value);
         tv_value.setText(tv_weight.getText().toString());
-        TextView tv_value_str1=(TextView)view.findViewById(R.id.tv_value_str1);
-        TextView tv_value_str2=(TextView)view.findViewById(R.id.tv_value_str2);
+        TextView tv_value_str1=view.findViewById(R.id.tv_value_str1);
+        TextView tv_value_str2=view.findViewById(R.id.tv_value_str2);
         tv_value_str1.setText(R.string.human_weight);
         tv_value_str2.setText("kg");
-        TextView tv_btn_cancle=(TextView)view.findViewById(R.id.tv_btn_cancle);
-        TextView tv_btn_ok=(TextView)view.findViewById(R.id.tv_btn_ok);
+        TextView tv_btn_cancle=view.findViewById(R.id.tv_btn_cancle);
+        TextView tv_btn_ok=view.findViewById(R.id.tv_btn_ok);
 
         tv_btn_cancle.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -323,10 +323,10 @@ public class AddMemberActivity extends AppCompatActivity implements View.OnClick
         }
         View view = getLayoutInflater().inflate(
                 R.layout.popwindow_photograph_menu_layout, null);
-        TextView tvPhoho=(TextView)view.findViewById(R.id.tv_photo);
-        TextView tvAlbum=(TextView)view.findViewById(R.id.tv_album);
-        TextView tvCancle=(TextView)view.findViewById(R.id.tv_cancel);
-        TextView tvTozoom=(TextView)view.findViewById(R.id.tv_to_zoom);
+        TextView tvPhoho=view.findViewById(R.id.tv_photo);
+        TextView tvAlbum=view.findViewById(R.id.tv_album);
+        TextView tvCancle=view.findViewById(R.id.tv_cancel);
+        TextView tvTozoom=view.findViewById(R.id.tv_to_zoom);
         tvTozoom.setVisibility(View.GONE);
         tvPhoho.setOnClickListener(new View.OnClickListener() {
             @Override

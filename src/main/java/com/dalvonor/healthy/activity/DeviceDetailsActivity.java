@@ -576,9 +576,9 @@ public class DeviceDetailsActivity extends AppCompatActivity implements View.OnC
         myDialog.setContentView(R.layout.layout_my_rename_dailog);
         myDialog.setCancelable(true);
         myDialog.setCanceledOnTouchOutside(false);
-        TextView tv_cancel = (TextView) myDialog.findViewById(R.id.tv_cancel);
-        TextView tv_ok = (TextView) myDialog.findViewById(R.id.tv_ok);
-        final EditText et_device_name = (EditText) myDialog.findViewById(R.id.et_device_name);
+        TextView tv_cancel = myDialog.findViewById(R.id.tv_cancel);
+        TextView tv_ok = myDialog.findViewById(R.id.tv_ok);
+        final EditText et_device_name = myDialog.findViewById(R.id.et_device_name);
         et_device_name.setText(oldDeviceName);
         SomeUtil.moveFocus(et_device_name);
         tv_cancel.setOnClickListener(new View.OnClickListener() {

@@ -85,9 +85,9 @@ public class FamilyListActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void initView() {
-        iv_add_family = (ImageView) findViewById(R.id.iv_add_family);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        listview_family = (ListView) findViewById(R.id.listview_family);
+        iv_add_family = findViewById(R.id.iv_add_family);
+        iv_back = findViewById(R.id.iv_back);
+        listview_family = findViewById(R.id.listview_family);
 
         iv_add_family.setOnClickListener(this);
         iv_back.setOnClickListener(this);

@@ -48,20 +48,20 @@ public class GuideActivity extends AppCompatActivity implements View.OnClickList
         mContext = this;
         preferencesUtils = new SharedPreferencesUtils(mContext);
         getSupportActionBar().hide();
-        viewPagerGuide = (ViewPager) findViewById(R.id.viewPagerGuide);
-        v_dot0 = (View) findViewById(R.id.v_dot0);
-        v_dot1 = (View) findViewById(R.id.v_dot1);
-        v_dot2 = (View) findViewById(R.id.v_dot2);
-        v_dot3 = (View) findViewById(R.id.v_dot3);
-        linelayout_guide_dot = (LinearLayout) findViewById(R.id.linelayout_guide_dot);
+        viewPagerGuide = findViewById(R.id.viewPagerGuide);
+        v_dot0 = findViewById(R.id.v_dot0);
+        v_dot1 = findViewById(R.id.v_dot1);
+        v_dot2 = findViewById(R.id.v_dot2);
+        v_dot3 = findViewById(R.id.v_dot3);
+        linelayout_guide_dot = findViewById(R.id.linelayout_guide_dot);
         // Hidden from the start because the only page is also the last one, and onPageSelected
         // hides the dots on the last page.
         linelayout_guide_dot.setVisibility(View.GONE);
 
         inflater = LayoutInflater.from(this);
         guide_page_4View = inflater.inflate(R.layout.layout_guide_last_pager, null);
-        imageview_guide_page_4 = (ImageView) guide_page_4View.findViewById(R.id.imageview_guide_page_4);
-        tv_start_now = (TextView) guide_page_4View.findViewById(R.id.tv_start_now);
+        imageview_guide_page_4 = guide_page_4View.findViewById(R.id.imageview_guide_page_4);
+        tv_start_now = guide_page_4View.findViewById(R.id.tv_start_now);
 
         imageview_guide_page_4.setOnClickListener(this);
         tv_start_now.setOnClickListener(this);

@@ -32,9 +32,9 @@ public class IndexActivity extends AppCompatActivity implements View.OnClickList
         mContext = this;
         preferencesUtils = new SharedPreferencesUtils(mContext);
         getSupportActionBar().hide();
-        btn_to_login = (Button) findViewById(R.id.btn_to_login);
-        btn_to_register = (Button) findViewById(R.id.btn_to_register);
-        tv_go_directly = (TextView) findViewById(R.id.tv_go_directly);
+        btn_to_login = findViewById(R.id.btn_to_login);
+        btn_to_register = findViewById(R.id.btn_to_register);
+        tv_go_directly = findViewById(R.id.tv_go_directly);
         btn_to_login.setOnClickListener(this);
         btn_to_register.setOnClickListener(this);
         tv_go_directly.setOnClickListener(this);

@@ -97,20 +97,20 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
 
     public void initView(){
-        iv_back                         = (ImageView)findViewById(R.id.iv_back);
-        iv_display_password              = (ImageView)findViewById(R.id.iv_display_password);
-        tv_login_by_password            = (TextView)findViewById(R.id.tv_login_by_password);
-        tv_login_by_checkcode           = (TextView)findViewById(R.id.tv_login_by_checkcode);
-        tv_forget_password              = (TextView)findViewById(R.id.tv_forget_password);
-        tv_get_checkcode                = (TextView)findViewById(R.id.tv_get_checkcode);
-        relayout_login_by_password      = (RelativeLayout)findViewById(R.id.relayout_login_by_password);
-        relayout_login_by_checkcode     = (RelativeLayout)findViewById(R.id.relayout_login_by_checkcode);
-        et_usercode                     = (EditText)findViewById(R.id.et_usercode);
-        et_password                     = (EditText)findViewById(R.id.et_password);
-        et_account                      = (EditText)findViewById(R.id.et_account);
-        et_checkcode                    = (EditText)findViewById(R.id.et_checkcode);
-        btn_login_by_password           = (Button)findViewById(R.id.btn_login_by_password);
-        btn_login_by_checkcode          = (Button)findViewById(R.id.btn_login_by_checkcode);
+        iv_back                         = findViewById(R.id.iv_back);
+        iv_display_password              = findViewById(R.id.iv_display_password);
+        tv_login_by_password            = findViewById(R.id.tv_login_by_password);
+        tv_login_by_checkcode           = findViewById(R.id.tv_login_by_checkcode);
+        tv_forget_password              = findViewById(R.id.tv_forget_password);
+        tv_get_checkcode                = findViewById(R.id.tv_get_checkcode);
+        relayout_login_by_password      = findViewById(R.id.relayout_login_by_password);
+        relayout_login_by_checkcode     = findViewById(R.id.relayout_login_by_checkcode);
+        et_usercode                     = findViewById(R.id.et_usercode);
+        et_password                     = findViewById(R.id.et_password);
+        et_account                      = findViewById(R.id.et_account);
+        et_checkcode                    = findViewById(R.id.et_checkcode);
+        btn_login_by_password           = findViewById(R.id.btn_login_by_password);
+        btn_login_by_checkcode          = findViewById(R.id.btn_login_by_checkcode);
 
         iv_back.setOnClickListener(this);
         iv_display_password.setOnClickListener(this);

@@ -170,16 +170,16 @@ public class SearchBluetoothActivity extends AppCompatActivity implements View.O
     }
 
     public void initView() {
-        iv_back = (ImageView) findViewById(R.id.iv_back);//返回
-        iv_search_bluetooth0 = (ImageView) findViewById(R.id.iv_search_bluetooth0);//文字按钮下圆0
-        iv_search_bluetooth2 = (ImageView) findViewById(R.id.iv_search_bluetooth2);//文字按钮下圆2
-        iv_search_bluetooth3 = (ImageView) findViewById(R.id.iv_search_bluetooth3);//文字按钮下圆3
-        tv_connect_state = (TextView) findViewById(R.id.tv_connect_state);//提示状态
-        tv_help = (TextView) findViewById(R.id.tv_help);//帮助
-        listview_search_bluetooth = (ListView) findViewById(R.id.listview_search_bluetooth);
-        tv_search = (TextView) findViewById(R.id.tv_search);//文字按钮
-        tv_no_devices = (TextView) findViewById(R.id.tv_no_devices);//没有搜索到设备
-        framlayout_btn_search = (FrameLayout) findViewById(R.id.framlayout_btn_search);//点击搜索按钮
+        iv_back = findViewById(R.id.iv_back);//返回
+        iv_search_bluetooth0 = findViewById(R.id.iv_search_bluetooth0);//文字按钮下圆0
+        iv_search_bluetooth2 = findViewById(R.id.iv_search_bluetooth2);//文字按钮下圆2
+        iv_search_bluetooth3 = findViewById(R.id.iv_search_bluetooth3);//文字按钮下圆3
+        tv_connect_state = findViewById(R.id.tv_connect_state);//提示状态
+        tv_help = findViewById(R.id.tv_help);//帮助
+        listview_search_bluetooth = findViewById(R.id.listview_search_bluetooth);
+        tv_search = findViewById(R.id.tv_search);//文字按钮
+        tv_no_devices = findViewById(R.id.tv_no_devices);//没有搜索到设备
+        framlayout_btn_search = findViewById(R.id.framlayout_btn_search);//点击搜索按钮
 
         iv_back.setOnClickListener(this);
         tv_help.setOnClickListener(this);

@@ -24,8 +24,8 @@ public class SearchHelpActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_help);
         getSupportActionBar().hide();
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        tv_search_help = (TextView) findViewById(R.id.tv_search_help);
+        iv_back = findViewById(R.id.iv_back);
+        tv_search_help = findViewById(R.id.tv_search_help);
         iv_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

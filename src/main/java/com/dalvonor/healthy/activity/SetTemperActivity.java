@@ -80,11 +80,11 @@ public class SetTemperActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void initView() {
-        mBackIv = (ImageView) findViewById(R.id.iv_back);
-        mCommitBtn = (Button) findViewById(R.id.btn_commit);
-        mInputEt = (EditText) findViewById(R.id.et_temper);
-        mSelectDeviceTv = (TextView) findViewById(R.id.tv_select);
-        mMacTv = (TextView) findViewById(R.id.tv_mac);
+        mBackIv = findViewById(R.id.iv_back);
+        mCommitBtn = findViewById(R.id.btn_commit);
+        mInputEt = findViewById(R.id.et_temper);
+        mSelectDeviceTv = findViewById(R.id.tv_select);
+        mMacTv = findViewById(R.id.tv_mac);
         List<BleDevice> bleDeviceList = BleManager.getInstance().getAllConnectedDevice();
         // Defaults to the first connected device. With none, mMacTv stays empty, and tapping the
         // selector shows a toast instead of the list.

@@ -120,22 +120,22 @@ public class TemperatureRecordDetailsActivity extends AppCompatActivity implemen
 
     // 初始化按钮
     public void initView(){
-        iv_back= (ImageView) findViewById(R.id.iv_back);
-        tv_name= (TextView) findViewById(R.id.tv_name);
-        tv_sex= (TextView) findViewById(R.id.tv_sex);
-        tv_age= (TextView) findViewById(R.id.tv_age);
-        tv_height= (TextView) findViewById(R.id.tv_height);
-        tv_weight= (TextView) findViewById(R.id.tv_weight);
-        tv_boold_type= (TextView) findViewById(R.id.tv_boold_type);
-        tv_detection_time_str= (TextView) findViewById(R.id.tv_detection_time_str);
-        tv_fever_duration= (TextView) findViewById(R.id.tv_fever_duration);
-        tv_biggest_temp= (TextView) findViewById(R.id.tv_biggest_temp);
-        tv_height_fever_duration= (TextView) findViewById(R.id.tv_height_fever_duration);
-        tv_share= (TextView) findViewById(R.id.tv_share);
-        linelayout_pdf= (LinearLayout) findViewById(R.id.linelayout_pdf);
-        relayout_btn_create_pdf= (RelativeLayout) findViewById(R.id.relayout_btn_create_pdf);
-        relayout_btn_share_pdf= (RelativeLayout) findViewById(R.id.relayout_btn_share_pdf);
-        chartView= (MyLineChartView) findViewById(R.id.chartView);
+        iv_back= findViewById(R.id.iv_back);
+        tv_name= findViewById(R.id.tv_name);
+        tv_sex= findViewById(R.id.tv_sex);
+        tv_age= findViewById(R.id.tv_age);
+        tv_height= findViewById(R.id.tv_height);
+        tv_weight= findViewById(R.id.tv_weight);
+        tv_boold_type= findViewById(R.id.tv_boold_type);
+        tv_detection_time_str= findViewById(R.id.tv_detection_time_str);
+        tv_fever_duration= findViewById(R.id.tv_fever_duration);
+        tv_biggest_temp= findViewById(R.id.tv_biggest_temp);
+        tv_height_fever_duration= findViewById(R.id.tv_height_fever_duration);
+        tv_share= findViewById(R.id.tv_share);
+        linelayout_pdf= findViewById(R.id.linelayout_pdf);
+        relayout_btn_create_pdf= findViewById(R.id.relayout_btn_create_pdf);
+        relayout_btn_share_pdf= findViewById(R.id.relayout_btn_share_pdf);
+        chartView= findViewById(R.id.chartView);
 
         iv_back.setOnClickListener(this);
         tv_share.setOnClickListener(this);

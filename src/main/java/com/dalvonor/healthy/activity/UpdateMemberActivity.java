@@ -141,18 +141,18 @@ public class UpdateMemberActivity extends AppCompatActivity implements View.OnCl
     }
 
     public void initView() {
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        tv_birthday = (TextView) findViewById(R.id.tv_birthday);
-        tv_height = (TextView) findViewById(R.id.tv_height);
-        tv_weight = (TextView) findViewById(R.id.tv_weight);
-        tv_delete_family = (TextView) findViewById(R.id.tv_delete_family);// 删除该家庭成员
-        iv_head_portrait = (CustomRoundView) findViewById(R.id.iv_head_portrait);
-        et_member_name = (EditText) findViewById(R.id.et_member_name);
-        radiogroup_sex = (RadioGroup) findViewById(R.id.radiogroup_sex);
-        radiogroup_famBloodType = (RadioGroup) findViewById(R.id.radiogroup_famBloodType);
-        relayout_height_small = (RelativeLayout) findViewById(R.id.relayout_height_small);
-        relayout_weight_small = (RelativeLayout) findViewById(R.id.relayout_weight_small);
-        btn_ok = (Button) findViewById(R.id.btn_ok);
+        iv_back = findViewById(R.id.iv_back);
+        tv_birthday = findViewById(R.id.tv_birthday);
+        tv_height = findViewById(R.id.tv_height);
+        tv_weight = findViewById(R.id.tv_weight);
+        tv_delete_family = findViewById(R.id.tv_delete_family);// 删除该家庭成员
+        iv_head_portrait = findViewById(R.id.iv_head_portrait);
+        et_member_name = findViewById(R.id.et_member_name);
+        radiogroup_sex = findViewById(R.id.radiogroup_sex);
+        radiogroup_famBloodType = findViewById(R.id.radiogroup_famBloodType);
+        relayout_height_small = findViewById(R.id.relayout_height_small);
+        relayout_weight_small = findViewById(R.id.relayout_weight_small);
+        btn_ok = findViewById(R.id.btn_ok);
 
 
         iv_head_portrait.setOnClickListener(this);
@@ -237,8 +237,8 @@ public class UpdateMemberActivity extends AppCompatActivity implements View.OnCl
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = getLayoutInflater().inflate(R.layout.layout_height_or_weight_popupwindow, null);
 
-        RulerView rulerView = (RulerView) view.findViewById(R.id.ruler_height);
-        final TextView tv_value = (TextView) view.findViewById(R.id.tv_value);
+        RulerView rulerView = view.findViewById(R.id.ruler_height);
+        final TextView tv_value = view.findViewById(R.id.tv_value);
         tv_value.setText(tv_height.getText().toString());
 
         TextView btnCancel = view.findViewById(R.id.tv_btn_cancle);
@@ -305,13 +305,13 @@ public class UpdateMemberActivity extends AppCompatActivity implements View.OnCl
 
         // The weight dialog reuses the height layout, so the ruler keeps the id ruler_height. Only
         // the labels and range differ.
-        RulerView rulerView = (RulerView) view.findViewById(R.id.ruler_height);
+        RulerView rulerView = view.findViewById(R.id.ruler_height);
 
-        final TextView tv_value = (TextView) view.findViewById(R.id.tv_value);
+        final TextView tv_value = view.findViewById(R.id.tv_value);
         tv_value.setText(tv_weight.getText().toString());
 
-        TextView tvValueStr1 = (TextView) view.findViewById(R.id.tv_value_str1);
-        TextView tvValueStr2 = (TextView) view.findViewById(R.id.tv_value_str2);
+        TextView tvValueStr1 = view.findViewById(R.id.tv_value_str1);
+        TextView tvValueStr2 = view.findViewById(R.id.tv_value_str2);
         tvValueStr1.setText(this.getString(R.string.human_weight));
         tvValueStr2.setText("kg");
 
@@ -375,8 +375,8 @@ public class UpdateMemberActivity extends AppCompatActivity implements View.OnCl
 
         final View menuView = getLayoutInflater().inflate(R.layout.popwindow_delete_family_menu_layout, null);       // 创建可操作的控件实例
 
-        TextView tvDelete = (TextView) menuView.findViewById(R.id.tv_delete);
-        TextView tvCancel = (TextView) menuView.findViewById(R.id.tv_cancel);
+        TextView tvDelete = menuView.findViewById(R.id.tv_delete);
+        TextView tvCancel = menuView.findViewById(R.id.tv_cancel);
 
         tvDelete.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -422,10 +422,10 @@ public class UpdateMemberActivity extends AppCompatActivity implements View.OnCl
         }
         View menuView = getLayoutInflater().inflate(R.layout.popwindow_photograph_menu_layout, null);// 创建可操作的控件实例
 
-        TextView tvPhoto = (TextView) menuView.findViewById(R.id.tv_photo);
-        TextView tvAlbum = (TextView) menuView.findViewById(R.id.tv_album);
-        TextView tvCancel = (TextView) menuView.findViewById(R.id.tv_cancel);
-        TextView tvToZoom = (TextView) menuView.findViewById(R.id.tv_to_zoom);
+        TextView tvPhoto = menuView.findViewById(R.id.tv_photo);
+        TextView tvAlbum = menuView.findViewById(R.id.tv_album);
+        TextView tvCancel = menuView.findViewById(R.id.tv_cancel);
+        TextView tvToZoom = menuView.findViewById(R.id.tv_to_zoom);
 
         tvPhoto.setOnClickListener(new View.OnClickListener() {
             @Override
