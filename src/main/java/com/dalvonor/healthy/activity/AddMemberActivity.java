@@ -300,7 +300,7 @@ public class AddMemberActivity extends AppCompatActivity implements View.OnClick
             }
         });
         // Weight uses the same parse rule on tv_weight, with a range of 10 to 140 in steps of 0.1.
-        ruler_weight.setValue(Float.parseFloat(tv_weight.getText().toString()), 10, 140, (float) 0.1);
+        ruler_weight.setValue(Float.parseFloat(tv_weight.getText().toString()), 10, 140, 0.1f);
         dialog.setContentView(view);
         Window window = dialog.getWindow();
         window.setGravity(Gravity.BOTTOM);
@@ -656,7 +656,7 @@ public class AddMemberActivity extends AppCompatActivity implements View.OnClick
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    MyHandlerUtils.handSendObjectMsg(myHandler,HandChangeBackgroudAlpha, (float) 1.0);
+                    MyHandlerUtils.handSendObjectMsg(myHandler,HandChangeBackgroudAlpha, 1.0f);
                 }
             }).start();
         }

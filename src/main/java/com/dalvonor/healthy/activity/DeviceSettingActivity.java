@@ -563,8 +563,8 @@ public class DeviceSettingActivity extends AppCompatActivity implements View.OnC
                     //当前报警温度的单位是摄氏度时，转换后显示华氏度
                     if (("℃").equals(tv_height_temp_unit.getText().toString())) {
                         // 摄氏度转华氏度显示
-                        tv_height_temp.setText(String.valueOf(MyTextUtils.centigradeToFahrenheit(Double.parseDouble(tv_height_temp.getText().toString()))));
-                        tv_low_temp.setText(String.valueOf(MyTextUtils.centigradeToFahrenheit(Double.parseDouble(tv_low_temp.getText().toString()))));
+                        tv_height_temp.setText(MyTextUtils.centigradeToFahrenheit(Double.parseDouble(tv_height_temp.getText().toString())));
+                        tv_low_temp.setText(MyTextUtils.centigradeToFahrenheit(Double.parseDouble(tv_low_temp.getText().toString())));
                         // For example, 1 ℃ converts to 33.8 ℉ and is shown as 34.
                         tv_auto_shutdown_temp.setText(String.valueOf(Math.round(Float.parseFloat(MyTextUtils.centigradeToFahrenheit(Double.parseDouble(tv_auto_shutdown_temp.getText().toString()))))));
                     }
@@ -680,7 +680,7 @@ public class DeviceSettingActivity extends AppCompatActivity implements View.OnC
                     } else {
                         // 保留一位小数显示
                         DecimalFormat decimalFormat = new DecimalFormat("0.0");//小数不足1位时以0补足
-                        tv_value.setText(String.valueOf(decimalFormat.format(value)));
+                        tv_value.setText(decimalFormat.format(value));
                     }
                 }
             });
