@@ -142,10 +142,10 @@ public class BluetoothDevicesDao {
      */
     public static Map<String, Boolean> getAllDevicesIsCanReconnect(Context context) {
         Map<String, Boolean> map = new HashMap<>();
-        ArrayList<MyBluetoothDevice> otherList = getAllDevices(context);
-        for (MyBluetoothDevice other : otherList) {
+        ArrayList<MyBluetoothDevice> devices = getAllDevices(context);
+        for (MyBluetoothDevice device : devices) {
             // If two rows share a MAC, the later row overwrites the earlier one in the map.
-            map.put(other.getDeviceMac(), other.isCanAutoReconnect());
+            map.put(device.getDeviceMac(), device.isCanAutoReconnect());
         }
         return map;
     }
@@ -155,9 +155,9 @@ public class BluetoothDevicesDao {
      */
     public static Map<String, String> getAllDevicesBindFamId(Context context) {
         Map<String, String> map = new HashMap<>();
-        ArrayList<MyBluetoothDevice> otherList = getAllDevices(context);
-        for (MyBluetoothDevice other : otherList) {
-            map.put(other.getDeviceMac(), other.getBindFamId());
+        ArrayList<MyBluetoothDevice> devices = getAllDevices(context);
+        for (MyBluetoothDevice device : devices) {
+            map.put(device.getDeviceMac(), device.getBindFamId());
         }
         return map;
     }

@@ -68,10 +68,10 @@ public class SqliteDataHelper extends SQLiteOpenHelper{
     private static SQLiteDatabase database;
 
     @Override
-    public void onCreate(SQLiteDatabase arg0) {
+    public void onCreate(SQLiteDatabase db) {
         // onCreate runs inside getWritableDatabase before open() assigns the field. Setting it
         // here lets initDatabase's execSQL reach the database being created.
-        database=arg0;
+        database=db;
         initDatabase();
     }
 
@@ -605,18 +605,18 @@ public class SqliteDataHelper extends SQLiteOpenHelper{
      * Returns the number of rows changed, or -1 if update threw.
      */
     public int UpdateDb(String table, ContentValues values,String whereClause,String[] whereArgs){
-        int  isSuccess =-1;
+        int  rowsChanged =-1;
         try {
-            isSuccess=database.update(table,
+            rowsChanged=database.update(table,
                     values,
                     whereClause,
                     whereArgs);
         } catch (Exception e) {
-            isSuccess=-1;
+            rowsChanged=-1;
             e.printStackTrace();
         }
 
-        return isSuccess;
+        return rowsChanged;
     }
 
     public boolean UpdateDb(String table, Object[] bindArgs){

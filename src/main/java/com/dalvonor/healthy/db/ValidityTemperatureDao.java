@@ -56,19 +56,19 @@ public class ValidityTemperatureDao {
      * 根据检测时间和tempId进行数据删除
      *
      * @param context
-     * @param ValidityTemperatureTimeList
+     * @param validityTemperatureTimeList
      * @param tempId
      */
-    public static void deleteValidityTempByTimeTempId(Context context, ArrayList<String> ValidityTemperatureTimeList,String tempId) {
-        ArrayList<String> strings = new ArrayList<>();
-        for (String validityTemperatureTime : ValidityTemperatureTimeList) {
+    public static void deleteValidityTempByTimeTempId(Context context, ArrayList<String> validityTemperatureTimeList,String tempId) {
+        ArrayList<String> sqlList = new ArrayList<>();
+        for (String validityTemperatureTime : validityTemperatureTimeList) {
             // Builds one delete statement per detection time. Quotes are doubled so that each
             // value stays inside its '...' literal. An empty list gives an empty batch.
             String sql = String.format("delete from validityTemperature where detectionTime = '%1$s' and tempId = '%2$s'", escapeSql(validityTemperatureTime),escapeSql(tempId));
-            strings.add(sql);
+            sqlList.add(sql);
         }
         try {
-            SqliteDataHelper.getHelper(context).BatchOperation(strings);
+            SqliteDataHelper.getHelper(context).BatchOperation(sqlList);
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("main", "deleteValidityTempByDetectionTime:删除数据出错 ：" + e.getMessage());
