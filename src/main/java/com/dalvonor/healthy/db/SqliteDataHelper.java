@@ -578,7 +578,6 @@ public class SqliteDataHelper extends SQLiteOpenHelper{
     }
     //是否有这个记录
     public boolean IsExist(String sql,String sel[]){
-        Map<String,String> map=new HashMap<String,String>();
         Cursor cursor = null;
 
         int count=0;

@@ -27,8 +27,7 @@ public class DoubleUtils {
         // NumberFormatException.
         BigDecimal b1 = new BigDecimal(Double.toString(v1));
         BigDecimal b2 = new BigDecimal(Double.toString(v2));
-        Double bigDecimal = b1.add(b2).doubleValue();
-        return bigDecimal;
+        return b1.add(b2).doubleValue();
     }
 
     /**
@@ -41,8 +40,7 @@ public class DoubleUtils {
     public static double sub(Double v1, Double v2) {
         BigDecimal b1 = new BigDecimal(Double.toString(v1));
         BigDecimal b2 = new BigDecimal(Double.toString(v2));
-        Double bigDecimal = b1.subtract(b2).doubleValue();
-        return bigDecimal;
+        return b1.subtract(b2).doubleValue();
     }
 
     /**
@@ -55,8 +53,7 @@ public class DoubleUtils {
     public static Double mul(Double v1, Double v2) {
         java.math.BigDecimal b1 = new java.math.BigDecimal(Double.toString(v1));
         java.math.BigDecimal b2 = new java.math.BigDecimal(Double.toString(v2));
-        Double bigDecimal = b1.multiply(b2).doubleValue();
-        return bigDecimal;
+        return b1.multiply(b2).doubleValue();
     }
 
     /**
