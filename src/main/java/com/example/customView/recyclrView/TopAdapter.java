@@ -39,8 +39,7 @@ public class TopAdapter extends RecyclerView.Adapter<TopAdapter.MyViewHolder> {
 
     @Override
     public TopAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view;
-        view = LayoutInflater.from(context).inflate(R.layout.item_top, parent, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_top, parent, false);
         return new TopAdapter.MyViewHolder(view);
     }
 

@@ -20,9 +20,8 @@ public class Response implements Serializable {
 
     @Override
     public String toString() {
-        String s = "{" +
+        return "{" +
                 "\"result\":" + new Gson().toJson(result) +
                 '}';
-        return s;
     }
 }

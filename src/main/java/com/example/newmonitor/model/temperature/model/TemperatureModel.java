@@ -31,8 +31,7 @@ public class TemperatureModel implements TemperatureContract.tempListModel {
                 Type listType = new TypeToken<List<TemperatureBean>>() {
                 }.getType();
                 // Json转化为相应类型的集合后返回
-                List<TemperatureBean> myModels = gson.fromJson(jsonBean, listType);
-                return myModels;
+                return gson.fromJson(jsonBean, listType);
             }
 
             @Override
