@@ -60,9 +60,9 @@ public class TempRecordHeadListViewAdapter extends BaseAdapter {
             viewHolder = new ViewHolder();
             view = mInflater.inflate(R.layout.layout_temp_record_head_listview_item, null);
 
-            viewHolder.tv_tempCreateTime = (TextView) view.findViewById(R.id.tv_tempCreateTime);
-            viewHolder.tv_tempUpdateTime = (TextView) view.findViewById(R.id.tv_tempUpdateTime);
-            viewHolder.tv_total_time = (TextView) view.findViewById(R.id.tv_total_time);
+            viewHolder.tv_tempCreateTime = view.findViewById(R.id.tv_tempCreateTime);
+            viewHolder.tv_tempUpdateTime = view.findViewById(R.id.tv_tempUpdateTime);
+            viewHolder.tv_total_time = view.findViewById(R.id.tv_total_time);
 
             view.setTag(viewHolder);
         } else {

@@ -54,11 +54,11 @@ public class WeatherListViewItemAdapter extends BaseAdapter {
             viewHolder = new ViewHolder();
             view = mInflater.inflate(R.layout.layout_weather_item, null);
 
-            viewHolder.tv_date = (TextView) view.findViewById(R.id.tv_date);
-            viewHolder.tv_temperature_range = (TextView) view.findViewById(R.id.tv_temperature_range);
-            viewHolder.tv_type = (TextView) view.findViewById(R.id.tv_type);
-            viewHolder.tv_fengxiang = (TextView) view.findViewById(R.id.tv_fengxiang);
-            viewHolder.tv_fengli = (TextView) view.findViewById(R.id.tv_fengli);
+            viewHolder.tv_date = view.findViewById(R.id.tv_date);
+            viewHolder.tv_temperature_range = view.findViewById(R.id.tv_temperature_range);
+            viewHolder.tv_type = view.findViewById(R.id.tv_type);
+            viewHolder.tv_fengxiang = view.findViewById(R.id.tv_fengxiang);
+            viewHolder.tv_fengli = view.findViewById(R.id.tv_fengli);
 
             view.setTag(viewHolder);
         } else {

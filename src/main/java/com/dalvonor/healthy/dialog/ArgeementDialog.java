@@ -51,9 +51,9 @@ public class ArgeementDialog extends Dialog implements View.OnClickListener{
      * Looks up views from R.layout.dialog_agre, so it must run after setContentView in onCreate.
      */
     private void initView() {
-        mArgeeTv = (TextView) findViewById(R.id.dialog_argee);
-        mNonuseTv = (TextView) findViewById(R.id.dialog_nonuse);
-        mMsgTv = (TextView) findViewById(R.id.dialog_msg);
+        mArgeeTv = findViewById(R.id.dialog_argee);
+        mNonuseTv = findViewById(R.id.dialog_nonuse);
+        mMsgTv = findViewById(R.id.dialog_msg);
         mArgeeTv.setOnClickListener(this);
         mNonuseTv.setOnClickListener(this);
         setTextStyle();

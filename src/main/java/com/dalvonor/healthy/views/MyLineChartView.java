@@ -99,8 +99,8 @@ public class MyLineChartView extends LineChartView {
         if (min != null && !min.isEmpty()) {
             // max is parsed only when min is present, so it must then also hold a number. For
             // example, "36.2" and "37.8" give a y range of 35.7..38.3.
-            minTemp = Float.parseFloat(min) - (float) 0.5;
-            maxTemp = Float.parseFloat(max) + (float) 0.5;
+            minTemp = Float.parseFloat(min) - 0.5f;
+            maxTemp = Float.parseFloat(max) + 0.5f;
         }
 
         // 初始化X轴和Y轴
@@ -143,7 +143,7 @@ public class MyLineChartView extends LineChartView {
         // There are eight labels starting at min, so the top bound itself gets no label. For
         // example, 35.7..38.3 gives a step of 0.325, and the last label is 37.975, shown as
         // "38.0".
-        float divisionValue = (max - min) / (float) 8;
+        float divisionValue = (max - min) / 8;
         float value;
         mAxisYValues.clear();
         //y轴8个值

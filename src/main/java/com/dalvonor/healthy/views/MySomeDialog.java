@@ -30,7 +30,7 @@ public class MySomeDialog {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         //宿主类，布局方式
         final View view = View.inflate(context, R.layout.layout_loading_dailog, null);
-        TextView loadingText = (TextView) view.findViewById(R.id.tv_message);
+        TextView loadingText = view.findViewById(R.id.tv_message);
         if (str != null && !str.isEmpty()) {
             loadingText.setText(str);
         }//设置显示文字
@@ -53,8 +53,8 @@ public class MySomeDialog {
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(false);
 
-        TextView tv_cancel = (TextView) dialog.findViewById(R.id.tv_cancel);
-        TextView tv_ok = (TextView) dialog.findViewById(R.id.tv_ok);
+        TextView tv_cancel = dialog.findViewById(R.id.tv_cancel);
+        TextView tv_ok = dialog.findViewById(R.id.tv_ok);
 
         tv_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -93,9 +93,9 @@ public class MySomeDialog {
         final Dialog dialog = new Dialog(context, R.style.MyDialog);
         dialog.setContentView(R.layout.layout_choice_detection_site);
 
-        RelativeLayout relbtn_head = (RelativeLayout) dialog.findViewById(R.id.relbtn_head);
-        RelativeLayout relbtn_armpit = (RelativeLayout) dialog.findViewById(R.id.relbtn_armpit);
-        RelativeLayout relbtn_navel = (RelativeLayout) dialog.findViewById(R.id.relbtn_navel);
+        RelativeLayout relbtn_head = dialog.findViewById(R.id.relbtn_head);
+        RelativeLayout relbtn_armpit = dialog.findViewById(R.id.relbtn_armpit);
+        RelativeLayout relbtn_navel = dialog.findViewById(R.id.relbtn_navel);
 
         relbtn_head.setOnClickListener(new View.OnClickListener() {
             @Override

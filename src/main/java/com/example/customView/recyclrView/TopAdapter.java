@@ -33,7 +33,7 @@ public class TopAdapter extends RecyclerView.Adapter<TopAdapter.MyViewHolder> {
 
         public MyViewHolder(View view) {
             super(view);
-            titleText = (TextView) view.findViewById(R.id.titleText);
+            titleText = view.findViewById(R.id.titleText);
         }
     }
 
@@ -47,7 +47,7 @@ public class TopAdapter extends RecyclerView.Adapter<TopAdapter.MyViewHolder> {
     public void onBindViewHolder(TopAdapter.MyViewHolder holder, int position) {
 
         // Position is always below the size that getItemCount reports.
-        holder.titleText.setText((String) mfristData.get(position));
+        holder.titleText.setText(mfristData.get(position));
     }
 
     @Override

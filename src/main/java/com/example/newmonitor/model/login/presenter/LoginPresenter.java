@@ -36,7 +36,7 @@ public class LoginPresenter extends MvpPresenter<LoginContract.IuserLoginView> {
                     ToastUtils.showToast(activity, "用户不存在");
                 } else {
                     try {
-                        JSONObject object = new JSONObject(response.toString());
+                        JSONObject object = new JSONObject(response);
                         Gson gson = new Gson();
                         // The login data is read as a string under "result"; any other reply
                         // throws JSONException and is shown as a failed login.

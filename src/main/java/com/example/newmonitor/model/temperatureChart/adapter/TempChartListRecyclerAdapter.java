@@ -77,7 +77,7 @@ public class TempChartListRecyclerAdapter extends RecyclerView.Adapter<TempChart
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            t0 = (TextView) itemView.findViewById(R.id.textTemp);
+            t0 = itemView.findViewById(R.id.textTemp);
         }
     }
 }
