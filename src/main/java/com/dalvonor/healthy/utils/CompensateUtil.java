@@ -20,7 +20,7 @@ public class CompensateUtil {
      */
     private static Map<Double, Integer> timeMap = new HashMap<>();
     private static Map<Integer, Double> temperatureMap = new HashMap<>();
-    private int t;
+    private int compensateMinutes;
 
     public CompensateUtil() {
         timeMap.put(32.0, 25);
@@ -78,8 +78,8 @@ public class CompensateUtil {
             // 第一次更新合理数据的时间,这里以系统时间为准
             firstTime = System.currentTimeMillis();
             // The reading is rounded to one decimal, so it meets one of the fifteen one-decimal
-            // keys. For 32.0, t = 25 + 1 = 26.
-            t = timeMap.get(Math.round(temperature * 10) / 10.0) + 1;
+            // keys. For 32.0, compensateMinutes = 25 + 1 = 26.
+            compensateMinutes = timeMap.get(Math.round(temperature * 10) / 10.0) + 1;
         } else if (firstTime == -2) {
             return temperature;
         }
@@ -87,20 +87,20 @@ public class CompensateUtil {
         // Elapsed whole minutes, rounded up. For example, 90 s gives (90 + 59) / 60 = 2.
         int count = (int) ((((System.currentTimeMillis() - firstTime) / 1000 + 59) / 60));
         if (count == 0) count += 1;
-        // This negates count, so t + count is t minus the elapsed minutes. For 32.0 at 90 s, the
-        // key is 24, giving 32.0 + 1.4 = 33.4.
+        // This negates count, so compensateMinutes + count is compensateMinutes minus the elapsed
+        // minutes. For 32.0 at 90 s, the key is 24, giving 32.0 + 1.4 = 33.4.
         count -= (count + count);
 
         // 没时间给你补偿了
-        if (t + count <= 0) {
-            // Once the minutes use up t, compensation stops for good on this instance until
-            // setFirstTime resets it.
+        if (compensateMinutes + count <= 0) {
+            // Once the minutes use up compensateMinutes, compensation stops for good on this
+            // instance until setFirstTime resets it.
             firstTime = -2;
             return temperature;
         }
         // Built from strings so the sum has no binary rounding error.
         BigDecimal b1 = new BigDecimal(String.valueOf(temperature));
-        BigDecimal b2 = new BigDecimal(String.valueOf(temperatureMap.get(t + count)));
+        BigDecimal b2 = new BigDecimal(String.valueOf(temperatureMap.get(compensateMinutes + count)));
         return b1.add(b2).doubleValue();
     }
 
