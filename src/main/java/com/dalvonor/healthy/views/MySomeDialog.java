@@ -68,9 +68,9 @@ public class MySomeDialog {
                 // Dismissed first so the dialog does not stay over the screen being left.
                 dialog.dismiss();
                 //完善并更新个人基本信息
-                Intent intent1 = new Intent(context, PersonalCenterActivity.class);
+                Intent intent = new Intent(context, PersonalCenterActivity.class);
                 // The intent has no new-task flag, so context is expected to be an Activity.
-                context.startActivity(intent1);
+                context.startActivity(intent);
             }
         });
 
