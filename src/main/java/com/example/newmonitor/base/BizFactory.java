@@ -30,8 +30,8 @@ public class BizFactory {
     private static <T> T getModelReflex(@NonNull String className) {
         T model = null;
         try {
-            Class friendModelClass = Class.forName(className);
-            model = (T) friendModelClass.newInstance();
+            Class modelClass = Class.forName(className);
+            model = (T) modelClass.newInstance();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -36,9 +36,9 @@ public class ForgetPresenter extends MvpPresenter<ForgetContract.IForgetView> {
                         getView().showCAPTCHA(s);
                     }
                     @Override
-                    public void onError(int i, String s) {
+                    public void onError(int code, String msg) {
                         getView().dismissProgressView();
-                        getView().showToast(s);
+                        getView().showToast(msg);
                     }
                     @Override
                     public void onCancel() {
@@ -61,9 +61,9 @@ public class ForgetPresenter extends MvpPresenter<ForgetContract.IForgetView> {
                         getView().showForgetResult(s);
                     }
                     @Override
-                    public void onError(int i, String s) {
+                    public void onError(int code, String msg) {
                         getView().dismissProgressView();
-                        getView().showToast(s);
+                        getView().showToast(msg);
                     }
                     @Override
                     public void onCancel() {

@@ -13,17 +13,17 @@ import com.trello.rxlifecycle2.LifecycleProvider;
  */
 public class RegisterModel implements RegisterContract.RegisterModel {
     @Override
-    public void userRegister(String phone, String password,String nickName, LifecycleProvider lifecycle, final ModelCallback.Http<String> modelCallback) {
+    public void userRegister(String phone, String password,String community, LifecycleProvider lifecycle, final ModelCallback.Http<String> modelCallback) {
         RegisterBiz bizs= BizFactory.getBiz(RegisterBiz.class);
-        bizs.userRegister(phone,password,nickName, lifecycle, new RHttpCallback2<String>() {
+        bizs.userRegister(phone,password,community, lifecycle, new RHttpCallback2<String>() {
             @Override
             public String convert(String jsonBean) {
                 return jsonBean;
             }
 
             @Override
-            public void onSuccess(String jsonElements) {
-                modelCallback.onSuccess(jsonElements);
+            public void onSuccess(String response) {
+                modelCallback.onSuccess(response);
             }
 
             @Override

@@ -12,11 +12,11 @@ public class RegisterPresenter extends MvpPresenter<RegisterContract.IRegisterVi
     public void destroy() {
 
     }
-    public void userRegister(String phone,String password,String nikename){
+    public void userRegister(String phone,String password,String community){
         // The progress view is shown before the request, and each of the three outcomes below
         // dismisses it.
         getView().showProgressView();
-        ModelFactory.getModel(RegisterModel.class).userRegister(phone,password,nikename, getView().getRxLifecycle(), new ModelCallback.Http<String>() {
+        ModelFactory.getModel(RegisterModel.class).userRegister(phone,password,community, getView().getRxLifecycle(), new ModelCallback.Http<String>() {
             @Override
             public void onSuccess(String jsonBean) {
                 getView().dismissProgressView();

@@ -33,9 +33,9 @@ public class TemperaturePresenter extends MvpPresenter<TemperatureContract.Itemp
         ModelFactory.getModel(TemperatureModel.class).tempList(userId, getView().getRxLifecycle(), new ModelCallback.Http<List<TemperatureBean>>() {
 
             @Override
-            public void onSuccess(List<TemperatureBean> testBeans) {
+            public void onSuccess(List<TemperatureBean> temperatureBeans) {
                 getView().dismissProgressView();
-                getView().showtempListResult(testBeans);
+                getView().showtempListResult(temperatureBeans);
             }
 
             @Override
