@@ -75,7 +75,7 @@ public class HomeListActivity  extends BaseActivity implements HomeListContract.
      * Stored user phone, used as the query key both on start and for the refresh after a
      * successful rename.
      */
-    String typelogin;
+    String userPhone;
     ArrayList<String> mfristData;
 
 
@@ -137,11 +137,11 @@ public class HomeListActivity  extends BaseActivity implements HomeListContract.
                     //另一个recyclerview正在惯性滚动时拦截事件
                     return true;
                 } else {
-                    Boolean bool1 = rv.getScrollState() != RecyclerView.SCROLL_STATE_IDLE;  //主动滑动
+                    boolean isScrolling = rv.getScrollState() != RecyclerView.SCROLL_STATE_IDLE;  //主动滑动
                     // When the list is idle, ACTION_DOWN is handled right away so the forwarding
                     // listener is attached before the list begins to move. Returning false still
                     // lets the list scroll normally.
-                    if (!bool1) {       //不是主动滑动的话，是触摸状态，此时要设置监听重复滚动参照的数值
+                    if (!isScrolling) {       //不是主动滑动的话，是触摸状态，此时要设置监听重复滚动参照的数值
                         //此时直接调用OnTouchEvent进行计算
                         onTouchEvent(rv, e);
                     }
@@ -195,8 +195,8 @@ public class HomeListActivity  extends BaseActivity implements HomeListContract.
                 if (leftRecyclerView.getScrollState() == RecyclerView.SCROLL_STATE_SETTLING) {
                     return true;
                 } else {
-                    Boolean bool1 = rv.getScrollState() != RecyclerView.SCROLL_STATE_IDLE;
-                    if (!bool1) {
+                    boolean isScrolling = rv.getScrollState() != RecyclerView.SCROLL_STATE_IDLE;
+                    if (!isScrolling) {
                         onTouchEvent(rv, e);
                     }
                     return false;
@@ -240,10 +240,10 @@ public class HomeListActivity  extends BaseActivity implements HomeListContract.
         // The loading dialog is created on every initView call, but it is only shown when a stored
         // phone exists.
         mLoadingDialog = new RLoadingDialog(this, true);
-        typelogin = new SharedPreferencesUtils(HomeListActivity.this).getUserPhone();
+        userPhone = new SharedPreferencesUtils(HomeListActivity.this).getUserPhone();
         // Without a stored phone, no header is built and no query is made, so the screen stays
         // empty.
-        if (!TextUtils.isEmpty(typelogin)) {
+        if (!TextUtils.isEmpty(userPhone)) {
             mfristData = new ArrayList<>();
             mfristData.add("实时温度");
             mfristData.add("持续发烧时间");
@@ -257,7 +257,7 @@ public class HomeListActivity  extends BaseActivity implements HomeListContract.
             topRecyclerView.setAdapter(topAdapter);
             // The query runs asynchronously, and the dialog shown next is dismissed in
             // showHomeListResult.
-            mPhonePst.HomeListQuery(typelogin);
+            mPhonePst.HomeListQuery(userPhone);
             mLoadingDialog.show();
         }
 
@@ -414,7 +414,7 @@ public class HomeListActivity  extends BaseActivity implements HomeListContract.
         // Only the exact string "updateSuccess" triggers a fresh query with the stored phone and a
         // success toast; any other string is just logged.
         if (s.equals("updateSuccess")) {
-            mPhonePst.HomeListQuery(typelogin);
+            mPhonePst.HomeListQuery(userPhone);
             ToastUtils.showToast(getActivity(), "修改成功");
 
         }
