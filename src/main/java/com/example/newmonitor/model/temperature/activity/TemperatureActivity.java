@@ -110,23 +110,23 @@ public class TemperatureActivity extends BaseActivity implements TemperatureCont
     }
 
     @Override
-    public void showtempListResult(final List<TemperatureBean> bean) {
+    public void showtempListResult(final List<TemperatureBean> beans) {
         mLoadingDialog.dismiss();
         // A null list only closes the dialog and leaves the list unset. An empty list still sets
         // up an adapter with no rows.
-        if (bean == null) {
+        if (beans == null) {
             //没有数据
             return;
         }
-        for (int i = 0;i<bean.size();i++){
-            Log.d("-------->", String.valueOf(bean.get(i).getDevId()));
+        for (int i = 0;i<beans.size();i++){
+            Log.d("-------->", String.valueOf(beans.get(i).getDevId()));
         }
 
         LinearLayoutManager manager = new LinearLayoutManager(this);
         recyTemperature.setLayoutManager(manager);
         recyTemperature.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         // Each result replaces the adapter with a new one over this list.
-        adapter = new TempListRecyclerAdapter(bean, getActivity());
+        adapter = new TempListRecyclerAdapter(beans, getActivity());
         recyTemperature.setAdapter(adapter);
         //添加点击事件
         adapter.setOnItemClickListener(new TempListRecyclerAdapter.OnItemClickListener() {
@@ -135,10 +135,10 @@ public class TemperatureActivity extends BaseActivity implements TemperatureCont
                 //这个position就是拿到了view的位置，可以根据这个位置去查bean
                 Intent intent = new Intent(getActivity(), TemperatureChartActivity.class);
                 //Temptime就是时间段
-                intent.putExtra("Temptime",bean.get(position).getTempCreateTime()+" ~ "+bean.get(position).getTempUpdateTime());
+                intent.putExtra("Temptime",beans.get(position).getTempCreateTime()+" ~ "+beans.get(position).getTempUpdateTime());
                 // The ID travels as a String, so the chart screen must read it with
                 // getStringExtra.
-                intent.putExtra("TempId", Integer.toString(bean.get(position).getTempId()));
+                intent.putExtra("TempId", Integer.toString(beans.get(position).getTempId()));
                 startActivity(intent);
             }
         });

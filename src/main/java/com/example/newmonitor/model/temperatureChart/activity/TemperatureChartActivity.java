@@ -56,7 +56,7 @@ public class TemperatureChartActivity extends BaseActivity implements Temperatur
     YAxis leftYAxis;            //左侧Y轴
     YAxis rightYaxis;            //右侧Y轴
     List<MyBean> list;
-    String Temptime;
+    String tempTime;
     private TemperatureChartPresenter mPhonePst = new TemperatureChartPresenter();
 
 
@@ -74,7 +74,7 @@ public class TemperatureChartActivity extends BaseActivity implements Temperatur
     protected void initView() {
         Intent intent = getIntent();
         // "Temptime" is only displayed; "TempId" selects the record to load.
-        Temptime=intent.getStringExtra("Temptime");
+        tempTime=intent.getStringExtra("Temptime");
         mLoadingDialog = new RLoadingDialog(this, true);
         // The request is sent before the dialog is shown; the result handler always dismisses it
         // first.
@@ -126,18 +126,18 @@ public class TemperatureChartActivity extends BaseActivity implements Temperatur
     }
 
     @Override
-    public void showtempChartResult(List<TemperatureChartBean> bean) {
+    public void showtempChartResult(List<TemperatureChartBean> beans) {
         // Dismissed before the null check so the dialog also closes when no data arrives.
         mLoadingDialog.dismiss();
-        if (bean == null) {
+        if (beans == null) {
             return;
         }
-        txtTempTime.setText("测温时间:"+Temptime);
+        txtTempTime.setText("测温时间:"+tempTime);
         // Only the first bean is used. With no record or no readings the chart is hidden instead of
         // drawn.
-        if (bean.size() > 0 && bean.get(0).getTemps().size() > 0) {
-            txtTempNum1.setText(Collections.min(bean.get(0).getTemps()) + "℃");
-            txtTempNum2.setText(Collections.max(bean.get(0).getTemps()) + "℃");
+        if (beans.size() > 0 && beans.get(0).getTemps().size() > 0) {
+            txtTempNum1.setText(Collections.min(beans.get(0).getTemps()) + "℃");
+            txtTempNum2.setText(Collections.max(beans.get(0).getTemps()) + "℃");
             //定义X、Y和右侧Y轴
             lineChart.setDrawBorders(false);  //是否在折线图上添加边框
 
@@ -187,8 +187,8 @@ public class TemperatureChartActivity extends BaseActivity implements Temperatur
             //时间与温度配对
             list = new ArrayList<MyBean>();
             // Times and temps are paired by index, so the number of points follows the times list.
-            for (int k = 0; k < bean.get(0).getTimes().size(); k++) {
-                list.add(new MyBean(bean.get(0).getTimes().get(k), bean.get(0).getTemps().get(k)));
+            for (int k = 0; k < beans.get(0).getTimes().size(); k++) {
+                list.add(new MyBean(beans.get(0).getTimes().get(k), beans.get(0).getTemps().get(k)));
 
             }
             //float类型集合
@@ -198,15 +198,15 @@ public class TemperatureChartActivity extends BaseActivity implements Temperatur
                 floatlist.add(Float.parseFloat(list.get(i).getNum()));
             List<Entry> entryList = new ArrayList<>();//坐标点
 
-            Float number_a_long = floatlist.get(0);
+            Float lowest = floatlist.get(0);
 
-            Float number_b_long = floatlist.get(0);
+            Float highest = floatlist.get(0);
             for (int i = 0; i < floatlist.size(); i++) {
 
-                if (number_a_long > floatlist.get(i))
-                    number_a_long = floatlist.get(i);
-                if (number_b_long < floatlist.get(i))
-                    number_b_long = floatlist.get(i);
+                if (lowest > floatlist.get(i))
+                    lowest = floatlist.get(i);
+                if (highest < floatlist.get(i))
+                    highest = floatlist.get(i);
                 // X is the point's index, not its time. IndexAxisValueFormatter maps index i to
                 // xVals.get(i), and granularity 1 keeps labels on whole indices.
                 Entry entry = new Entry(i, floatlist.get(i));
@@ -218,10 +218,10 @@ public class TemperatureChartActivity extends BaseActivity implements Temperatur
             //  X轴标签
             for (MyBean data : list
             ) {
-                String myNumber = data.getDate();
+                String date = data.getDate();
                 // Keeps the part after the first space, so "<date> 08:30" becomes the label
                 // "08:30". A date without a space adds no label.
-                String[] array = myNumber.split(" ");
+                String[] array = date.split(" ");
                 //  取时间部分作为标签，每个点一个
                 if (array.length > 1) {
                     xVals.add(array[1]);
