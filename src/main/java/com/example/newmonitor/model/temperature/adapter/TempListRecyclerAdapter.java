@@ -48,13 +48,13 @@ public class TempListRecyclerAdapter extends RecyclerView.Adapter<TempListRecycl
         // A null or empty update time leaves the range open, e.g. "10:00 ~ ". Otherwise it shows
         // "10:00 ~ 11:00".
         if (TextUtils.isEmpty(contentBeanList.get(position).getTempUpdateTime())) {
-            holder.t0.setText(contentBeanList.get(position).getTempCreateTime() + " ~ ");
+            holder.textTemp.setText(contentBeanList.get(position).getTempCreateTime() + " ~ ");
         } else {
-            holder.t0.setText(contentBeanList.get(position).getTempCreateTime() + " ~ " + contentBeanList.get(position).getTempUpdateTime());
+            holder.textTemp.setText(contentBeanList.get(position).getTempCreateTime() + " ~ " + contentBeanList.get(position).getTempUpdateTime());
 
         }
         // Only the text view takes clicks, but the listener receives the whole item view.
-        holder.t0.setOnClickListener(
+        holder.textTemp.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -74,11 +74,11 @@ public class TempListRecyclerAdapter extends RecyclerView.Adapter<TempListRecycl
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
-        TextView t0;
+        TextView textTemp;
 
         public MyViewHolder(View view) {
             super(view);
-            t0 = view.findViewById(R.id.textTemp);
+            textTemp = view.findViewById(R.id.textTemp);
         }
     }
 

@@ -45,10 +45,10 @@ public class TempChartListRecyclerAdapter extends RecyclerView.Adapter<TempChart
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
         // Each row shows the record's creation time followed by " ~ ".
-        holder.t0.setText(contentBeanList.get(position).getTempCreateTime() + " ~ ");
+        holder.textTemp.setText(contentBeanList.get(position).getTempCreateTime() + " ~ ");
 
         // Only the text view is clickable, not the whole row.
-        holder.t0.setOnClickListener(new View.OnClickListener() {
+        holder.textTemp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (onItemClickListener != null) {
@@ -73,11 +73,11 @@ public class TempChartListRecyclerAdapter extends RecyclerView.Adapter<TempChart
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
-        TextView t0;
+        TextView textTemp;
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            t0 = itemView.findViewById(R.id.textTemp);
+            textTemp = itemView.findViewById(R.id.textTemp);
         }
     }
 }
