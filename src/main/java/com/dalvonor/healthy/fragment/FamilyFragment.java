@@ -116,10 +116,10 @@ public class FamilyFragment extends Fragment implements View.OnClickListener {
         }
 
         View contentView = getLayoutInflater().inflate(R.layout.layout_opera_family_popupwindow, null);
-        TextView tv_query_temperature_history = (TextView) contentView.findViewById(R.id.tv_query_temperature_history);
-        TextView tv_update_family   = (TextView) contentView.findViewById(R.id.tv_update_family);
-        TextView tv_delete_family      = (TextView) contentView.findViewById(R.id.tv_delete_family);
-        TextView tv_cancel          = (TextView) contentView.findViewById(R.id.tv_cancel);
+        TextView tv_query_temperature_history = contentView.findViewById(R.id.tv_query_temperature_history);
+        TextView tv_update_family   = contentView.findViewById(R.id.tv_update_family);
+        TextView tv_delete_family      = contentView.findViewById(R.id.tv_delete_family);
+        TextView tv_cancel          = contentView.findViewById(R.id.tv_cancel);
 
         tv_query_temperature_history.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -280,20 +280,20 @@ public class TemperatureFragment extends Fragment implements View.OnClickListene
     }
 
     public void initView() {
-        iv_head_portrait = (CustomRoundView) view.findViewById(R.id.iv_head_portrait);
-        iv_add_bluetooth = (TextView) view.findViewById(R.id.iv_add_bluetooth);
-        btn_start_work = (Button) view.findViewById(R.id.btn_start_work);
-        tv_wgy = (TextView) view.findViewById(R.id.tv_wgy);
-        tv_temperature = (TextView) view.findViewById(R.id.tv_temperature);
-        tv_bluetooth_name = (TextView) view.findViewById(R.id.tv_bluetooth_name);
-        tv_bluetootn_state = (TextView) view.findViewById(R.id.tv_bluetootn_state);
-        tv_max_temperature = (TextView) view.findViewById(R.id.tv_max_temperature);
+        iv_head_portrait = view.findViewById(R.id.iv_head_portrait);
+        iv_add_bluetooth = view.findViewById(R.id.iv_add_bluetooth);
+        btn_start_work = view.findViewById(R.id.btn_start_work);
+        tv_wgy = view.findViewById(R.id.tv_wgy);
+        tv_temperature = view.findViewById(R.id.tv_temperature);
+        tv_bluetooth_name = view.findViewById(R.id.tv_bluetooth_name);
+        tv_bluetootn_state = view.findViewById(R.id.tv_bluetootn_state);
+        tv_max_temperature = view.findViewById(R.id.tv_max_temperature);
 
-        tv_duration = (TextView) view.findViewById(R.id.tv_duration);
-        tv_max_temperature_str2 = (TextView) view.findViewById(R.id.tv_max_temperature_str2);
-        tv_mess_info = (MarqueeView) view.findViewById(R.id.tv_mess_info);
-        tv_close_mess = (TextView) view.findViewById(R.id.tv_close_mess);
-        tv_title = (TextView) view.findViewById(R.id.tv_title);
+        tv_duration = view.findViewById(R.id.tv_duration);
+        tv_max_temperature_str2 = view.findViewById(R.id.tv_max_temperature_str2);
+        tv_mess_info = view.findViewById(R.id.tv_mess_info);
+        tv_close_mess = view.findViewById(R.id.tv_close_mess);
+        tv_title = view.findViewById(R.id.tv_title);
 
         ArrayList<MyBluetoothDevice> devices = BluetoothDevicesDao.getAllDevices(mContext);
         pageSize = String.valueOf(devices.size());
@@ -321,14 +321,14 @@ public class TemperatureFragment extends Fragment implements View.OnClickListene
         }
 
 
-        tv_battery = (TextView) view.findViewById(R.id.tv_battery);
-        horbatteryView = (BatteryView) view.findViewById(R.id.horbatteryView);
-        relayout_samll_head = (RelativeLayout) view.findViewById(R.id.relayout_samll_head);
-        linelayout_notice = (LinearLayout) view.findViewById(R.id.linelayout_notice);
-        tv_low_temperature_alarm = (TextView) view.findViewById(R.id.tv_low_temperature_alarm);
-        tv_high_temperature_alarm = (TextView) view.findViewById(R.id.tv_high_temperature_alarm);
-        linelayout_low_temperature_alarm = (LinearLayout) view.findViewById(R.id.linelayout_low_temperature_alarm);
-        linelayout_high_temperature_alarm = (LinearLayout) view.findViewById(R.id.linelayout_high_temperature_alarm);
+        tv_battery = view.findViewById(R.id.tv_battery);
+        horbatteryView = view.findViewById(R.id.horbatteryView);
+        relayout_samll_head = view.findViewById(R.id.relayout_samll_head);
+        linelayout_notice = view.findViewById(R.id.linelayout_notice);
+        tv_low_temperature_alarm = view.findViewById(R.id.tv_low_temperature_alarm);
+        tv_high_temperature_alarm = view.findViewById(R.id.tv_high_temperature_alarm);
+        linelayout_low_temperature_alarm = view.findViewById(R.id.linelayout_low_temperature_alarm);
+        linelayout_high_temperature_alarm = view.findViewById(R.id.linelayout_high_temperature_alarm);
 
         linelayout_low_temperature_alarm.setOnClickListener(this);
         linelayout_high_temperature_alarm.setOnClickListener(this);
@@ -352,9 +352,9 @@ public class TemperatureFragment extends Fragment implements View.OnClickListene
         }
         tv_max_temperature_str2.setText(preferencesUtils.getTemperatureUnit());
 
-        dashboardView = (DashboardView) view.findViewById(R.id.dashboardView);
+        dashboardView = view.findViewById(R.id.dashboardView);
         dashboardView.setDeviceMacTag(deviceMacTag);
-        chart = (LineChartView) view.findViewById(R.id.chart);
+        chart = view.findViewById(R.id.chart);
     }
 
     public void getTagDevice() {
@@ -545,8 +545,8 @@ public class TemperatureFragment extends Fragment implements View.OnClickListene
         myDialog.setContentView(R.layout.layout_ask_add_firtst_family_dailog);
         myDialog.setCancelable(true);
         myDialog.setCanceledOnTouchOutside(false);
-        TextView tv_add_self = (TextView) myDialog.findViewById(R.id.tv_add_self);
-        TextView tv_add_new = (TextView) myDialog.findViewById(R.id.tv_add_new);
+        TextView tv_add_self = myDialog.findViewById(R.id.tv_add_self);
+        TextView tv_add_new = myDialog.findViewById(R.id.tv_add_new);
         tv_add_self.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -735,7 +735,7 @@ public class TemperatureFragment extends Fragment implements View.OnClickListene
         }
         familyList = initDatas();
         View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_add_member_popupwindow, null);
-        GridView gridevi = (GridView) contentView.findViewById(R.id.gridview_add_member);
+        GridView gridevi = contentView.findViewById(R.id.gridview_add_member);
         final AddMemberGridViewAdapter gridViewAdapter;
         if (family != null) {
             gridViewAdapter = new AddMemberGridViewAdapter(getActivity(), familyList, family.getFamId());

@@ -165,8 +165,8 @@ public class WeatherFragment extends Fragment implements View.OnClickListener{
         dialog.setCancelable(true);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = getLayoutInflater().inflate(R.layout.layout_select_province_city, null);
-        Button btn_cancel = (Button) view.findViewById(R.id.btn_cancel),
-                btn_ok = (Button) view.findViewById(R.id.btn_ok);
+        Button btn_cancel = view.findViewById(R.id.btn_cancel),
+                btn_ok = view.findViewById(R.id.btn_ok);
 
         //取消按钮事件处理
         btn_cancel.setOnClickListener(new View.OnClickListener() {
@@ -192,8 +192,8 @@ public class WeatherFragment extends Fragment implements View.OnClickListener{
             }
         });
 
-        spinner_province = (Spinner) view.findViewById(R.id.spinner_province);//获取省布局控件
-        spinner_city = (Spinner) view.findViewById(R.id.spinner_city);//获取市布局控件
+        spinner_province = view.findViewById(R.id.spinner_province);//获取省布局控件
+        spinner_city = view.findViewById(R.id.spinner_city);//获取市布局控件
 
         ProvinceSpinnerAdapter provinceAdapter = new ProvinceSpinnerAdapter(mContext, provinceList);//实例化省adapter
         spinner_province.setAdapter(provinceAdapter);//省spinner设置adapter
