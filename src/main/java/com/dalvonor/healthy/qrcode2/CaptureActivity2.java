@@ -75,8 +75,8 @@ public class CaptureActivity2 extends Activity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.scannercode);
         mContext = this;
-        viewfinderView = (ViewfinderView) findViewById(R.id.viewfinder_view);
-        surfaceView = (SurfaceView) findViewById(R.id.preview_view);
+        viewfinderView = findViewById(R.id.viewfinder_view);
+        surfaceView = findViewById(R.id.preview_view);
         iv_light= findViewById(R.id.iv_light);
         holder = surfaceView.getHolder();
 
