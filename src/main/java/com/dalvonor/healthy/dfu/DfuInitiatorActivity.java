@@ -21,7 +21,7 @@ public class DfuInitiatorActivity extends AppCompatActivity implements ScannerFr
 		super.onCreate(savedInstanceState);
 
 		// If this activity was launched with no file to upload simply finish. This Activity should be launched only with proper arguments.
-        if(!getIntent().hasExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_PATH")) {
+        if(!getIntent().hasExtra(DfuService.EXTRA_FILE_PATH)) {
             // finish() only schedules closing, so return before the scanner is shown.
             finish();
             return;
@@ -37,29 +37,29 @@ public class DfuInitiatorActivity extends AppCompatActivity implements ScannerFr
 	public void onDeviceSelected(final BluetoothDevice device, final String name) {
 		// Obtain the file path and other parameters from the intent that started this activity
 		final Intent intent = getIntent();
-		final String deviceName = intent.getStringExtra("no.nordicsemi.android.dfu.extra.EXTRA_DEVICE_NAME");
-		final String filePath = intent.getStringExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_PATH");
-		final String initFilePath = intent.getStringExtra("no.nordicsemi.android.dfu.extra.EXTRA_INIT_FILE_PATH");
+		final String deviceName = intent.getStringExtra(DfuService.EXTRA_DEVICE_NAME);
+		final String filePath = intent.getStringExtra(DfuService.EXTRA_FILE_PATH);
+		final String initFilePath = intent.getStringExtra(DfuService.EXTRA_INIT_FILE_PATH);
 		final String deviceAddress = device.getAddress();
 		// The name passed in the intent wins, then the scanned name, then the "not available"
 		// text.
 		final String deviceNameFinal = deviceName != null ? deviceName : name != null ? name : getString(R.string.not_available);
 		// 0 when the caller gave no file type.
-		final int fileType = intent.getIntExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_TYPE", 0);
-		final boolean keepBond = intent.getBooleanExtra("no.nordicsemi.android.dfu.extra.EXTRA_KEEP_BOND", false);
+		final int fileType = intent.getIntExtra(DfuService.EXTRA_FILE_TYPE, 0);
+		final boolean keepBond = intent.getBooleanExtra(DfuService.EXTRA_KEEP_BOND, false);
 
 		final Intent service = new Intent(this, DfuService.class);
-		service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_DEVICE_ADDRESS", deviceAddress);
-		service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_DEVICE_NAME", deviceNameFinal);
-		service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_TYPE", fileType);
-		service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_PATH", filePath);
+		service.putExtra(DfuService.EXTRA_DEVICE_ADDRESS, deviceAddress);
+		service.putExtra(DfuService.EXTRA_DEVICE_NAME, deviceNameFinal);
+		service.putExtra(DfuService.EXTRA_FILE_TYPE, fileType);
+		service.putExtra(DfuService.EXTRA_FILE_PATH, filePath);
 		// The init file path is forwarded only when the caller supplied one.
-		if(intent.hasExtra("no.nordicsemi.android.dfu.extra.EXTRA_INIT_FILE_PATH")) {
-			service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_INIT_FILE_PATH", initFilePath);
+		if(intent.hasExtra(DfuService.EXTRA_INIT_FILE_PATH)) {
+			service.putExtra(DfuService.EXTRA_INIT_FILE_PATH, initFilePath);
 		}
-		service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_KEEP_BOND", keepBond);
+		service.putExtra(DfuService.EXTRA_KEEP_BOND, keepBond);
 		// Buttonless DFU is always requested, whatever the launching intent says.
-		service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_UNSAFE_EXPERIMENTAL_BUTTONLESS_DFU", true);
+		service.putExtra(DfuService.EXTRA_UNSAFE_EXPERIMENTAL_BUTTONLESS_DFU, true);
 
 		// let's start the service
 		ServiceUtil.startService(this, service);
