@@ -162,8 +162,8 @@ public class TemperatureFragment extends Fragment implements View.OnClickListene
     private final int GoToAddMemberRequestCode = 6;
     /**
      * Message codes only need to be unique among themselves. 6 is also GoToAddMemberRequestCode,
-     * but request codes and message codes are used on separate paths. The literal codes 2, 3, 4, 9
-     * and 999 are handled too, and 9 is HandDisconnectDevice.
+     * but request codes and message codes are used on separate paths. The literal codes 2, 3, 4
+     * and 999 are handled too.
      */
     private final int HandChangeTemperatureText = 6, HandRotateDashboardView = 7,
             HandConnectDevice = 8, HandDisconnectDevice = 9, HandFreshLineChart = 10,
@@ -1464,13 +1464,13 @@ public class TemperatureFragment extends Fragment implements View.OnClickListene
     }
 
     private void disconnect() {
-        // Uses the same -2 as a manual stop. The value sent with message 9 is 34 °C or its ℉
-        // equivalent (34 × 9/5 + 32 = 93.2).
+        // Uses the same -2 as a manual stop. The value sent with HandDisconnectDevice is 34 °C or
+        // its ℉ equivalent (34 × 9/5 + 32 = 93.2).
         compensateUtil.setFirstTime(-2);
         if ("℃".equals(preferencesUtils.getTemperatureUnit())) {
-            MyHandlerUtils.handSendStringMsg(myHandler, 9, "34.0");
+            MyHandlerUtils.handSendStringMsg(myHandler, HandDisconnectDevice, "34.0");
         } else {
-            MyHandlerUtils.handSendStringMsg(myHandler, 9, "93.2");
+            MyHandlerUtils.handSendStringMsg(myHandler, HandDisconnectDevice, "93.2");
         }
     }
 
