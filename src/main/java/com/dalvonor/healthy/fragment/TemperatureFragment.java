@@ -735,16 +735,16 @@ public class TemperatureFragment extends Fragment implements View.OnClickListene
         }
         familyList = initDatas();
         View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_add_member_popupwindow, null);
-        GridView gridevi = contentView.findViewById(R.id.gridview_add_member);
+        GridView gridView = contentView.findViewById(R.id.gridview_add_member);
         final AddMemberGridViewAdapter gridViewAdapter;
         if (family != null) {
             gridViewAdapter = new AddMemberGridViewAdapter(getActivity(), familyList, family.getFamId());
         } else {
             gridViewAdapter = new AddMemberGridViewAdapter(getActivity(), familyList, "");
         }
-        gridevi.setAdapter(gridViewAdapter);
+        gridView.setAdapter(gridViewAdapter);
 
-        gridevi.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 isLongClick = false;
@@ -761,7 +761,7 @@ public class TemperatureFragment extends Fragment implements View.OnClickListene
                 }
             }
         });
-        gridevi.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+        gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 // Tells the dismiss listener not to apply the selection after a long press.
@@ -1259,11 +1259,11 @@ public class TemperatureFragment extends Fragment implements View.OnClickListene
                 BroadcastUtil.sendBrocastPutValue(mContext,
                         "SendOrReceiverTemper", "deviceMacTag", intent.getStringExtra("deviceMacTag"),
                         "temper", tempText);
-                String compensationTemperature2 = preferencesUtils.getCompensationTemperature(deviceMacTag);
-                if (!TextUtils.isEmpty(compensationTemperature2)) {
+                String compensationTemperature = preferencesUtils.getCompensationTemperature(deviceMacTag);
+                if (!TextUtils.isEmpty(compensationTemperature)) {
                     // BigDecimal built from strings keeps the decimals exact, e.g. "36.5" plus
                     // "0.3" gives "36.8" with no binary rounding.
-                    tempText = new BigDecimal(tempText).add(new BigDecimal(compensationTemperature2)).toString();
+                    tempText = new BigDecimal(tempText).add(new BigDecimal(compensationTemperature)).toString();
                 }
                 addTemperList(Double.valueOf(tempText));
 
@@ -1727,13 +1727,13 @@ public class TemperatureFragment extends Fragment implements View.OnClickListene
     private double getAverage() {
         // The step is (max - min) / 10 of the buffered values, e.g. 36.0 and 36.5 give 0.05. -1
         // means the buffer is empty.
-        double mi = -1.0;
+        double step = -1.0;
         if (temperListTemp.size() > 0) {
             double min = Collections.min(temperListTemp);
             double max = Collections.max(temperListTemp);
-            mi = DoubleUtils.divide((new BigDecimal(max).subtract(new BigDecimal(min))).doubleValue(), 10.0);
+            step = DoubleUtils.divide((new BigDecimal(max).subtract(new BigDecimal(min))).doubleValue(), 10.0);
         }
-        return mi;
+        return step;
     }
 
     //获取最新的温度减去前一个温度的差值
