@@ -80,15 +80,15 @@ public class InsuranceFragment extends Fragment{
 
     class MyOnPagerChange implements ViewPager.OnPageChangeListener{
         @Override
-        public void onPageScrolled(int i, float v, int i1) {}
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
         @Override
-        public void onPageSelected(int i) {
-            changeSelectPoint(i);
+        public void onPageSelected(int position) {
+            changeSelectPoint(position);
             // Every element of list is a WebView created by initWebView.
-            webViewSelected = (WebView)list.get(i);
+            webViewSelected = (WebView)list.get(position);
         }
         @Override
-        public void onPageScrollStateChanged(int i) {}
+        public void onPageScrollStateChanged(int state) {}
     }
 
     private void changeSelectPoint(int page){
