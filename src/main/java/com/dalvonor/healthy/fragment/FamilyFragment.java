@@ -231,10 +231,10 @@ public class FamilyFragment extends Fragment implements View.OnClickListener {
         // callbacks. The texts come from mContext, as the fragment may be gone by the reply.
         GeneralHttpConnector.sendGeneralRequestBody(mContext, "familyCtrl/selFamilyUserByUserId.do", body, new GeneralHttpCallBack() {
             @Override
-            public void onFaile(int i) {
-                Log.e("main","onFaile: " + i);
+            public void onFaile(int errorCode) {
+                Log.e("main","onFaile: " + errorCode);
                 // The text for code 3 is the failure string followed by the numeric code.
-                MyHandlerUtils.handSendStringMsg(myHandler,3, mContext.getString(R.string.obtain_family_infos_faile) + i);
+                MyHandlerUtils.handSendStringMsg(myHandler,3, mContext.getString(R.string.obtain_family_infos_faile) + errorCode);
             }
             @Override
             public void onSuccess(String result) {
