@@ -51,14 +51,14 @@ public class CaptureActivity2 extends Activity{
 
     private SurfaceHolder holder;
     private CameraManager cameraManager;
-    private String camerid;
+    private String cameraId;
     private CameraDevice cameraDevice;
     private SurfaceView surfaceView;
     private Handler handler;
     private CaptureRequest.Builder build;
     private CameraCaptureSession msession;
     private ImageReader imageReader;
-    private Bitmap bitmap2;
+    private Bitmap bitmap;
     private MultiFormatReader multiFormatReader;
     private ViewfinderView viewfinderView;
     private Context mContext;
@@ -82,7 +82,7 @@ public class CaptureActivity2 extends Activity{
 
         cameraManager = (CameraManager) getSystemService(CAMERA_SERVICE);
 
-        camerid = "0";
+        cameraId = "0";
 
         iv_light.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -121,7 +121,7 @@ public class CaptureActivity2 extends Activity{
                 Size size = new Size(surfaceView.getWidth(), surfaceView.getHeight());
                 try {
                     int area = size.getWidth() * size.getHeight();
-                    Size[] sizes = cameraManager.getCameraCharacteristics(camerid)
+                    Size[] sizes = cameraManager.getCameraCharacteristics(cameraId)
                             .get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP).getOutputSizes(ImageFormat.JPEG);
                     size = sizes[0];
                     for (Size s : sizes) {
@@ -143,7 +143,7 @@ public class CaptureActivity2 extends Activity{
                 try {
                     // Without camera permission this throws SecurityException, which is only
                     // printed, so no preview starts.
-                    cameraManager.openCamera(camerid,new MyDeviceStateCallBack(),handler);
+                    cameraManager.openCamera(cameraId,new MyDeviceStateCallBack(),handler);
                 } catch (CameraAccessException e) {
                     e.printStackTrace();
                 } catch (SecurityException e) {
@@ -179,8 +179,8 @@ public class CaptureActivity2 extends Activity{
      * 拍摄的照片在回调中---通过byte[]数组解析结果
      */
     private void getResultByteDate() {
-        // Precondition: bitmap2 is non-null; the only caller checks it before calling.
-        Log.i("main", "getResultByteDate: 解析结果bitmap2---"+bitmap2.getByteCount()+"-------"+
+        // Precondition: bitmap is non-null; the only caller checks it before calling.
+        Log.i("main", "getResultByteDate: 解析结果bitmap---"+bitmap.getByteCount()+"-------"+
                 build.get(CaptureRequest.FLASH_MODE));
         Result result = null;
         try {
@@ -190,7 +190,7 @@ public class CaptureActivity2 extends Activity{
             }
             // decodeWithState keeps the hints from initMultiFormatReader. When no code is found it
             // throws, and result stays null.
-            result= multiFormatReader.decodeWithState(new BinaryBitmap(new HybridBinarizer(new BitmapLuminanceSource(bitmap2))));
+            result= multiFormatReader.decodeWithState(new BinaryBitmap(new HybridBinarizer(new BitmapLuminanceSource(bitmap))));
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("main", "getResultByteDate:获取出错了 "+e.getMessage()+"-------"+
@@ -381,14 +381,14 @@ public class CaptureActivity2 extends Activity{
                                     image.close();
                                     // decodeByteArray returns null for bytes it cannot decode, and
                                     // decoding is attempted only on a bitmap.
-                                    bitmap2 = BitmapFactory.decodeByteArray(data, 0, data.length);
-                                    if(bitmap2!=null){
+                                    bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+                                    if(bitmap!=null){
                                         getResultByteDate();
                                     }
                                 }
 
                             }else{
-                                bitmap2 = null;
+                                bitmap = null;
                                 Log.i("main", "onCaptureCompleted:image==nulll ");
                             }
                         }
