@@ -55,7 +55,7 @@ public class CaptureActivity2 extends Activity{
     private CameraDevice cameraDevice;
     private SurfaceView surfaceView;
     private Handler handler;
-    private CaptureRequest.Builder build;
+    private CaptureRequest.Builder requestBuilder;
     private CameraCaptureSession msession;
     private ImageReader imageReader;
     private Bitmap bitmap;
@@ -181,7 +181,7 @@ public class CaptureActivity2 extends Activity{
     private void getResultByteDate() {
         // Precondition: bitmap is non-null; the only caller checks it before calling.
         Log.i("main", "getResultByteDate: 解析结果bitmap---"+bitmap.getByteCount()+"-------"+
-                build.get(CaptureRequest.FLASH_MODE));
+                requestBuilder.get(CaptureRequest.FLASH_MODE));
         Result result = null;
         try {
             //初始化解码器，否则不能解码
@@ -194,58 +194,58 @@ public class CaptureActivity2 extends Activity{
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("main", "getResultByteDate:获取出错了 "+e.getMessage()+"-------"+
-                    build.get(CaptureRequest.FLASH_MODE));
+                    requestBuilder.get(CaptureRequest.FLASH_MODE));
         }
         // On a miss, the preview restarts without the imageReader target and cancels the AF
         // trigger. After one completed frame, continuous AF is restored with
         // MySessionCaptureCallBack, which waits for focus again.
         if(result ==null){
             Log.i("main", "getResultByteDate: 3333333------------"+
-                    build.get(CaptureRequest.FLASH_MODE));
+                    requestBuilder.get(CaptureRequest.FLASH_MODE));
 
             // 重新聚焦
             try {
                 // A fresh builder replaces the field; openOrCloseLight sets the torch on it again.
-                build = cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
+                requestBuilder = cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
                 openOrCloseLight();
-                build.addTarget(holder.getSurface());
+                requestBuilder.addTarget(holder.getSurface());
                 //取消手动聚焦触发
-                build.set(CaptureRequest.CONTROL_AF_TRIGGER,CaptureRequest.CONTROL_AF_TRIGGER_CANCEL);
+                requestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER,CaptureRequest.CONTROL_AF_TRIGGER_CANCEL);
 
                 Log.i("main", "getResultByteDate: 44444------------"+
-                        build.get(CaptureRequest.FLASH_MODE));
-                msession.setRepeatingRequest(build.build(),new CameraCaptureSession.CaptureCallback(){
+                        requestBuilder.get(CaptureRequest.FLASH_MODE));
+                msession.setRepeatingRequest(requestBuilder.build(),new CameraCaptureSession.CaptureCallback(){
                     @Override
                     public void onCaptureCompleted(CameraCaptureSession session, CaptureRequest request, TotalCaptureResult result) {
                         super.onCaptureCompleted(session, request, result);
                         //停止当前重复请求
                         try {
                             Log.i("main", "onCaptureCompleted: 555555-------"+
-                                    build.get(CaptureRequest.FLASH_MODE));
+                                    requestBuilder.get(CaptureRequest.FLASH_MODE));
                             // Stops the cancel request after its first completed frame so the next
                             // repeating request replaces it.
                             session.stopRepeating();
                             Log.i("main", "onCaptureCompleted: 666666-------"+
-                                    build.get(CaptureRequest.FLASH_MODE));
+                                    requestBuilder.get(CaptureRequest.FLASH_MODE));
                         } catch (CameraAccessException e) {
                             e.printStackTrace();
                         }
                         try {
-                            build = cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
+                            requestBuilder = cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
                             openOrCloseLight();
                         } catch (CameraAccessException e) {
                             e.printStackTrace();
                         }
                         //Builder hold一个surface
-                        build.addTarget(holder.getSurface());
-                        build.set(CaptureRequest.CONTROL_AF_MODE,CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
+                        requestBuilder.addTarget(holder.getSurface());
+                        requestBuilder.set(CaptureRequest.CONTROL_AF_MODE,CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
                         try {
                             Log.i("main", "onCaptureCompleted: 77777-------"+
-                                    build.get(CaptureRequest.FLASH_MODE));
+                                    requestBuilder.get(CaptureRequest.FLASH_MODE));
                             //重复请求,发送请求的意思
-                            msession.setRepeatingRequest(build.build(),new MySessionCaptureCallBack(),handler);
+                            msession.setRepeatingRequest(requestBuilder.build(),new MySessionCaptureCallBack(),handler);
                             Log.i("main", "onCaptureCompleted: 88888-------"+
-                                    build.get(CaptureRequest.FLASH_MODE));
+                                    requestBuilder.get(CaptureRequest.FLASH_MODE));
                         } catch (CameraAccessException e) {
                             e.printStackTrace();
                         }
@@ -264,14 +264,14 @@ public class CaptureActivity2 extends Activity{
     }
 
     /**
-     * Changes only the builder; it takes effect when a request is next built from build and
+     * Changes only the builder; it takes effect when a request is next built from requestBuilder and
      * submitted.
      */
     private void openOrCloseLight() {
         if(isOpenLight){
-            build.set(CaptureRequest.FLASH_MODE,CaptureRequest.FLASH_MODE_TORCH);
+            requestBuilder.set(CaptureRequest.FLASH_MODE,CaptureRequest.FLASH_MODE_TORCH);
         }else{
-            build.set(CaptureRequest.FLASH_MODE,CaptureRequest.FLASH_MODE_OFF);
+            requestBuilder.set(CaptureRequest.FLASH_MODE,CaptureRequest.FLASH_MODE_OFF);
         }
     }
 
@@ -285,10 +285,10 @@ public class CaptureActivity2 extends Activity{
             cameraDevice = camera;
             try {
                 //预览请求
-                build = cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
+                requestBuilder = cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
                 openOrCloseLight();
                 //Builder hold一个surface
-                build.addTarget(holder.getSurface());
+                requestBuilder.addTarget(holder.getSurface());
                 //创建会话，同时输出到预览surface和imageReader
                 camera.createCaptureSession(Arrays.asList(holder.getSurface(),imageReader.getSurface()),new MySessionStateCallBack(),handler);
             } catch (CameraAccessException e) {
@@ -307,10 +307,10 @@ public class CaptureActivity2 extends Activity{
         @Override
         public void onConfigured(CameraCaptureSession session) {
             //连续自动对焦
-            build.set(CaptureRequest.CONTROL_AF_MODE,CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
+            requestBuilder.set(CaptureRequest.CONTROL_AF_MODE,CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
             try {
                 //重复请求,发送请求的意思
-                session.setRepeatingRequest(build.build(),new MySessionCaptureCallBack(),handler);
+                session.setRepeatingRequest(requestBuilder.build(),new MySessionCaptureCallBack(),handler);
             } catch (CameraAccessException e) {
                 e.printStackTrace();
             }
@@ -336,16 +336,16 @@ public class CaptureActivity2 extends Activity{
             }
             if(result.get(CaptureResult.CONTROL_AF_STATE) == CaptureResult.CONTROL_AF_STATE_PASSIVE_FOCUSED){
                 Log.i("main", "onCaptureCompleted: 聚焦完成------"+
-                        build.get(CaptureRequest.FLASH_MODE));
+                        requestBuilder.get(CaptureRequest.FLASH_MODE));
 
                 // Both changes go onto the shared builder. From now on every repeating frame also
-                // writes a JPEG into imageReader, until getResultByteDate replaces build.
-                build.set(CaptureRequest.CONTROL_AF_TRIGGER,CaptureRequest.CONTROL_AF_TRIGGER_START);
+                // writes a JPEG into imageReader, until getResultByteDate replaces requestBuilder.
+                requestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER,CaptureRequest.CONTROL_AF_TRIGGER_START);
                 //会话接收数据
-                build.addTarget(imageReader.getSurface());
+                requestBuilder.addTarget(imageReader.getSurface());
                 try {
                     //重复捕获照片
-                    csession.setRepeatingRequest(build.build(),new CameraCaptureSession.CaptureCallback(){
+                    csession.setRepeatingRequest(requestBuilder.build(),new CameraCaptureSession.CaptureCallback(){
                         @Override
                         public void onCaptureCompleted(CameraCaptureSession session, CaptureRequest request, TotalCaptureResult result) {
                             super.onCaptureCompleted(session, request, result);
@@ -357,20 +357,20 @@ public class CaptureActivity2 extends Activity{
                                     //停止捕获
                                     try {
                                         Log.i("main", "onCaptureCompleted: imge--停止捕捉-前前前---"+
-                                                build.get(CaptureRequest.FLASH_MODE));
+                                                requestBuilder.get(CaptureRequest.FLASH_MODE));
                                         // Repeating stops before decoding so no more frames fill
                                         // the reader meanwhile; getResultByteDate restarts the
                                         // preview on a miss.
                                         csession.stopRepeating();
                                         Log.i("main", "onCaptureCompleted: imge--停止捕捉-后后后---"+
-                                                build.get(CaptureRequest.FLASH_MODE));
+                                                requestBuilder.get(CaptureRequest.FLASH_MODE));
                                     } catch (CameraAccessException e) {
                                         e.printStackTrace();
                                         Log.e("main", "onCaptureCompleted: 捕捉出错"+e.getMessage()+"------"+
-                                                build.get(CaptureRequest.FLASH_MODE));
+                                                requestBuilder.get(CaptureRequest.FLASH_MODE));
                                     }
                                     Log.i("main", "onCaptureCompleted: 222222222---"+
-                                            build.get(CaptureRequest.FLASH_MODE));
+                                            requestBuilder.get(CaptureRequest.FLASH_MODE));
                                     /**
                                      * 获取每一帧图像的byte[]
                                      */
@@ -432,8 +432,8 @@ public class CaptureActivity2 extends Activity{
     private void openFlash(){
         // This replaces the current repeating request. A null handler delivers callbacks on the
         // calling thread's looper.
-        build.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_TORCH);
-        CaptureRequest request = build.build();
+        requestBuilder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_TORCH);
+        CaptureRequest request = requestBuilder.build();
         try {
             msession.setRepeatingRequest(request, new MySessionCaptureCallBack(),null);
         } catch (CameraAccessException e) {
@@ -445,8 +445,8 @@ public class CaptureActivity2 extends Activity{
     //关闭闪光灯
     private void closeFlash(){
         // Same rules as openFlash: needs msession, and it replaces the repeating request.
-        build.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_OFF);
-        CaptureRequest request = build.build();
+        requestBuilder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_OFF);
+        CaptureRequest request = requestBuilder.build();
         try {
             msession.setRepeatingRequest(request, new MySessionCaptureCallBack(),null);
         } catch (CameraAccessException e) {
