@@ -13,15 +13,15 @@ import android.os.Build;
 public class MyCameraManager {
 
     private Context context;
-    private static MyCameraManager cameraManager;
+    private static MyCameraManager instance;
     public MyCameraManager(Context context) {
         this.context = context;
     }
     public static MyCameraManager getInstance(Context context){
-        if(null == cameraManager){
-            cameraManager = new MyCameraManager(context);
+        if(null == instance){
+            instance = new MyCameraManager(context);
         }
-        return cameraManager;
+        return instance;
     }
 
     /**
