@@ -31,7 +31,7 @@ public class MyCameraManager {
     public void openLight(Context context,CameraManager cameraManager){
         try {
             //第一个是摄像头id第二个是开关
-            cameraManager.setTorchMode(String.valueOf(cameraManager.getCameraIdList()[0]), true);
+            cameraManager.setTorchMode(cameraManager.getCameraIdList()[0], true);
         } catch (CameraAccessException e) {
             e.printStackTrace();
         }
@@ -44,7 +44,7 @@ public class MyCameraManager {
     public void closeLight(Context context,CameraManager cameraManager){
         try {
             //第一个是摄像头id第二个是开关
-            cameraManager.setTorchMode(String.valueOf(cameraManager.getCameraIdList()[0]), false);
+            cameraManager.setTorchMode(cameraManager.getCameraIdList()[0], false);
         } catch (CameraAccessException e) {
             e.printStackTrace();
         }
