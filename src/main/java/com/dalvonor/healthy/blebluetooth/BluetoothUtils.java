@@ -271,13 +271,13 @@ public class BluetoothUtils {
 							List<BluetoothGattService> services = gatt.getServices();
 							for (BluetoothGattService service : services) {
 								UUID uuid = service.getUuid();//获取服务
-								if (uuid.toString().startsWith("0000cf66")) {
+								if (uuid.toString().startsWith(BleProtocol.ServiceUUID)) {
 									List<BluetoothGattCharacteristic> characteristics = service.getCharacteristics();
 									for (BluetoothGattCharacteristic characteristic : characteristics) {
 										UUID characteristicUuid = characteristic.getUuid();
-										if (characteristicUuid.toString().startsWith("0000cf65")) {//数据接收
+										if (characteristicUuid.toString().startsWith(BleProtocol.NotifyUUID)) {//数据接收
 											notifyUuid = characteristicUuid;
-										} else if (characteristicUuid.toString().startsWith("0000cf64")) {//数据发送
+										} else if (characteristicUuid.toString().startsWith(BleProtocol.WriteUUID)) {//数据发送
 											writeUuid = characteristicUuid;
 										}
 									}
@@ -361,9 +361,9 @@ public class BluetoothUtils {
 
 								//设置设备温度单位：A204AA50 摄氏度，A204BB71 华氏度
 								if ("℃".equals(preferencesUtils.getTemperatureUnit())){
-									writeDecive(bleDevice,serviceUuid.toString(), writeUuid.toString(),MyTextUtils.hexToBytes("A204AA50"));
+									writeDecive(bleDevice,serviceUuid.toString(), writeUuid.toString(),MyTextUtils.hexToBytes(BleProtocol.SetCentigradeUnitOrder));
 								}else{
-									writeDecive(bleDevice,serviceUuid.toString(), writeUuid.toString(),MyTextUtils.hexToBytes("A204BB71"));
+									writeDecive(bleDevice,serviceUuid.toString(), writeUuid.toString(),MyTextUtils.hexToBytes(BleProtocol.SetFahrenheitUnitOrder));
 								}
 
 								try {
@@ -570,7 +570,7 @@ public class BluetoothUtils {
 						// the stored temperature rounded to whole Celsius. With any other unit the
 						// stored value is converted first by fahrenheitToCentigrade before
 						// rounding.
-						if ("A204AA50".equals(MyTextUtils.bytesArrayToHexString(justWrite))||"A204BB71".equals(MyTextUtils.bytesArrayToHexString(justWrite))){
+						if (BleProtocol.SetCentigradeUnitOrder.equals(MyTextUtils.bytesArrayToHexString(justWrite))||BleProtocol.SetFahrenheitUnitOrder.equals(MyTextUtils.bytesArrayToHexString(justWrite))){
 							//温度单位指令发送成功后，发送自动关机指令
 							preferencesUtils.setIsReceiveAfterSetUnit(true);
 							try{
@@ -601,7 +601,7 @@ public class BluetoothUtils {
 						// A failed unit command reports the failure and still sends the
 						// auto-shutdown order, so the shutdown temperature is written even when
 						// the unit is not.
-						if ("A204AA50".equals(orders)||"A204BB71".equals(orders)){
+						if (BleProtocol.SetCentigradeUnitOrder.equals(orders)||BleProtocol.SetFahrenheitUnitOrder.equals(orders)){
 							preferencesUtils.setIsReceiveAfterSetUnit(true);
 							BroadcastUtil.sendBrocastPutValue(context,
 								"com.dalvonor.healthy.SetDeviceCenOrFahFailedBroadcast","exception",
@@ -637,7 +637,7 @@ public class BluetoothUtils {
 				new BleWriteCallback() {
 					@Override
 					public void onWriteSuccess(int current, int total, byte[] justWrite) {
-						if ("A204AA50".equals(MyTextUtils.bytesArrayToHexString(justWrite))||"A204BB71".equals(MyTextUtils.bytesArrayToHexString(justWrite))){
+						if (BleProtocol.SetCentigradeUnitOrder.equals(MyTextUtils.bytesArrayToHexString(justWrite))||BleProtocol.SetFahrenheitUnitOrder.equals(MyTextUtils.bytesArrayToHexString(justWrite))){
 							//温度单位指令发送成功后，发送自动关机指令
 							preferencesUtils.setIsReceiveAfterSetUnit(true);
 							try{
@@ -660,7 +660,7 @@ public class BluetoothUtils {
 					public void onWriteFailure(BleException exception) {
 						Log.e("main", "onWriteFailure: @@@@@@@指令失败==" +  MyTextUtils.bytesArrayToHexString(data)
 								+ "----exection=="+exception.getDescription());
-						if ("A204AA50".equals(orders)||"A204BB71".equals(orders)){
+						if (BleProtocol.SetCentigradeUnitOrder.equals(orders)||BleProtocol.SetFahrenheitUnitOrder.equals(orders)){
 							preferencesUtils.setIsReceiveAfterSetUnit(true);
 							BroadcastUtil.sendBrocastPutValue(context, "com.dalvonor.healthy.SetDeviceCenOrFahFailedBroadcast","exception", exception.getDescription(), "deviceMacTag", bleDevice.getMac());
 							try{
