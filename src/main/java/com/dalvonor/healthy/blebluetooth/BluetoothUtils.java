@@ -774,9 +774,7 @@ public class BluetoothUtils {
 		// digits only for temperatures from 0 to 87, because 168+88 = 256, which is 100 in hex.
 		String no2=Integer.toHexString(temperature);
 		String no1=Integer.toHexString(168+temperature);//a8
-		String no3=String.valueOf(no1);
-		byte[] hexToBytes = MyTextUtils.hexToBytes("A404"+MyTextUtils.changeStringFormat(2,no2)+no3);
-		return hexToBytes;
+		return MyTextUtils.hexToBytes("A404"+MyTextUtils.changeStringFormat(2,no2)+no1);
 	}
 
 }
