@@ -78,24 +78,24 @@ public class UploadTemperatureService extends Service {
         detectionTimeList = new ArrayList<>();
         String tempId = "";
         String tempTimeToDegree = "";
-        String tempId1 = "";
+        String batchTempId = "";
         List<Map<String, Object>> list = ValidityTemperatureDao.findNeedUploadDataByTempId(UploadTemperatureService.this);
         if (list.size() == 0) {
             return;
         }
         for (Map<String, Object> map : list) {
-            if (tempId1.isEmpty()) {
+            if (batchTempId.isEmpty()) {
                 tempTimeToDegree += map.get("detectionTime").toString() + "A" + map.get("temperatureValue").toString() + "B";
                 detectionTimeList.add(map.get("detectionTime").toString());
                 tempId = map.get("tempId").toString();
-                tempId1 = map.get("tempId").toString();
-            } else if (!tempId1.equals(map.get("tempId").toString())) {
+                batchTempId = map.get("tempId").toString();
+            } else if (!batchTempId.equals(map.get("tempId").toString())) {
                 break;
             } else {
                 tempTimeToDegree += map.get("detectionTime").toString() + "A" + map.get("temperatureValue").toString() + "B";
                 detectionTimeList.add(map.get("detectionTime").toString());
                 tempId = map.get("tempId").toString();
-                tempId1 = map.get("tempId").toString();
+                batchTempId = map.get("tempId").toString();
             }
         }
         if (tempId == null || tempId.isEmpty()) {
