@@ -104,9 +104,9 @@ public class UploadTemperatureService extends Service {
         updTempTimeDegreeApp(UploadTemperatureService.this, tempId, tempTimeToDegree, detectionTimeList);
     }
 
-    public void updTempTimeDegreeApp(Context activity, String tempId, String tempTimeToDegree, ArrayList<String> detectionTimeList) {
+    public void updTempTimeDegreeApp(Context context, String tempId, String tempTimeToDegree, ArrayList<String> detectionTimeList) {
         RequestBody formBody = new FormBody.Builder().add("tempId", tempId).add("tempTimeTodegree", tempTimeToDegree).build();
-        GeneralHttpConnector.sendGeneralRequestBody(activity, "tempCtrl/updTempTimeDegreeApp.do", formBody, new GeneralHttpCallBack() {
+        GeneralHttpConnector.sendGeneralRequestBody(context, "tempCtrl/updTempTimeDegreeApp.do", formBody, new GeneralHttpCallBack() {
             @Override
             public void onFaile(int errCode) {
                 Log.e("main", "上传温度onFaile: " + errCode);
