@@ -219,7 +219,7 @@ public class BluetoothUtils {
 							// silent until a success resets the count.
 							connectFailMac = bleDevice.getMac();
 							MyToaskUtils.showCenterToask(context,context.getString(R.string.sorry_bluetooth_connect_failed_please_try_again_later));
-							BroadcastUtil.sendBrocastPutValue(context, "com.dalvonor.healthy.ConnectFailBroadcast","","","deviceMacTag",bleDevice.getMac());//连接失败发送广播
+							BroadcastUtil.sendBrocastPutValue(context, BroadcastUtil.ConnectFailBroadcast,"","","deviceMacTag",bleDevice.getMac());//连接失败发送广播
 						}
 
 						@Override
@@ -233,7 +233,7 @@ public class BluetoothUtils {
 								// recorded drop time.
 								disConnectDeviceByMac(bleDevice.getMac());
 								MyToaskUtils.showCenterToask(context,context.getString(R.string.sorry_bluetooth_connect_failed_please_try_again_later));
-								BroadcastUtil.sendBrocastPutValue(context, "com.dalvonor.healthy.ConnectFailBroadcast","","","deviceMacTag",bleDevice.getMac());
+								BroadcastUtil.sendBrocastPutValue(context, BroadcastUtil.ConnectFailBroadcast,"","","deviceMacTag",bleDevice.getMac());
 
 								//重新扫描设备
 								BleManager.getInstance().scan(new BleScanCallback() {
@@ -333,7 +333,7 @@ public class BluetoothUtils {
 								intent.putExtra("notifyUUID", "");
 								intent.putExtra("writeUUID", "");
 							}
-							intent.setAction("com.dalvonor.healthy.ConnectSuccessBroadcast");
+							intent.setAction(BroadcastUtil.ConnectSuccessBroadcast);
 							context.sendBroadcast(intent);
 
 							// Stores "1" as the reconnect flag for this MAC in the database, for
@@ -385,7 +385,7 @@ public class BluetoothUtils {
 
 							// Every drop is broadcast as DisConnectDeviceBroadcast, whether manual
 							// or not.
-							BroadcastUtil.sendBrocastPutValue(context, "com.dalvonor.healthy.DisConnectDeviceBroadcast","","","deviceMacTag",bleDevice.getMac());
+							BroadcastUtil.sendBrocastPutValue(context, BroadcastUtil.DisConnectDeviceBroadcast,"","","deviceMacTag",bleDevice.getMac());
 							MyBluetoothDevice optDevice = BluetoothDevicesDao.findDeviceByDeviceMac(context, bleDevice.getMac());
 
 							// 非手动断开，记录断开时间
@@ -409,7 +409,7 @@ public class BluetoothUtils {
 						}
 					});
 		}catch (Exception e){
-			BroadcastUtil.sendBrocastPutValue(context, "com.dalvonor.healthy.ConnectFailBroadcast","","","deviceMacTag",deviceMac);
+			BroadcastUtil.sendBrocastPutValue(context, BroadcastUtil.ConnectFailBroadcast,"","","deviceMacTag",deviceMac);
 		}
 	}
 
@@ -448,7 +448,7 @@ public class BluetoothUtils {
 							if (receiverMess.startsWith(PROTOCOL_TEMPER)){// 温度数据
 								temperrature = getTemperatureFromDevice(receiverMess);
 								BroadcastUtil.sendBrocastPutValue(context,
-										"com.dalvonor.healthy.SendOrReceiverTempture","temperature",
+										BroadcastUtil.SendOrReceiverTemptureBroadcast,"temperature",
 										temperrature,
 										"deviceMacTag",bleDevice.getMac());
 
@@ -461,7 +461,7 @@ public class BluetoothUtils {
 								if ("℉".equals(preferencesUtils.getTemperatureUnit())) shutdownTemp = MyTextUtils.fahrenheitToCentigrade(Float.parseFloat(shutdownTemp));
 								if (isIsNeedShowShutdownDialog() && Float.parseFloat(temperrature) <= Float.parseFloat(shutdownTemp))
 									BroadcastUtil.sendBrocastPutValue(context,
-											"com.dalvonor.healthy.ShowRemindShutdownDialogBrocast","temperrature",
+											BroadcastUtil.ShowRemindShutdownDialogBrocast,"temperrature",
 											temperrature,
 											"deviceMacTag",bleDevice.getMac());
 							} else if (receiverMess.startsWith(PROTOCOL_BATTERY)) {// 电量数据
@@ -472,7 +472,7 @@ public class BluetoothUtils {
 									level=100;
 								}
 								BroadcastUtil.sendBrocastPutValue(context,
-										"com.dalvonor.healthy.GetDeviceBatteryLevelBroadcast","batteryLevel",
+										BroadcastUtil.GetDeviceBatteryLevelBroadcast,"batteryLevel",
 										level+"",
 										"deviceMacTag",bleDevice.getMac());
 							}
@@ -589,7 +589,7 @@ public class BluetoothUtils {
 							// the second empty, unlike the other broadcasts here.
 							setIsNeedShowShutdownDialog(true);
 							BroadcastUtil.sendBrocastPutValue(context,
-									"com.dalvonor.healthy.SendAutoShutdownOrderSuccessBrocast","deviceMacTag",
+									BroadcastUtil.SendAutoShutdownOrderSuccessBrocast,"deviceMacTag",
 									bleDevice.getMac(),"","");
 						}
 					}
@@ -604,7 +604,7 @@ public class BluetoothUtils {
 						if (BleProtocol.SetCentigradeUnitOrder.equals(orders)||BleProtocol.SetFahrenheitUnitOrder.equals(orders)){
 							preferencesUtils.setIsReceiveAfterSetUnit(true);
 							BroadcastUtil.sendBrocastPutValue(context,
-								"com.dalvonor.healthy.SetDeviceCenOrFahFailedBroadcast","exception",
+								BroadcastUtil.SetDeviceCenOrFahFailedBroadcast,"exception",
 								exception.getDescription(),
 								"deviceMacTag",bleDevice.getMac());
 							try{
@@ -652,7 +652,7 @@ public class BluetoothUtils {
 							}
 						} else if (orders.startsWith("A4")){//自动关机指令
 							setIsNeedShowShutdownDialog(true);
-							BroadcastUtil.sendBrocastPutValue(context, "com.dalvonor.healthy.SendAutoShutdownOrderSuccessBrocast","deviceMacTag", bleDevice.getMac(), "", "");
+							BroadcastUtil.sendBrocastPutValue(context, BroadcastUtil.SendAutoShutdownOrderSuccessBrocast,"deviceMacTag", bleDevice.getMac(), "", "");
 						}
 					}
 
@@ -662,7 +662,7 @@ public class BluetoothUtils {
 								+ "----exection=="+exception.getDescription());
 						if (BleProtocol.SetCentigradeUnitOrder.equals(orders)||BleProtocol.SetFahrenheitUnitOrder.equals(orders)){
 							preferencesUtils.setIsReceiveAfterSetUnit(true);
-							BroadcastUtil.sendBrocastPutValue(context, "com.dalvonor.healthy.SetDeviceCenOrFahFailedBroadcast","exception", exception.getDescription(), "deviceMacTag", bleDevice.getMac());
+							BroadcastUtil.sendBrocastPutValue(context, BroadcastUtil.SetDeviceCenOrFahFailedBroadcast,"exception", exception.getDescription(), "deviceMacTag", bleDevice.getMac());
 							try{
 								Thread.sleep(250);
 							}catch (InterruptedException e){
