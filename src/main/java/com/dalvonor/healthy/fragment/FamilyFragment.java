@@ -213,11 +213,11 @@ public class FamilyFragment extends Fragment implements View.OnClickListener {
         IntentFilter intentFilter = new IntentFilter();
         // Add, update and delete all lead to the same server refetch. The download-finished action
         // only reloads from the database.
-        intentFilter.addAction("com.dalvonor.healthy.AddFamilySuccessBroadcast");
-        intentFilter.addAction("com.dalvonor.healthy.UpdateFamilySuccessBroadcast");
-        intentFilter.addAction("com.dalvonor.healthy.DeleteFamilySuccessBroadcast");
+        intentFilter.addAction(BroadcastUtil.AddFamilySuccessBroadcast);
+        intentFilter.addAction(BroadcastUtil.UpdateFamilySuccessBroadcast);
+        intentFilter.addAction(BroadcastUtil.DeleteFamilySuccessBroadcast);
 
-        intentFilter.addAction("com.dalvonor.healthy.DownloadFamilyFinishBroadcast");
+        intentFilter.addAction(BroadcastUtil.DownloadFamilyFinishBroadcast);
         mContext.registerReceiver(receiver, intentFilter);
     }
 
@@ -277,7 +277,7 @@ public class FamilyFragment extends Fragment implements View.OnClickListener {
             FamilyDao.insertAllFamily(mContext,familys);        //向本地插入从服务器下载的家庭数据
 
             // This fragment's own receiver picks this up and posts HandFreshListView.
-            BroadcastUtil.sendBrocast(mContext,"com.dalvonor.healthy.DownloadFamilyFinishBroadcast");
+            BroadcastUtil.sendBrocast(mContext,BroadcastUtil.DownloadFamilyFinishBroadcast);
         }catch (Exception e){
             Log.e("main", "analyzeJson: " + e.getMessage());
         }
@@ -295,14 +295,14 @@ public class FamilyFragment extends Fragment implements View.OnClickListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action.equals("com.dalvonor.healthy.AddFamilySuccessBroadcast")){
+            if (action.equals(BroadcastUtil.AddFamilySuccessBroadcast)){
                 //    服务器添加成员成功后发来的通知
                 MyHandlerUtils.handSendStringMsg(myHandler,1,"");
-            }else if(action.equals("com.dalvonor.healthy.UpdateFamilySuccessBroadcast")){      //成员更新成功
+            }else if(action.equals(BroadcastUtil.UpdateFamilySuccessBroadcast)){      //成员更新成功
                 MyHandlerUtils.handSendStringMsg(myHandler,1,"");
-            }else if(action.equals("com.dalvonor.healthy.DeleteFamilySuccessBroadcast")){      //删除成员成功
+            }else if(action.equals(BroadcastUtil.DeleteFamilySuccessBroadcast)){      //删除成员成功
                 MyHandlerUtils.handSendStringMsg(myHandler,1,"");
-            }else if(action.equals("com.dalvonor.healthy.DownloadFamilyFinishBroadcast")){      //从服务端下载家庭成员线程结束
+            }else if(action.equals(BroadcastUtil.DownloadFamilyFinishBroadcast)){      //从服务端下载家庭成员线程结束
                 MyHandlerUtils.handSendStringMsg(myHandler,HandFreshListView,"");
             }
         }

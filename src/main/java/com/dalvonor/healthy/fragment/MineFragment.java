@@ -36,6 +36,7 @@ import com.dalvonor.healthy.activity.UseHelpActivity;
 import com.dalvonor.healthy.activity.UseTermsActivity;
 import com.dalvonor.healthy.dfu.DfuActivity;
 import com.dalvonor.healthy.https.GeneralHttpConnector;
+import com.dalvonor.healthy.utils.BroadcastUtil;
 import com.dalvonor.healthy.utils.MyDateUtils;
 import com.dalvonor.healthy.utils.MyToaskUtils;
 import com.dalvonor.healthy.utils.SharedPreferencesUtils;
@@ -73,8 +74,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     //注册广播
     private void registerReceiver() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("SetGridBrocast");
-        filter.addAction("DelGridBrocast");
+        filter.addAction(BroadcastUtil.SetGridBrocast);
+        filter.addAction(BroadcastUtil.DelGridBrocast);
         // Registered on the host activity, not on the fragment, so it must be unregistered on that
         // same activity in onDestroy. The two calls stay paired.
         getActivity().registerReceiver(receiver, filter);
@@ -87,14 +88,14 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             // The text of tv_phone doubles as the "guardian is set" flag that the nurse entry
             // checks before opening. An empty or missing grid extra leaves the previous number
             // showing.
-            if(intent.getAction().equals("SetGridBrocast")){
+            if(intent.getAction().equals(BroadcastUtil.SetGridBrocast)){
                 String grid = intent.getStringExtra("grid");
                 if(!TextUtils.isEmpty(grid)){
                     tv_guardian_setting.setText(getString(R.string.guardian_setting));
                     tv_phone.setText(grid);
                 }
             }
-            else if(intent.getAction().equals("DelGridBrocast")){
+            else if(intent.getAction().equals(BroadcastUtil.DelGridBrocast)){
                 tv_guardian_setting.setText(getString(R.string.add_wgy));
                 tv_phone.setText("");
             }

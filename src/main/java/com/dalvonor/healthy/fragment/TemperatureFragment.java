@@ -719,7 +719,7 @@ public class TemperatureFragment extends Fragment implements View.OnClickListene
                 // refresh the avatar.
                 FamilyDao.deleteFamily(mContext, "");
                 FamilyDao.insertAllFamily(mContext, list);
-                BroadcastUtil.sendBrocast(mContext, "com.dalvonor.healthy.DownloadFamilyFinishBroadcast");
+                BroadcastUtil.sendBrocast(mContext, BroadcastUtil.DownloadFamilyFinishBroadcast);
             } catch (Exception e) {
                 Log.e(TAG, "analyzeJson: " + e.getMessage());
             }
@@ -1210,7 +1210,7 @@ public class TemperatureFragment extends Fragment implements View.OnClickListene
                 return;
             }
             String action = intent.getAction();
-            if (action.equals("com.dalvonor.healthy.changeTemperatureNumber")) {
+            if (action.equals(BroadcastUtil.ChangeTemperatureNumberBroadcast)) {
                 if (!deviceMacTag.equals(intent.getStringExtra("deviceMacTag"))) {
                     return;
                 }
@@ -1223,7 +1223,7 @@ public class TemperatureFragment extends Fragment implements View.OnClickListene
                             MyTextUtils.centigradeToFahrenheitF(Float.parseFloat(temp)) + "℉");
                 }
 
-            } else if (action.equals("com.dalvonor.healthy.SendOrReceiverTempture")) {//接收到蓝牙数据
+            } else if (action.equals(BroadcastUtil.SendOrReceiverTemptureBroadcast)) {//接收到蓝牙数据
                 // A missing deviceMacTag extra throws here; an empty one is ignored.
                 if (intent.getStringExtra("deviceMacTag").isEmpty()) {
                     return;
@@ -1257,7 +1257,7 @@ public class TemperatureFragment extends Fragment implements View.OnClickListene
                 // see that offset.
                 String tempText = "" + compensateUtil.getTemperature(Double.valueOf(temp));
                 BroadcastUtil.sendBrocastPutValue(mContext,
-                        "SendOrReceiverTemper", "deviceMacTag", intent.getStringExtra("deviceMacTag"),
+                        BroadcastUtil.SendOrReceiverTemper, "deviceMacTag", intent.getStringExtra("deviceMacTag"),
                         "temper", tempText);
                 String compensationTemperature = preferencesUtils.getCompensationTemperature(deviceMacTag);
                 if (!TextUtils.isEmpty(compensationTemperature)) {
@@ -1268,7 +1268,7 @@ public class TemperatureFragment extends Fragment implements View.OnClickListene
                 addTemperList(Double.valueOf(tempText));
 
                 refreshUi(tempText);
-            } else if (action.equals("com.dalvonor.healthy.ConnectSuccessBroadcast")) {//接收到蓝牙连接成功
+            } else if (action.equals(BroadcastUtil.ConnectSuccessBroadcast)) {//接收到蓝牙连接成功
                 if (!deviceMacTag.equals(intent.getStringExtra("deviceMac"))) {
                     return;
                 }
@@ -1293,11 +1293,11 @@ public class TemperatureFragment extends Fragment implements View.OnClickListene
                     MyHandlerUtils.handSendStringMsg(myHandler, HandConnectDevice, intent.getStringExtra("sortFragment"));
                 }
                 MyHandlerUtils.handSendStringMsg(myHandler, 1, "");
-            } else if (action.equals("com.dalvonor.healthy.ConnectFailBroadcast")) {//接收到蓝牙连接失败
+            } else if (action.equals(BroadcastUtil.ConnectFailBroadcast)) {//接收到蓝牙连接失败
                 if (deviceMacTag.equals(intent.getStringExtra("deviceMacTag"))) {
                     MyHandlerUtils.handSendStringMsg(myHandler, 1, "");
                 }
-            } else if (action.equals("com.dalvonor.healthy.DisConnectDeviceBroadcast")) {// 接收到蓝牙断开连接
+            } else if (action.equals(BroadcastUtil.DisConnectDeviceBroadcast)) {// 接收到蓝牙断开连接
                 if (deviceMacTag.equals(intent.getStringExtra("deviceMacTag"))) {
                     // A manual close ends the session at once. Otherwise readings are estimated,
                     // and the final check runs 60 s later.
@@ -1311,34 +1311,34 @@ public class TemperatureFragment extends Fragment implements View.OnClickListene
                         myHandler.sendEmptyMessageDelayed(HandDisconnectDelayed, DISCONNECT_DELAYED);
                     }
                 }
-            } else if (action.equals("com.dalvonor.healthy.GetDeviceBatteryLevelBroadcast")) {// 接收到蓝牙电量数据
+            } else if (action.equals(BroadcastUtil.GetDeviceBatteryLevelBroadcast)) {// 接收到蓝牙电量数据
                 if (deviceMacTag.equals(intent.getStringExtra("deviceMacTag"))) {
                     MyHandlerUtils.handSendStringMsg(myHandler, HandGetBatteryLevel, intent.getStringExtra("batteryLevel"));
                 }
-            } else if (action.equals("com.dalvonor.healthy.DownloadFamilyFinishBroadcast")) {
+            } else if (action.equals(BroadcastUtil.DownloadFamilyFinishBroadcast)) {
                 //下载完家庭信息，刷新头像
                 MyHandlerUtils.handSendStringMsg(myHandler, HandFreshHeadPortrait, "");
-            } else if (action.equals("com.dalvonor.healthy.DeleteFamilySuccessBroadcast")) {
+            } else if (action.equals(BroadcastUtil.DeleteFamilySuccessBroadcast)) {
                 MyHandlerUtils.handSendStringMsg(myHandler, HandFreshHeadPortrait, "");
-            } else if (action.equals("com.dalvonor.healthy.SetDeviceCentigradeSuccessBroadcast")) {
+            } else if (action.equals(BroadcastUtil.SetDeviceCentigradeSuccessBroadcast)) {
                 MyHandlerUtils.handSendStringMsg(myHandler, HandSetDeviceCentigradeSuccessResult, "");
-            } else if (action.equals("com.dalvonor.healthy.SetDeviceFahrenheitSuccessBroadcast")) {
+            } else if (action.equals(BroadcastUtil.SetDeviceFahrenheitSuccessBroadcast)) {
                 MyHandlerUtils.handSendStringMsg(myHandler, HandSetDeviceFahrenheitSuccessResult, "");
-            } else if (action.equals("com.dalvonor.healthy.RenameConnectDeviceSuccessBroadcast")) {
+            } else if (action.equals(BroadcastUtil.RenameConnectDeviceSuccessBroadcast)) {
                 if (deviceMacTag.equals(intent.getStringExtra("deviceMacTag"))) {
                     MyHandlerUtils.handSendStringMsg(myHandler, HandRenameSuccessConnectDevice,
                             intent.getStringExtra("newDeviceName"));
                 }
-            } else if (action.equals("com.dalvonor.healthy.ShowRemindShutdownDialogBrocast")) {
+            } else if (action.equals(BroadcastUtil.ShowRemindShutdownDialogBrocast)) {
                 if (deviceMacTag.equals(intent.getStringExtra("deviceMacTag"))) {
                     MyHandlerUtils.handSendStringMsg(myHandler, HandShowShutdownDialog, intent.getStringExtra("temperrature"));
                 }
-            } else if (action.equals("com.dalvonor.healthy.SendAutoShutdownOrderSuccessBrocast")) {
+            } else if (action.equals(BroadcastUtil.SendAutoShutdownOrderSuccessBrocast)) {
                 if (deviceMacTag.equals(intent.getStringExtra("deviceMacTag"))) {
                     MyHandlerUtils.handSendStringMsg(myHandler, HandCloseShutdownDialog, "");
                 }
-            } else if (action.equals("com.dalvonor.healthy.ChangePagerIndexBroadcast")
-                    || action.equals("com.dalvonor.healthy.InsertDeviceDbBroadcast")) {
+            } else if (action.equals(BroadcastUtil.ChangePagerIndexBroadcast)
+                    || action.equals(BroadcastUtil.InsertDeviceDbBroadcast)) {
                 Log.e("tempdebug", "我的广播onReceive: action=" + action);
                 // Both extras are used as sent; a missing one becomes the text "null" in the
                 // title.
@@ -1346,7 +1346,7 @@ public class TemperatureFragment extends Fragment implements View.OnClickListene
                 TemperatureFragment.this.pageIndex = intent.getStringExtra("pageIndex");
                 Log.e("tempdebug", "pageSize = " + pageSize + "---pageIndex = " + pageIndex);
                 MyHandlerUtils.handSendStringMsg(myHandler, HandChangePagerIndex, "");
-            } else if ("SetGridBrocast".equals(action)) {
+            } else if (BroadcastUtil.SetGridBrocast.equals(action)) {
                 String grid = intent.getStringExtra("grid");
                 if (!TextUtils.isEmpty(grid)) {
                     // The label is set directly, not through myHandler, because receivers
@@ -1477,22 +1477,22 @@ public class TemperatureFragment extends Fragment implements View.OnClickListene
     private void registerReceiver() {
         receiver = new MyBroadcastReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.dalvonor.healthy.SendOrReceiverTempture");
-        filter.addAction("com.dalvonor.healthy.changeTemperatureNumber");
-        filter.addAction("com.dalvonor.healthy.ConnectFailBroadcast");
-        filter.addAction("com.dalvonor.healthy.ConnectSuccessBroadcast");
-        filter.addAction("com.dalvonor.healthy.DisConnectDeviceBroadcast");
-        filter.addAction("com.dalvonor.healthy.GetDeviceBatteryLevelBroadcast");
-        filter.addAction("SetGridBrocast");
-        filter.addAction("com.dalvonor.healthy.DownloadFamilyFinishBroadcast");
-        filter.addAction("com.dalvonor.healthy.DeleteFamilySuccessBroadcast");
-        filter.addAction("com.dalvonor.healthy.SetDeviceCentigradeSuccessBroadcast");
-        filter.addAction("com.dalvonor.healthy.SetDeviceFahrenheitSuccessBroadcast");
-        filter.addAction("com.dalvonor.healthy.RenameConnectDeviceSuccessBroadcast");
-        filter.addAction("com.dalvonor.healthy.ChangePagerIndexBroadcast");
-        filter.addAction("com.dalvonor.healthy.InsertDeviceDbBroadcast");
-        filter.addAction("com.dalvonor.healthy.ShowRemindShutdownDialogBrocast");
-        filter.addAction("com.dalvonor.healthy.SendAutoShutdownOrderSuccessBrocast");
+        filter.addAction(BroadcastUtil.SendOrReceiverTemptureBroadcast);
+        filter.addAction(BroadcastUtil.ChangeTemperatureNumberBroadcast);
+        filter.addAction(BroadcastUtil.ConnectFailBroadcast);
+        filter.addAction(BroadcastUtil.ConnectSuccessBroadcast);
+        filter.addAction(BroadcastUtil.DisConnectDeviceBroadcast);
+        filter.addAction(BroadcastUtil.GetDeviceBatteryLevelBroadcast);
+        filter.addAction(BroadcastUtil.SetGridBrocast);
+        filter.addAction(BroadcastUtil.DownloadFamilyFinishBroadcast);
+        filter.addAction(BroadcastUtil.DeleteFamilySuccessBroadcast);
+        filter.addAction(BroadcastUtil.SetDeviceCentigradeSuccessBroadcast);
+        filter.addAction(BroadcastUtil.SetDeviceFahrenheitSuccessBroadcast);
+        filter.addAction(BroadcastUtil.RenameConnectDeviceSuccessBroadcast);
+        filter.addAction(BroadcastUtil.ChangePagerIndexBroadcast);
+        filter.addAction(BroadcastUtil.InsertDeviceDbBroadcast);
+        filter.addAction(BroadcastUtil.ShowRemindShutdownDialogBrocast);
+        filter.addAction(BroadcastUtil.SendAutoShutdownOrderSuccessBrocast);
         // Not exported, so other apps can't deliver these actions. It is registered on the
         // activity, so unRegisterReceiver must also use the activity.
         ContextCompat.registerReceiver(getActivity(), receiver, filter,

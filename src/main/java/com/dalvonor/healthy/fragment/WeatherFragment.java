@@ -38,6 +38,7 @@ import com.dalvonor.healthy.entity.Forecast;
 import com.dalvonor.healthy.entity.Province;
 import com.dalvonor.healthy.https.GeneralHttpCallBack;
 import com.dalvonor.healthy.https.GeneralHttpConnector;
+import com.dalvonor.healthy.utils.BroadcastUtil;
 import com.dalvonor.healthy.utils.FileUtils;
 import com.dalvonor.healthy.utils.MyDateUtils;
 import com.dalvonor.healthy.utils.MyHandlerUtils;
@@ -342,14 +343,14 @@ public class WeatherFragment extends Fragment implements View.OnClickListener{
     private void registerReceiver(){
         receiver = new MyBroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.dalvonor.healthy.GetLocationSuccessBrocast");
+        intentFilter.addAction(BroadcastUtil.GetLocationSuccessBrocast);
         mContext.registerReceiver(receiver, intentFilter);
     }
 
     private class MyBroadcastReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("com.dalvonor.healthy.GetLocationSuccessBrocast".equals(intent.getAction())) {
+            if (BroadcastUtil.GetLocationSuccessBrocast.equals(intent.getAction())) {
                 MyHandlerUtils.handSendStringMsg(myHandler, HandGetLocationFreshView, "");
             }
         }
