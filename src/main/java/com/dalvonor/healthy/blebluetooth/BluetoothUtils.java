@@ -287,19 +287,19 @@ public class BluetoothUtils {
 							MyBluetoothDevice optDevice = BluetoothDevicesDao.findDeviceByDeviceMac(context, bleDevice.getMac());
 
 							Intent intent = new Intent();
-							// timeDiff stays 0 when there is no record; it is the null check on d
+							// timeDiff stays 0 when there is no record; it is the null check on disconnectedAt
 							// below, not that 0, that lets a first connection toast. Example: a
 							// drop at t and a reconnect at t+30000 give 30000, which is under
 							// 60*1000, so no toast is shown.
-							Long d=disconnnectTime.get(bleDevice.getMac());
+							Long disconnectedAt=disconnnectTime.get(bleDevice.getMac());
 							long timeDiff = 0;
-							if (d!=null){
-								timeDiff=System.currentTimeMillis()-d;
+							if (disconnectedAt!=null){
+								timeDiff=System.currentTimeMillis()-disconnectedAt;
 							}
-							Log.e("BleDebug","timeDiff = "+timeDiff+"---time = "+d);
+							Log.e("BleDebug","timeDiff = "+timeDiff+"---time = "+disconnectedAt);
 							if (optDevice==null){//手环在数据库中未存在
 								intent.putExtra("deviceName", bleDevice.getName());
-								if (d==null
+								if (disconnectedAt==null
 										|| timeDiff>60*1000 ){// 无断开记录或断开超过60秒才提示
 									MyToaskUtils.showCenterToask(context,context.getString(R.string.successful_connection)+" 【"+bleDevice.getName()+"】");
 								}
@@ -308,7 +308,7 @@ public class BluetoothUtils {
 								// instead of the advertised name, and is updated through
 								// updateDeviceCheckByMac.
 								intent.putExtra("deviceName", optDevice.getDeviceName());
-								if (d==null
+								if (disconnectedAt==null
 										|| timeDiff>60*1000 ){// 无断开记录或断开超过60秒才提示
 									MyToaskUtils.showCenterToask(context,context.getString(R.string.successful_connection)+" 【"+optDevice.getDeviceName()+"】");
 								}
@@ -769,12 +769,12 @@ public class BluetoothUtils {
 
 	/** 根据自动关机温度，返回发送指令：A404 + 温度(2位16进制) + 校验(温度+0xA8)*/
 	public static byte[] getAutoShutdownOrder(int temperature) {
-		// Example: 35 gives no2 = 23 and no1 = toHexString(203) = cb, so the bytes come from
-		// A40423cb. Only no2 passes through changeStringFormat. The checksum text has two hex
+		// Example: 35 gives temperatureHex = 23 and checksumHex = toHexString(203) = cb, so the bytes come from
+		// A40423cb. Only temperatureHex passes through changeStringFormat. The checksum text has two hex
 		// digits only for temperatures from 0 to 87, because 168+88 = 256, which is 100 in hex.
-		String no2=Integer.toHexString(temperature);
-		String no1=Integer.toHexString(168+temperature);//a8
-		return MyTextUtils.hexToBytes("A404"+MyTextUtils.changeStringFormat(2,no2)+no1);
+		String temperatureHex=Integer.toHexString(temperature);
+		String checksumHex=Integer.toHexString(168+temperature);//a8
+		return MyTextUtils.hexToBytes("A404"+MyTextUtils.changeStringFormat(2,temperatureHex)+checksumHex);
 	}
 
 }
