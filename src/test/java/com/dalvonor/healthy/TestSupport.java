@@ -1,6 +1,13 @@
 package com.dalvonor.healthy;
 
+import android.app.Activity;
+import android.app.Instrumentation;
 import android.os.Looper;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitor;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.dalvonor.healthy.db.SqliteDataHelper;
 import com.dalvonor.healthy.https.GeneralHttpConnector;
@@ -77,6 +84,21 @@ public final class TestSupport {
             shadowOf(Looper.getMainLooper()).idle();
             return noCalls();
         });
+    }
+
+    /**
+     * Destroys the screens the test left open, as leaving them does, so that their timers stop. A timer left running
+     * posts into the next test's start, which runs it before that test's application exists.
+     */
+    public static void closeScreens() {
+        ActivityLifecycleMonitor screens = ActivityLifecycleMonitorRegistry.getInstance();
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        for (Stage stage : new Stage[]{Stage.RESUMED, Stage.PAUSED, Stage.STARTED, Stage.STOPPED, Stage.CREATED}) {
+            for (Activity screen : screens.getActivitiesInStage(stage)) {
+                instrumentation.callActivityOnDestroy(screen);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A call counts as running until its callback has returned. */

@@ -44,6 +44,7 @@ public abstract class AccountSteps {
     @After
     public void settle() {
         TestSupport.settle();
+        TestSupport.closeScreens();
     }
 
     public static String newPhone() {

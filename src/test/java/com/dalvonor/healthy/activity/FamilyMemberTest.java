@@ -29,6 +29,7 @@ import com.dalvonor.healthy.utils.SharedPreferencesUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -69,6 +70,11 @@ public class FamilyMemberTest {
         TestSupport.freshDatabase();
         app = RuntimeEnvironment.getApplication();
         userId = logIn(app, "王芳");
+    }
+
+    @After
+    public void closeScreens() {
+        TestSupport.closeScreens();
     }
 
     /** Registers a phone account with this name, stores it as a login does and gives its userId. */

@@ -68,8 +68,9 @@ public class GridPhoneTest {
     }
 
     @After
-    public void clearLocation() {
+    public void tearDown() {
         System.clearProperty("healthy.location");
+        TestSupport.closeScreens();
     }
 
     @Test

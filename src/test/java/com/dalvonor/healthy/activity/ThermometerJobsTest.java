@@ -91,6 +91,7 @@ public class ThermometerJobsTest {
     public void tearDown() {
         Thermometer.stopServices();
         TestSupport.settle();
+        TestSupport.closeScreens();
     }
 
     private String s(int id) {

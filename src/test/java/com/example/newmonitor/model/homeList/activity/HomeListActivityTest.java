@@ -24,6 +24,7 @@ import com.example.newmonitor.model.temperatureChart.activity.TemperatureChartAc
 import com.example.newmonitor.model.userLocation.activity.userLocationActivity;
 import com.example.newmonitor.model.userTrajectory.activity.userTrajectoryActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -51,6 +52,11 @@ public class HomeListActivityTest {
     @Before
     public void fresh() {
         TestSupport.freshDatabase();
+    }
+
+    @After
+    public void closeScreens() {
+        TestSupport.closeScreens();
     }
 
     /** Opens the table of the monitor phone (stored as the user's phone), with its rows loaded. */
