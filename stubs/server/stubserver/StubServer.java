@@ -150,7 +150,8 @@ public class StubServer {
     }
 
     /**
-     * One server per JVM; sets the system property healthy.server to its base URL. It is started from
+     * One server per class loader, so one per Robolectric sandbox; each call points the system property
+     * healthy.server at it, for the app's classes that the calling test loads first. It is started from
      * a daemon thread, so its dispatcher thread is a daemon too and does not keep the JVM alive.
      */
     public static synchronized StubServer startForTests() {
@@ -165,8 +166,8 @@ public class StubServer {
                 throw new IllegalStateException(e);
             }
             forTests = started[0];
-            System.setProperty("healthy.server", forTests.baseUrl());
         }
+        System.setProperty("healthy.server", forTests.baseUrl());
         return forTests;
     }
 

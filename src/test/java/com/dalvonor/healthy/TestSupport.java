@@ -30,7 +30,10 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Starts the stub server once per JVM and points the app's server setting at it; call from @BeforeClass. */
+    /**
+     * Starts the stub server once per sandbox and points the app's server setting at it; call from @BeforeClass of
+     * every class that starts the app, as the app reads the setting once, in whichever class loads it first.
+     */
     public static StubServer server() {
         return StubServer.startForTests();
     }

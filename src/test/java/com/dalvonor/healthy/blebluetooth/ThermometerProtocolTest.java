@@ -10,6 +10,7 @@ import com.dalvonor.healthy.utils.BroadcastUtil;
 import com.dalvonor.healthy.utils.SharedPreferencesUtils;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class ThermometerProtocolTest {
     private Application app;
     private final Thermometer t1 = new Thermometer("AA:BB:CC:00:00:01", "T1-A");
+
+    @BeforeClass
+    public static void server() {
+        TestSupport.server();
+    }
 
     @Before
     public void setUp() {

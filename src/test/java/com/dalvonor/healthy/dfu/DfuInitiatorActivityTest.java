@@ -7,6 +7,7 @@ import android.widget.ListView;
 import com.dalvonor.healthy.TestSupport;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +23,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DfuInitiatorActivityTest {
+    @BeforeClass
+    public static void server() {
+        TestSupport.server();
+    }
+
     @Before
     public void bluetoothOn() {
         TestSupport.freshDatabase();
