@@ -3,6 +3,7 @@ package com.dalvonor.healthy;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitor;
@@ -90,8 +91,9 @@ public final class TestSupport {
     }
 
     /**
-     * Destroys the screens the test left open, as leaving them does, so that their timers stop. A timer left running
-     * posts into the next test's start, which runs it before that test's application exists.
+     * Destroys the screens the test left open and takes them off the window, as leaving them does, so that their
+     * timers stop and nothing redraws them. Work posted after a test runs in the next test's start, before that
+     * test's application exists.
      */
     public static void closeScreens() {
         ActivityLifecycleMonitor screens = ActivityLifecycleMonitorRegistry.getInstance();
@@ -99,6 +101,10 @@ public final class TestSupport {
         for (Stage stage : new Stage[]{Stage.RESUMED, Stage.PAUSED, Stage.STARTED, Stage.STOPPED, Stage.CREATED}) {
             for (Activity screen : screens.getActivitiesInStage(stage)) {
                 instrumentation.callActivityOnDestroy(screen);
+                View decor = screen.getWindow().peekDecorView();
+                if (decor != null && decor.isAttachedToWindow()) {
+                    screen.getWindowManager().removeViewImmediate(decor);
+                }
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
